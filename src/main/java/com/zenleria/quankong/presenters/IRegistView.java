@@ -1,0 +1,6 @@
+package com.zenleria.quankong.presenters;
+
+public interface IRegistView {
+    void onGetCodeSuccess();
+    void onRegistSuccess();
+}

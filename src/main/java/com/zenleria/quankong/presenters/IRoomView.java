@@ -1,0 +1,5 @@
+package com.zenleria.quankong.presenters;
+
+public interface IRoomView {
+    void onEnterRoomFailed();
+}

@@ -1,0 +1,38 @@
+package com.zenleria.quankong.presenters;
+
+import com.zenleria.quankong.model.BaseResponse;
+import com.zenleria.quankong.net.NetCallback;
+import com.zenleria.quankong.net.OkHttpUtils;
+import com.zenleria.quankong.utils.UIUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MineHelper {
+    public void getUserinfo(String userid2, PlayRoomHelper.GetUserinfoCallback2 callback) {
+        PlayRoomHelper playRoomHelper = new PlayRoomHelper();
+        playRoomHelper.getUserinfo(userid2, callback);
+    }
+
+    public void getFriends(final FriendsHelper.GetFrendsListCallback callback) {
+        FriendsHelper friendsHelper = new FriendsHelper();
+        friendsHelper.getFrendsList(UserInfoHelper.getUserID(), callback);
+    }
+
+    public void logout(final String userid, final MineHelperCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userid", userid);
+        OkHttpUtils.post("http://app-server.example/mobile/newuser.php?act=logout", params, new NetCallback() {
+            @Override
+            public void onHttpSuccess(BaseResponse response) {
+                UIUtils.toastLongMessage(response.msg);
+                callback.onSuccess();
+
+            }
+        });
+    }
+
+    public interface MineHelperCallback {
+        void onSuccess();
+    }
+}
