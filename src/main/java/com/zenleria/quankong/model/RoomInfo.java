@@ -93,6 +93,42 @@ public class RoomInfo implements Parcelable {
         return TextUtils.isEmpty(q_name) ? userid : q_name;
     }
 
+    public String getUserid() {
+        return userid;
+    }
+
+    public int getRoomid() {
+        return roomid;
+    }
+
+    public String getVip() {
+        return vip;
+    }
+
+    public void setVip(String vip) {
+        this.vip = vip;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getAge() {
+        return age;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getHeadimg() {
+        return headimg;
+    }
+
+    public String getRoomNotification() {
+        return roomNotification;
+    }
+
     @Override
     public int describeContents() {
         return 0;

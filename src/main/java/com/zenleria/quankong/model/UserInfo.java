@@ -129,6 +129,18 @@ public class UserInfo implements Parcelable {
         return TextUtils.isEmpty(headimg) ? "a" : headimg;
     }
 
+    public int getSex() {
+        return sex;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public int getIntegral() {
+        return integral;
+    }
+
     @Override
     public int describeContents() {
         return 0;
