@@ -51,7 +51,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
      * Stores the caller's list reference as is and does not notify RecyclerView, so the caller has
      * to call a notify method afterwards.
      */
-    public void setArrayData(List<Map<String,String>> list){
+    public void setArrayData(List list){
         this.list = list;
     }
 

@@ -32,7 +32,7 @@ public class SwitchLoginAdapter extends RecyclerView.Adapter<SwitchLoginAdapter.
         this.context = context;
     }
 
-    public void setArrayData(List<Map<String,String>> list){
+    public void setArrayData(List list){
         this.list = list;
     }
 

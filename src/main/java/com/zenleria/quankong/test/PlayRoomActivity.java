@@ -70,7 +70,7 @@ public class PlayRoomActivity extends PlayRoomUIActivity {
                 @Override
                 public void onGetUserinfoNetSeccess(UserInfo userInfo) {
                     String userinfoJson = new Gson().toJson(userInfo);
-                    Map<String, Object> userinfo = new Gson().fromJson(userinfoJson, Map.class);
+                    Map<String, String> userinfo = new Gson().fromJson(userinfoJson, Map.class);
                     UserInfoHelper.saveUserInfo(userinfo);
                 }
             });

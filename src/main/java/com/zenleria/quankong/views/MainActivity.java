@@ -275,6 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             MainActivity.this.finish();
                         }
                     });
+                    alertDialog.show();
                     break;
                 case 13:
                     MainActivity.this.newMessage(new BaseResponse(data));

@@ -63,7 +63,7 @@ public class SendMsgUIActivty extends BaseActivity implements SoftKeyBoardListen
         findViewById(R.id.topbar_left_image).setOnClickListener(this);
         TextView textView = findViewById(R.id.topbar_right_tv);
         textView.setText("发图片");
-        textView.setOnClickListener(new OnClickListener() {
+        textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (choosePictureDialog == null) {
