@@ -742,7 +742,7 @@ public class Backend {
         check(a != null, "广告不存在");
         check(shares.add(u.id + ":" + a.id), "该广告的分享奖励已领取");
         u.integral += a.reward;
-        return ok("分享成功，获得" + a.reward + "权控币", "");
+        return ok(a.reward > 0 ? "分享成功，获得" + a.reward + "权控币" : "分享成功", "");
     }
 
     private Reply report(Req r) {
@@ -1138,8 +1138,7 @@ public class Backend {
         if (b == null) {
             return Reply.notFound(path);
         }
-        String type = ext.equals("png") ? "image/png" : ext.equals("gif") ? "image/gif"
-                : ext.equals("apk") ? "application/vnd.android.package-archive" : "image/jpeg";
+        String type = ext.equals("png") ? "image/png" : ext.equals("gif") ? "image/gif" : "image/jpeg";
         return Reply.of(type, b);
     }
 }

@@ -186,8 +186,7 @@ class Pages {
 
     private Reply register(Req r, String note) {
         return html("快速注册", (note.isEmpty() ? "" : p(note))
-                + form("user.php", "send_code", "<input type=\"hidden\" name=\"mobile\" value=\"" + esc(r.p("mobile")) + "\">"
-                + input("手机号", "mobile", r.p("mobile")), "获取验证码")
+                + form("user.php", "send_code", input("手机号", "mobile", r.p("mobile")), "获取验证码")
                 + form("user.php", "act_register", input("手机号", "mobile", r.p("mobile")) + input("验证码", "code", "")
                 + input("昵称", "nickname", r.p("nickname")) + "<p>密码 <input type=\"password\" name=\"password\"></p>", "注册")
                 + "<p>" + a("user.php", "已有账号，去登录") + "</p>");
