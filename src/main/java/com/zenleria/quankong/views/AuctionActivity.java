@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Two-column grid of auction items. Its contents are built locally rather than loaded.
  */
-public class AuctionActivity extends com.zenleria.quankong.views.customviews.BaseActivity {
+public class AuctionActivity extends BaseActivity {
 
     RecyclerView recyclerView;
     PullRefreshLayout pullRefreshLayout;

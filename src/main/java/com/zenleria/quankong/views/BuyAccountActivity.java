@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Grid of numbers for sale. Tapping one asks for confirmation and then buys it.
  */
-public class BuyAccountActivity extends com.zenleria.quankong.views.customviews.BaseActivity {
+public class BuyAccountActivity extends BaseActivity {
 
     RecyclerView recyclerView;
     PullRefreshLayout pullRefreshLayout;

@@ -18,7 +18,7 @@ import com.zenleria.quankong.R;
  * 好友信息修改
  */
 
-public class FriendsInfoActivity extends com.zenleria.quankong.views.customviews.BaseActivity implements View.OnClickListener {
+public class FriendsInfoActivity extends BaseActivity implements View.OnClickListener {
 
 
     EditText etNote;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zenleria.quankong.R;
 import com.zenleria.quankong.utils.ImageUtil;
 
-public class ShopsLocatedActivity extends com.zenleria.quankong.views.customviews.BaseActivity implements View.OnClickListener {
+public class ShopsLocatedActivity extends BaseActivity implements View.OnClickListener {
     ImageView imgHead;
     ImageView imgBottom;
     TextView tvCertificationInfo;
