@@ -60,7 +60,7 @@ public class SpUtil {
         if (json == null) {
             return null;
         }
-        JsonObject object = new JsonParser().parse(json).getAsJsonObject();
+        JsonObject object = JsonParser.parseString(json).getAsJsonObject();
         Map<String, String> map = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
             JsonElement value = entry.getValue();
