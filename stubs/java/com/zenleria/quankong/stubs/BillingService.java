@@ -24,7 +24,7 @@ public class BillingService {
      */
     public static void pay(Activity activity, int channel, String orderNo, double amount, String subject,
                            final PayResultListener listener) {
-        final String name = channel == WECHAT_PAY ? "微信支付" : "支付宝";
+        final String name = channel == WECHAT_PAY ? "微信" : "支付宝";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
