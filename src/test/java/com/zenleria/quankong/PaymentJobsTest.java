@@ -1,0 +1,244 @@
+package com.zenleria.quankong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenleria.quankong.model.UserInfo;
+import com.zenleria.quankong.presenters.MineHelper;
+import com.zenleria.quankong.presenters.PlayRoomHelper;
+import com.zenleria.quankong.presenters.UserInfoHelper;
+import com.zenleria.quankong.views.BuyAccountActivity;
+import com.zenleria.quankong.views.HappyCurrencyActivity;
+import com.zenleria.quankong.views.MainActivity;
+import com.zenleria.quankong.views.MemberRechargeActivity;
+import com.zenleria.quankong.views.Recharge2Activity;
+import com.zenleria.quankong.views.RechargeActivity;
+import com.zenleria.quankong.views.WalletActivity;
+import com.zenleria.quankong.views.WithdrawalActivity;
+import com.zenleria.quankong.webview.WebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/** Issue 13: coins, wallet, daily sign-in, pretty numbers, member recharge; the billing stand-in answers unpaid. */
+public class PaymentJobsTest extends AppTest {
+
+    @Test
+    public void buyCoinsFromTheSignInScreen() throws Exception {
+        MainActivity main = login("13800000401"); // balance 125.5, 2300 coins
+        tap(main, "权控币");
+        HappyCurrencyActivity sign = start(HappyCurrencyActivity.class, nextStarted(main));
+        waitForToast("签到成功，获得10权控币");
+        tap(sign, "充值");
+        Recharge2Activity coins = start(Recharge2Activity.class, nextStarted(sign));
+        waitUntil(() -> find(coins, "剩余2310权控币") != null);
+        assertEquals(6, ((RecyclerView) coins.findViewById(R.id.recyclerView)).getChildCount());
+        assertNotNull(find(coins, "1080权控币"));
+
+        tap(coins, "¥108");
+        tap(dialog(), "余额支付");
+        waitForToast("充值成功");
+        assertTrue(coins.isFinishing());
+        UserInfo me = me();
+        assertEquals(17.5, me.money, 0.001);
+        assertEquals(3390, me.integral);
+
+        Recharge2Activity again = start(Recharge2Activity.class, new Intent());
+        waitUntil(() -> find(again, "剩余3390权控币") != null);
+        tap(again, "¥108");
+        tap(dialog(), "余额支付");
+        waitForToast("余额不足");
+        tap(dialog(), "支付宝支付");
+        waitForToast("支付宝支付未完成");
+        tap(dialog(), "微信支付");
+        waitForToast("微信支付未完成");
+        assertEquals(17.5, me().money, 0.001);
+    }
+
+    @Test
+    public void walletShowsTheBalanceTopsUpAndWithdraws() throws Exception {
+        MainActivity main = login("13800000403"); // balance 10
+        main.findViewById(R.id.tab_mine_layout).performClick();
+        tap(main, "钱包");
+        WalletActivity wallet = start(WalletActivity.class, nextStarted(main));
+        waitUntil(() -> find(wallet, "¥10.0") != null);
+
+        tap(wallet, "充值");
+        Intent top = nextStarted(wallet);
+        assertEquals(1, top.getIntExtra("type", 0));
+        RechargeActivity recharge = start(RechargeActivity.class, top);
+        assertNotNull(find(recharge, "充值余额"));
+        tap(recharge, "立即充值");
+        waitForToast("充值金额无效");
+        ((EditText) recharge.findViewById(R.id.etMoney)).setText("0");
+        tap(recharge, "立即充值");
+        tap(dialog(), "微信支付");
+        waitForToast("充值金额不能小于等于0");
+        tap(dialog(), "取消");
+        ((EditText) recharge.findViewById(R.id.etMoney)).setText("20");
+        tap(recharge, "立即充值");
+        assertEquals(View.GONE, dialog().findViewById(R.id.tvBalancePay).getVisibility());
+        tap(dialog(), "支付宝支付");
+        waitForToast("支付宝支付未完成");
+        assertEquals(10, me().money, 0.001);
+
+        tap(wallet, "提现");
+        Intent web = nextStarted(wallet);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("url");
+        start(WebViewActivity.class, web);
+        assertTrue(page(url).contains("可提现余额：¥10.00"));
+        WithdrawalActivity withdrawal = start(WithdrawalActivity.class, new Intent());
+        assertNotNull(find(withdrawal, "提现"));
+    }
+
+    @Test
+    public void dailySignInOncePerDay() throws Exception {
+        MainActivity main = login("13800000403"); // 100 coins
+        tap(main, "权控币");
+        start(HappyCurrencyActivity.class, nextStarted(main));
+        waitForToast("签到成功，获得10权控币");
+
+        HappyCurrencyActivity again = start(HappyCurrencyActivity.class, new Intent());
+        waitForToast("今日已签到");
+        waitUntil(() -> find(again, "累计获得：10") != null && find(again, "我的权控币：110") != null);
+    }
+
+    @Test
+    public void buyPrettyNumberFromTheTaskTab() throws Exception {
+        MainActivity main = login("13800000402"); // balance 60
+        main.findViewById(R.id.tab_discover_layout).performClick();
+        tap(main, "靓号购买");
+        BuyAccountActivity buy = start(BuyAccountActivity.class, nextStarted(main));
+        waitUntil(() -> find(buy, "价格：¥50.00") != null);
+        final RecyclerView grid = (RecyclerView) buy.findViewById(R.id.recyclerView);
+        assertEquals(5, grid.getAdapter().getItemCount());
+
+        tap(buy, "66666");
+        assertNotNull(find(dialog(), "确定购买：66666 ?"));
+        tap(dialog(), "确定");
+        waitUntil(() -> grid.getAdapter().getItemCount() == 4);
+        assertNull(find(buy, "66666"));
+        UserInfo me = me();
+        assertEquals(10, me.money, 0.001);
+        assertEquals("66666", me.q_name);
+
+        tap(buy, "88888");
+        tap(dialog(), "确定");
+        waitForToast("余额不足");
+        assertEquals(4, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void memberRechargeFromTheTaskTab() throws Exception {
+        MainActivity main = login("13800000403"); // balance 10, VIP costs 30
+        main.findViewById(R.id.tab_discover_layout).performClick();
+        tap(main, "会员充值");
+        Intent web = nextStarted(main);
+        WebViewActivity vip = start(WebViewActivity.class, web);
+        String url = web.getStringExtra("url");
+        String options = page(url);
+        assertTrue(options, options.contains("VIP会员：¥30") && options.contains("余额开通") && options.contains("微信支付"));
+        assertTrue(page(url.replace("openVipView", "buy_vip")).contains("余额不足"));
+        navigate(vip, page(url.replace("openVipView", "pay&way=wx")));
+        waitForToast("微信支付未完成");
+
+        MemberRechargeActivity member = start(MemberRechargeActivity.class, new Intent());
+        assertNotNull(find(member, "会员充值"));
+    }
+
+    // ---- a user's steps ----
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    private static View find(Object where, String text) {
+        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView()
+                : ((Dialog) where).getWindow().getDecorView();
+        return find(root, text);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text: the view itself or the nearest one beside or around it that takes clicks. */
+    private static void tap(Object where, final String text) {
+        waitUntil(() -> find(where, text) != null);
+        for (View v = find(where, text); v != null; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    if (((ViewGroup) v).getChildAt(i).hasOnClickListeners()) {
+                        ((ViewGroup) v).getChildAt(i).performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("nothing to tap at " + text);
+    }
+
+    /** The signed-in user as the server has it now, through the app's own request. */
+    private static UserInfo me() {
+        final UserInfo[] me = new UserInfo[1];
+        new MineHelper().getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2() {
+            @Override
+            public void onGetUserinfoNetSeccess(UserInfo userInfo) {
+                me[0] = userInfo;
+            }
+        });
+        waitUntil(() -> me[0] != null);
+        return me[0];
+    }
+
+    /**
+     * What a web screen gets at this url, sent with the cookie the screen set: the page, or where it leads.
+     * Fetched over plain http: the JDK's TLS can't start in a JVM where Robolectric has put Conscrypt first.
+     */
+    private static String page(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url.replaceFirst("^https:", "http:")).openConnection();
+        c.setReadTimeout(10000);
+        c.setInstanceFollowRedirects(false);
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        if (c.getResponseCode() / 100 == 3) return c.getHeaderField("Location");
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+}
