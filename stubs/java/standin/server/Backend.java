@@ -804,13 +804,11 @@ public class Backend {
         User to = user(r.p("takeserid"));
         Gift g = gift(r);
         int n = count(r);
-        if (ownedCount(from.id, g.giftid) >= n) {
-            addOwned(from.id, g.giftid, -n);
-        } else if (from.integral >= g.price * n) {
-            from.integral -= (int) Math.round(g.price * n);
-        } else {
+        // Only gifts owned (bought with coins through buyGift) can be given.
+        if (ownedCount(from.id, g.giftid) < n) {
             throw new Fail(2, "请购买后再赠送");
         }
+        addOwned(from.id, g.giftid, -n);
         addOwned(to.id, g.giftid, n);
         giftLog.add(now() + " " + from.id + " -> " + to.id + " " + n + "x" + g.giftid);
         return ok("赠送成功", map("integral", from.integral));
@@ -961,7 +959,8 @@ public class Backend {
         check(!ended(rm), "该房间已结束直播");
         check(!rm.blacklist.contains(u.id), "你已被房主加入黑名单，无法进入该房间");
         if (u.id != rm.owner && !rm.password.isEmpty() && !rm.password.equals(r.p("password"))) {
-            throw new Fail(2, r.p("password").isEmpty() ? "该房间需要密码" : "房间密码错误");
+            // Error 2 asks the app for the password; a wrong one is an ordinary failure whose message it shows.
+            throw r.p("password").isEmpty() ? new Fail(2, "该房间需要密码") : new Fail(1, "房间密码错误");
         }
         if (!rm.present.contains(u.id)) {
             leaveRooms(u.id);

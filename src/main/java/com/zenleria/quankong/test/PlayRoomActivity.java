@@ -259,7 +259,7 @@ public class PlayRoomActivity extends PlayRoomUIActivity {
                                 if(UserInfoHelper.getUserID().equals(roomResponse.room.getUserid())){
                                     tvFocusOn.setVisibility(View.INVISIBLE);
                                 }else {
-                                    tvFocusOn.setVisibility(isFocus ? View.VISIBLE : View.INVISIBLE);
+                                    tvFocusOn.setVisibility(View.VISIBLE);
                                     tvFocusOn.setText(isFocus ? "取消关注" : "关注");
                                     tvFocusOn.setOnClickListener(PlayRoomActivity.this);
                                 }

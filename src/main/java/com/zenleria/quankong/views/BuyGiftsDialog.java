@@ -13,10 +13,12 @@ import android.widget.ImageView;
 
 import com.zenleria.quankong.R;
 import com.zenleria.quankong.model.GiftInfo;
+import com.zenleria.quankong.presenters.GiftDialogHelper;
+import com.zenleria.quankong.presenters.UserInfoHelper;
 import com.zenleria.quankong.utils.ImageUtil;
 
 /**
- * Centered gift-purchase dialog. The buy button closes it and opens the recharge screen.
+ * Centered gift-purchase dialog. The buy button closes it and buys the typed number of the gift.
  */
 public class BuyGiftsDialog extends Dialog {
     public BuyGiftsDialog(@NonNull Context context) {
@@ -37,10 +39,14 @@ public class BuyGiftsDialog extends Dialog {
         findViewById(R.id.tvBuy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Dismissed before starting the next activity so the dialog is not left showing
-                // underneath it.
+                // Dismissed before buying; the listener hears of a purchase that succeeds.
                 dismiss();
-                getContext().startActivity(new Intent(getContext(), Recharge2Activity.class));
+                new GiftDialogHelper(null).buyGifts(UserInfoHelper.getUserID(), giftInfo.giftid, etNum.getText().toString(), new GiftDialogHelper.BuyGiftsListener() {
+                    @Override
+                    public void onBuySeccess() {
+                        listener.onSeccess();
+                    }
+                });
             }
         });
         findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {

@@ -50,6 +50,7 @@ public class VirtualMallActivity extends BaseActivity implements VirtualMallAdap
                 adapter.notifyDataSetChanged();
             }
         });
+        helper.getGifts(UserInfoHelper.getUserID(), 0);
 
         findViewById(R.id.tvEmptyHint).setVisibility(View.VISIBLE);
     }
