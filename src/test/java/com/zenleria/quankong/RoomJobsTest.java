@@ -18,10 +18,16 @@ import android.widget.TextView;
 import com.tencent.ilivesdk.core.ILiveRoomManager;
 import com.zenleria.quankong.test.PlayRoomActivity;
 import com.zenleria.quankong.views.CreateRoomActivity;
+import com.zenleria.quankong.views.ReportActivity;
+import com.zenleria.quankong.views.RoomBlacklistActivity;
+import com.zenleria.quankong.views.RoomSettingActivity;
+import com.zenleria.quankong.views.SelectRoomBackgroundActivity;
+import com.zenleria.quankong.views.SetRoomPwdActivity;
 import com.zenleria.quankong.views.RoomsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 /** Voice rooms as a user runs them: Home → 权控房间, against the stand-in server, IM and live stand-ins. */
@@ -61,22 +69,39 @@ public class RoomJobsTest extends AppTest {
                 .replaceAll(".*\"roomid\":(\\d+).*", "$1");
     }
 
+    static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+    /** Opens the screen that {@code from} starts. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        ActivityController<T> c = Robolectric.buildActivity(type, nextStarted(from)).setup();
+        screens.put(c.get(), c);
+        return c.get();
+    }
+
+    /** The user comes back to a screen. */
+    static void resume(Activity a) {
+        screens.get(a).pause().resume();
+    }
+
     /** Logs in and opens Home → 权控房间. */
     static RoomsActivity rooms(String mobile) throws Exception {
         Activity main = login(mobile);
         main.findViewById(R.id.image2).performClick();
-        return Robolectric.buildActivity(RoomsActivity.class, nextStarted(main)).setup().get();
+        return next(main, RoomsActivity.class);
     }
 
-    /** Taps the room's tile and opens the room screen that follows. */
+    /** Finds the room by its name (search), taps its tile and opens the room screen that follows. */
     static PlayRoomActivity enter(RoomsActivity rooms, String name) {
+        rooms.findViewById(R.id.topbar_right_img).performClick();
+        ((EditText) dialog().findViewById(R.id.etSearchKey)).setText(name);
+        dialog().findViewById(R.id.tvOK).performClick();
         tap(rooms.findViewById(R.id.recyclerView), name);
         return open(rooms);
     }
 
     static PlayRoomActivity open(Activity from) {
         ShadowToast.reset();
-        final PlayRoomActivity room = Robolectric.buildActivity(PlayRoomActivity.class, nextStarted(from)).setup().get();
+        final PlayRoomActivity room = next(from, PlayRoomActivity.class);
         waitForToast("进入房间成功");
         waitUntil(() -> seatName(room, 1).length() > 0);
         return room;
@@ -130,6 +155,10 @@ public class RoomJobsTest extends AppTest {
 
     static String chat(Activity room) {
         return texts(room.findViewById(R.id.msgView));
+    }
+
+    static String text(Dialog a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String text(Activity a, int id) {
@@ -205,7 +234,7 @@ public class RoomJobsTest extends AppTest {
         newUser("13900000300", "阿建");
         RoomsActivity rooms = rooms("13900000300");
         rooms.findViewById(R.id.lGroupRoom).performClick();
-        final CreateRoomActivity create = Robolectric.buildActivity(CreateRoomActivity.class, nextStarted(rooms)).setup().get();
+        final CreateRoomActivity create = next(rooms, CreateRoomActivity.class);
         assertEquals("我的房间 0/1", text(create, R.id.topbar_title));
         create.findViewById(R.id.vAddRoom).performClick();
         final EditText name = (EditText) dialog().findViewById(R.id.etRoomName);
@@ -267,5 +296,152 @@ public class RoomJobsTest extends AppTest {
         waitUntil(() -> chat(room).contains("我说：大家好"));
         login("13800000402");
         waitUntil(() -> chat(other).contains("世界说：大家好"));
+    }
+
+    @Test
+    public void followAndReportASeatedUser() throws Exception {
+        String owner = newUser("13900000400", "老王");
+        room(owner, "老王的房间");
+        newUser("13900000401", "小李");
+        final PlayRoomActivity seated = enter(rooms("13900000401"), "老王的房间");
+        seat(seated, 3).performClick();
+        waitUntil(() -> "小李".equals(seatName(seated, 3)));
+
+        final PlayRoomActivity room = enter(rooms("13800000401"), "老王的房间");
+        final TextView focus = (TextView) room.findViewById(R.id.tvFocusOn);
+        waitUntil(() -> focus.getVisibility() == View.VISIBLE && "关注".contentEquals(focus.getText()));
+        focus.performClick();
+        waitUntil(() -> "取消关注".contentEquals(focus.getText()));
+        assertTrue(api("newuser", "getGuanzhuList", "userid", "401").contains("老王"));
+        focus.performClick();
+        waitUntil(() -> "关注".contentEquals(focus.getText()));
+        assertTrue(!api("newuser", "getGuanzhuList", "userid", "401").contains("老王"));
+
+        waitUntil(() -> "小李".equals(seatName(room, 3)));
+        seat(room, 3).performClick();
+        final TextView follow = (TextView) dialog().findViewById(R.id.tvAddFriend);
+        waitUntil(() -> { follow.performClick(); return "取消关注".contentEquals(follow.getText()); });
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.tvDetails).getVisibility());
+        assertTrue(api("newuser", "getGuanzhuList", "userid", "401").contains("小李"));
+
+        dialog().findViewById(R.id.tvReport).performClick();
+        Activity report = next(room, ReportActivity.class);
+        report.findViewById(R.id.topbar_right_tv).performClick();
+        waitForToast("请输入您要举报的信息");
+        ((EditText) report.findViewById(R.id.etContent)).setText("骂人");
+        report.findViewById(R.id.topbar_right_tv).performClick();
+        waitForToast("举报成功，我们会尽快处理");
+        assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void ownerKicksBlacklistsAndReleases() throws Exception {
+        String owner = newUser("13900000500", "老张");
+        room(owner, "老张的房间");
+        newUser("13900000501", "阿飞");
+        final RoomsActivity hisRooms = rooms("13900000501");
+        final PlayRoomActivity his = enter(hisRooms, "老张的房间");
+        seat(his, 4).performClick();
+        waitUntil(() -> "阿飞".equals(seatName(his, 4)));
+
+        final PlayRoomActivity room = enter(rooms("13900000500"), "老张的房间");
+        seat(room, 0).performClick();
+        waitUntil(() -> "老张".equals(seatName(room, 0)) && "按住说话".equals(text(room, R.id.tvSay)));
+        seat(room, 4).performClick();
+        dialog().findViewById(R.id.tvKicking).performClick();
+        seat(room, 4).performClick();
+        dialog().findViewById(R.id.tvJoinBlackList).performClick();
+        waitForToast("已加入黑名单");
+        room.findViewById(R.id.tvRoomSetting).performClick();
+        Activity settings = next(room, RoomSettingActivity.class);
+        tap(settings.findViewById(R.id.recyclerView), "黑名单");
+        final Activity blacklist = next(settings, RoomBlacklistActivity.class);
+        waitUntil(() -> find(blacklist.findViewById(R.id.recyclerView), "阿飞") != null);
+
+        login("13900000501");
+        waitUntil(his::isFinishing);
+        resume(hisRooms);
+        waitUntil(() -> dialog().isShowing() && "您已被请出房间".contentEquals(((TextView) dialog().findViewById(R.id.tvMsg)).getText()));
+        tap(hisRooms.findViewById(R.id.recyclerView), "老张的房间");
+        waitForToast("你已被房主加入黑名单，无法进入该房间");
+
+        tap(blacklist.findViewById(R.id.recyclerView), "移出黑名单");
+        waitForToast("已解除黑名单");
+        waitUntil(() -> !texts(blacklist.findViewById(R.id.recyclerView)).contains("阿飞"));
+        assertEquals("老张的房间", text(enter(hisRooms, "老张的房间"), R.id.topbar_title));
+    }
+
+    @Test
+    public void ownerSettingsReachTheMembers() throws Exception {
+        String owner = newUser("13900000700", "房东");
+        room(owner, "房东的房间");
+        newUser("13900000701", "阿花");
+        final PlayRoomActivity member = enter(rooms("13900000701"), "房东的房间");
+        seat(member, 1).performClick();
+        waitUntil(() -> "按住说话".equals(text(member, R.id.tvSay)));
+
+        final PlayRoomActivity room = enter(rooms("13900000700"), "房东的房间");
+        room.findViewById(R.id.tvRoomSetting).performClick();
+        final Activity settings = next(room, RoomSettingActivity.class);
+        final View rows = settings.findViewById(R.id.recyclerView);
+        tap(rows, "设置房间背景");
+        tap(next(settings, SelectRoomBackgroundActivity.class).findViewById(R.id.recyclerView), "背景3");
+        waitForToast("设置成功");
+        resume(room);
+        assertEquals(R.drawable.room_bg_3, shadowOf(room.findViewById(R.id.fbgacground).getBackground()).getCreatedFromResId());
+
+        tap(rows, "设置房间密码");
+        Activity pwd = next(settings, SetRoomPwdActivity.class);
+        ((EditText) pwd.findViewById(R.id.etPwd)).setText("1234");
+        pwd.findViewById(R.id.topbar_right_tv).performClick();
+        waitForToast("房间密码已设置");
+
+        tap(rows, "设置房间公告");
+        ((EditText) dialog().findViewById(R.id.etMsg)).setText("今晚八点开唱");
+        dialog().findViewById(R.id.tvOK).performClick();
+        tap(rows, "关闭上树功能");
+        dialog().findViewById(R.id.tvOK).performClick();
+        tap(rows, "禁麦");
+        dialog().findViewById(R.id.tvOK).performClick();
+        waitUntil(() -> find(rows, "开启上树功能") != null && find(rows, "取消禁麦") != null);
+        String info = api("room", "getRoomUserInfo", "userid", owner);
+        assertTrue(info, info.contains("\"enableMic\":2,\"enableUpTree\":2,\"roomNotification\":\"今晚八点开唱\""));
+        assertTrue(api("room", "getIntoRoom", "userid", "403", "roomid", info.replaceAll(".*\"roomid\":(\\d+).*", "$1")).contains("\"error\":2"));
+
+        login("13900000701");
+        waitUntil(() -> { touch(member.findViewById(R.id.lGroupSay), MotionEvent.ACTION_DOWN, 10);
+            return "说话功能已被禁用".equals(ShadowToast.getTextOfLatestToast()); });
+        touch(member.findViewById(R.id.lGroupSay), MotionEvent.ACTION_UP, 10);
+        member.findViewById(R.id.tvLeave).performClick();
+        waitForToast("上树功能已被禁用");
+    }
+
+    @Test
+    public void roomRulesRefuseWhatTheyMust() throws Exception {
+        room(newUser("13900000800", "规矩"), "规矩的房间");
+        newUser("13900000801", "新人");
+        final PlayRoomActivity room = enter(rooms("13900000801"), "规矩的房间");
+        waitUntil(() -> "规矩".equals(seatName(room, 0)));
+        seat(room, 0).performClick();
+        assertEquals("规矩", text(dialog(), R.id.tvNickName));
+        dialog().findViewById(R.id.tvKicking).performClick();
+        waitForToast("非房主不能进行此操作");
+
+        seat(room, 1).performClick();
+        waitUntil(() -> "新人".equals(seatName(room, 1)));
+        seat(room, 1).performClick();
+        dialog().findViewById(R.id.tvKicking).performClick();
+        waitForToast("不能对自己进行此操作");
+        dialog().findViewById(R.id.tvJoinBlackList).performClick();
+        waitForToast("自己无法把自己加入黑名单");
+        tap(dialog().findViewById(R.id.recyclerView), "玫瑰");
+        waitUntil(() -> dialog().findViewById(R.id.etNum) != null);
+        ((EditText) dialog().findViewById(R.id.etNum)).setText("1");
+        dialog().findViewById(R.id.tvBuy).performClick();
+        waitForToast("权控币不足，请先充值");
+
+        room.findViewById(R.id.tvRoomSetting).performClick();
+        tap(next(room, RoomSettingActivity.class).findViewById(R.id.recyclerView), "设置房间密码");
+        waitForToast("非房主不能进行此操作");
     }
 }
