@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -320,7 +319,8 @@ public class RoomJobsTest extends AppTest {
         waitUntil(() -> "小李".equals(seatName(room, 3)));
         seat(room, 3).performClick();
         final TextView follow = (TextView) dialog().findViewById(R.id.tvAddFriend);
-        waitUntil(() -> { follow.performClick(); return "取消关注".contentEquals(follow.getText()); });
+        follow.performClick();
+        waitUntil(() -> "取消关注".contentEquals(follow.getText()));
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.tvDetails).getVisibility());
         assertTrue(api("newuser", "getGuanzhuList", "userid", "401").contains("小李"));
 
@@ -409,8 +409,9 @@ public class RoomJobsTest extends AppTest {
         assertTrue(api("room", "getIntoRoom", "userid", "403", "roomid", info.replaceAll(".*\"roomid\":(\\d+).*", "$1")).contains("\"error\":2"));
 
         login("13900000701");
-        waitUntil(() -> { touch(member.findViewById(R.id.lGroupSay), MotionEvent.ACTION_DOWN, 10);
-            return "说话功能已被禁用".equals(ShadowToast.getTextOfLatestToast()); });
+        waitUntil(() -> chat(member).contains("房东 进入了房间"));
+        touch(member.findViewById(R.id.lGroupSay), MotionEvent.ACTION_DOWN, 10);
+        waitForToast("说话功能已被禁用");
         touch(member.findViewById(R.id.lGroupSay), MotionEvent.ACTION_UP, 10);
         member.findViewById(R.id.tvLeave).performClick();
         waitForToast("上树功能已被禁用");
