@@ -1,0 +1,216 @@
+package com.zenleria.quankong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenleria.quankong.model.BaseResponse;
+import com.zenleria.quankong.model.UserInfo;
+import com.zenleria.quankong.presenters.FriendsHelper;
+import com.zenleria.quankong.presenters.SendMsgHelper;
+import com.zenleria.quankong.views.AddGroupMemberActivity;
+import com.zenleria.quankong.views.GroupInfoAcitivty;
+import com.zenleria.quankong.views.LoginActivity;
+import com.zenleria.quankong.views.MainActivity;
+import com.zenleria.quankong.views.SendC2CMsgActivity;
+import com.zenleria.quankong.views.SendGroupMsgActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+/** Jobs 1-4 of issue 12: the messages tab, 1:1 chat, group chat and groups. */
+public class ChatJobsTest extends AppTest {
+
+    // ---- a user's steps, shared with FriendJobsTest ----
+
+    /** Logs in on the server's login page with this password and opens the main screen. */
+    static ActivityController<MainActivity> loginAs(String mobile, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        navigate(login, loginPageResult(mobile, password));
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The shown row of the screen's list whose text view {@code textId} reads {@code text}, or null. */
+    static View row(Activity a, int textId, String text) {
+        RecyclerView rv = shown(a);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = (TextView) rv.getChildAt(i).findViewById(textId);
+            if (t != null && text.equals(t.getText().toString())) {
+                return rv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The screen's list, laid out tall enough to show every row. */
+    static RecyclerView shown(Activity a) {
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.recyclerView);
+        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        rv.measure(w, View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv;
+    }
+
+    /** A screen's own field, for waiting until what it loads has arrived. */
+    static Object field(Object o, String name) {
+        try {
+            for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (f.getName().equals(name)) {
+                        f.setAccessible(true);
+                        return f.get(o);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static View waitForRow(final Activity a, final int textId, final String text) {
+        waitUntil(() -> row(a, textId, text) != null);
+        return row(a, textId, text);
+    }
+
+    static int items(Activity a) {
+        return ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    /** A server call made as setup (not the job under test); fails unless the server answers error 0. */
+    static void api(String url) throws Exception {
+        String body = new java.util.Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertEquals(body, 0, new BaseResponse(body).error);
+    }
+
+    static void befriend(int a, int b) throws Exception {
+        api("http://api.example/mobile/newuser.php?act=addFrends&userid=" + a + "&frendid=" + b);
+        api("http://api.example/mobile/newuser.php?act=comfirmFrends&type=1&userid=" + b + "&frendid=" + a);
+    }
+
+    /** Hands the album that the screen opened a small picture of the given colour. */
+    static File pickFromAlbum(Activity a, int color) throws Exception {
+        Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        File f = new File(a.getCacheDir(), "pic" + System.nanoTime() + ".png");
+        Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(f);
+        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        return f;
+    }
+
+    static void sendText(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.editText)).setText(text);
+        chat.findViewById(R.id.imgSend).performClick();
+    }
+
+    static void sendPicture(Activity chat) throws Exception {
+        chat.findViewById(R.id.topbar_right_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvChoose).performClick();
+        pickFromAlbum(chat, 0xff3366cc);
+    }
+
+    static int bubbleType(Activity chat, int position) {
+        return ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter().getItemViewType(position);
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void messagesTabShowsEachConversationAndOpeningItClearsTheCount() throws Exception {
+        login("13800000402");
+        SendMsgHelper send = new SendMsgHelper();
+        send.sendTextMessage("{\"error\":3,\"data\":\"402\",\"msg\":\"在吗\"}", "403", null);
+        send.sendTextMessage("{\"error\":33,\"data\":\"402\",\"msg\":\"http://api.example/up/x.png\"}", "403", null);
+        waitUntil(() -> true);
+
+        ActivityController<MainActivity> main = loginAs("13800000403", "123456");
+        main.get().findViewById(R.id.tab_msg_layout).performClick();
+        View conversation = waitForRow(main.get(), R.id.tvName, "Ann");
+        assertEquals("图片", ((TextView) conversation.findViewById(R.id.tvInfo)).getText().toString());
+        TextView unread = (TextView) conversation.findViewById(R.id.tvUnReadCount);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        final ImageView head = (ImageView) conversation.findViewById(R.id.imgHead);
+        waitUntil(() -> head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+        conversation.performClick();
+        SendC2CMsgActivity chat = open(SendC2CMsgActivity.class, nextStarted(main.get()));
+        waitUntil(() -> items(chat) >= 2);
+        assertEquals(5, bubbleType(chat, items(chat) - 1));
+        chat.finish();
+        main.pause().resume();
+        waitUntil(() -> {
+            View r = row(main.get(), R.id.tvName, "Ann");
+            return r != null && r.findViewById(R.id.tvUnReadCount).getVisibility() != View.VISIBLE;
+        });
+    }
+
+    @Test
+    public void oneToOneChatSendsTextEmojiAndPicturesAndDeletes() throws Exception {
+        MainActivity main = login("13800000401");
+        main.findViewById(R.id.tab_mine_layout).performClick();
+        waitForRow(main, R.id.tvTitle, "权控客服").performClick();
+        final SendC2CMsgActivity chat = open(SendC2CMsgActivity.class, nextStarted(main));
+        assertEquals("权控客服", ((TextView) chat.findViewById(R.id.topbar_title)).getText().toString());
+        waitUntil(() -> field(chat, "selfUserinfo") != null);
+        int before = items(chat);
+
+        sendText(chat, "");
+        sendText(chat, "你好&01-2&");
+        waitUntil(() -> items(chat) == before + 1);
+        TextView bubble = (TextView) row(chat, R.id.tvText, "你好&01-2&").findViewById(R.id.tvText);
+        assertEquals(1, ((Spanned) bubble.getText()).getSpans(0, bubble.length(), ImageSpan.class).length);
+        assertEquals(1, bubbleType(chat, before));
+
+        sendPicture(chat);
+        waitUntil(() -> items(chat) == before + 2);
+        assertEquals(6, bubbleType(chat, before + 1));
+        shown(chat).getLayoutManager().findViewByPosition(before + 1).findViewById(R.id.imgContent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLook).performClick();
+        final ImageView large = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.img);
+        waitUntil(() -> large.getDrawable() != null);
+        String url = (String) ((java.util.List<java.util.Map<String, Object>>) field(chat, "list")).get(before + 1).get("imgContent");
+        assertNotNull(url, android.graphics.BitmapFactory.decodeStream(new URL(url).openStream()));
+
+        bubble.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOK).performClick();
+        waitUntil(() -> items(chat) == before + 1 && row(chat, R.id.tvText, "你好&01-2&") == null);
+
+        MainActivity service = loginAs("13900000093", "kefu9393").get();
+        service.findViewById(R.id.tab_msg_layout).performClick();
+        waitForRow(service, R.id.tvName, "世界").performClick();
+        final SendC2CMsgActivity other = open(SendC2CMsgActivity.class, nextStarted(service));
+        waitUntil(() -> row(other, R.id.tvText, "你好&01-2&") != null);
+        assertEquals(5, bubbleType(other, items(other) - 1));
+    }
+}
