@@ -118,6 +118,7 @@ public class ChatJobsTest extends AppTest {
     /** Hands the album that the screen opened a small picture of the given colour. */
     static File pickFromAlbum(Activity a, int color) throws Exception {
         Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(album, shadowOf(a).getNextStartedActivity());
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
         File f = new File(a.getCacheDir(), "pic" + System.nanoTime() + ".png");
         Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -212,5 +213,89 @@ public class ChatJobsTest extends AppTest {
         final SendC2CMsgActivity other = open(SendC2CMsgActivity.class, nextStarted(service));
         waitUntil(() -> row(other, R.id.tvText, "你好&01-2&") != null);
         assertEquals(5, bubbleType(other, items(other) - 1));
+    }
+
+    @Test
+    public void groupChatShowsHistoryAndReachesTheMembers() throws Exception {
+        login("13800000401");
+        final String[] group = new String[1];
+        new FriendsHelper().createPrivateGroup(Arrays.asList("402"), "读书会", id -> group[0] = id);
+        waitUntil(() -> group[0] != null);
+        login("13800000402");
+        new SendMsgHelper().sendGroupTextMessage("{\"error\":7,\"data\":\"402,a," + group[0] + "\",\"msg\":\"大家好\"}", group[0]);
+
+        login("13800000401");
+        final GroupInfoAcitivty info = open(GroupInfoAcitivty.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupInfoAcitivty.class).putExtra("groupid", group[0]));
+        waitUntil(() -> field(info, "groupInfo") != null);
+        info.findViewById(R.id.tvSendMsg).performClick();
+        final SendGroupMsgActivity chat = open(SendGroupMsgActivity.class, nextStarted(info));
+        assertEquals("读书会", ((TextView) chat.findViewById(R.id.topbar_title)).getText().toString());
+        waitUntil(() -> row(chat, R.id.tvText, "大家好") != null);
+        sendText(chat, "今晚八点&02-1&");
+        sendPicture(chat);
+        waitUntil(() -> items(chat) == 3);
+        assertEquals(Arrays.asList(0, 1, 6), Arrays.asList(bubbleType(chat, 0), bubbleType(chat, 1), bubbleType(chat, 2)));
+
+        MainActivity member = login("13800000402");
+        member.findViewById(R.id.tab_msg_layout).performClick();
+        View conversation = waitForRow(member, R.id.tvName, "读书会");
+        assertEquals("图片", ((TextView) conversation.findViewById(R.id.tvInfo)).getText().toString());
+        conversation.performClick();
+        final SendGroupMsgActivity received = open(SendGroupMsgActivity.class, nextStarted(member));
+        waitUntil(() -> items(received) == 3);
+        assertNotNull(row(received, R.id.tvText, "今晚八点&02-1&"));
+        assertEquals(Arrays.asList(1, 0, 5), Arrays.asList(bubbleType(received, 0), bubbleType(received, 1), bubbleType(received, 2)));
+    }
+
+    static View addMenuItem(MainActivity main, int item) {
+        main.findViewById(R.id.tab_contacts_layout).performClick();
+        main.findViewById(R.id.imgRight1).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
+    }
+
+    @Test
+    public void ownerCreatesEditsAndGrowsAGroupAndAMemberQuitsIt() throws Exception {
+        befriend(401, 402);
+        befriend(401, 403);
+        ActivityController<MainActivity> main = loginAs("13800000401", "123456");
+        addMenuItem(main.get(), R.id.tvItem1).performClick();
+        final AddGroupMemberActivity pick = open(AddGroupMemberActivity.class, nextStarted(main.get()));
+        waitForRow(pick, R.id.tvTitle, "Ann").performClick();
+        waitUntil(() -> field(pick, "userinfo") != null);
+        pick.findViewById(R.id.topbar_right_tv).performClick();
+        waitUntil(pick::isFinishing);
+
+        main.pause().resume();
+        waitForRow(main.get(), R.id.tvTitle, "世界的聊天群").performClick();
+        ActivityController<GroupInfoAcitivty> info = Robolectric.buildActivity(GroupInfoAcitivty.class, nextStarted(main.get())).setup();
+        final GroupInfoAcitivty g = info.get();
+        waitUntil(() -> field(g, "groupInfo") != null && items(g) == 2);
+        assertEquals("群成员 2 人", ((TextView) g.findViewById(R.id.tvMemberCount)).getText().toString());
+        ((EditText) g.findViewById(R.id.etGroupName)).setText("周末群");
+        ((EditText) g.findViewById(R.id.etGroupNotification)).setText("周六见");
+
+        g.findViewById(R.id.tvAddGroupMember).performClick();
+        final AddGroupMemberActivity invite = open(AddGroupMemberActivity.class, nextStarted(g));
+        waitForRow(invite, R.id.tvTitle, "小明").performClick();
+        waitUntil(() -> field(invite, "userinfo") != null);
+        invite.findViewById(R.id.topbar_right_tv).performClick();
+        waitUntil(invite::isFinishing);
+        info.pause().resume();
+        waitUntil(() -> items(g) == 3);
+        g.findViewById(R.id.topbar_right_tv).performClick();
+        waitUntil(g::isFinishing);
+
+        main = loginAs("13800000402", "123456");
+        main.get().findViewById(R.id.tab_contacts_layout).performClick();
+        waitForRow(main.get(), R.id.tvTitle, "周末群").performClick();
+        final GroupInfoAcitivty seen = open(GroupInfoAcitivty.class, nextStarted(main.get()));
+        waitUntil(() -> "周六见".equals(((EditText) seen.findViewById(R.id.etGroupNotification)).getText().toString()));
+        assertFalse(seen.findViewById(R.id.etGroupName).isEnabled());
+        seen.findViewById(R.id.tvQuitGroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOK).performClick();
+        waitUntil(seen::isFinishing);
+        final MainActivity m = main.pause().resume().get();
+        waitUntil(() -> row(m, R.id.tvTitle, "周末群") == null && row(m, R.id.tvTitle, "世界") != null);
     }
 }
