@@ -169,8 +169,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(List<Map<String, Object>> top, List<Dynamic> all) {
                 // Fills imgIcon0 to imgIcon3, at most four images. The cap is checked after each
-                // put. If the third image ends a dynamic, the outer check stops at three. Dynamics
-                // with null images are skipped. Order follows each map's values() iteration.
+                // put, and between dynamics once the fourth slot is filled. Dynamics with null
+                // images are skipped. Order follows each map's values() iteration.
                 int imgIndex = 0;
                 for (Dynamic dynamic : all){
                     if (dynamic.images !=null){
@@ -184,7 +184,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
 
-                    if (imgIndex>=3){
+                    if (imagesItem.containsKey("imgIcon3")){
                         break;
                     }
                 }
