@@ -155,13 +155,15 @@ public class AddDynamicActivity extends BaseActivity implements ChooseMultiplePi
             public void run() {
 
                 String[] imgs;
-                // Every entry except the last is sent. For example, two pictures plus the add tile
-                // give size 3 and an imgs array of length 2. A size of 1 gives an empty array.
+                // Every picture is sent, the add tile (the last entry, when there is one) is not.
+                // For example, two pictures plus the add tile give size 3 and an imgs array of
+                // length 2; nine pictures have no tile. A size of 1 gives an empty array.
+                int pictures = list.get(list.size() - 1).containsKey("path") ? list.size() : list.size() - 1;
                 if (list.size() == 1) {
                     imgs = new String[0];
                 } else {
-                    imgs = new String[list.size() - 1];
-                    for (int i = 0; i < list.size() - 1; i++) {
+                    imgs = new String[pictures];
+                    for (int i = 0; i < pictures; i++) {
                         imgs[i] = list.get(i).get("path");
                     }
                 }
