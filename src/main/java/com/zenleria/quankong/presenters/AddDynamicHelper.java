@@ -1,5 +1,7 @@
 package com.zenleria.quankong.presenters;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zenleria.quankong.model.BaseResponse;
@@ -28,6 +30,13 @@ public class AddDynamicHelper {
 
         if (TextUtils.isEmpty(content) && (images == null || images.length == 0)) {
             UIUtils.toastLongMessage("不能发表空的动态");
+            // The caller may be off the main thread; its callbacks touch views.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFail();
+                }
+            });
             return;
         }
 
