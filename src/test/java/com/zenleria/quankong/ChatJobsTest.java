@@ -115,19 +115,27 @@ public class ChatJobsTest extends AppTest {
         api("http://api.example/mobile/newuser.php?act=comfirmFrends&type=1&userid=" + b + "&frendid=" + a);
     }
 
-    /** Hands the album that the screen opened a small picture of the given colour. */
-    static File pickFromAlbum(Activity a, int color) throws Exception {
+    /** Hands the album that the screen opened {@code n} small pictures it writes. */
+    static void pickFromAlbum(Activity a, int n) throws Exception {
         Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(album, shadowOf(a).getNextStartedActivity());
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-        File f = new File(a.getCacheDir(), "pic" + System.nanoTime() + ".png");
-        Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bm.eraseColor(color);
-        FileOutputStream out = new FileOutputStream(f);
-        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        return f;
+        Intent result = new Intent();
+        for (int i = 0; i < n; i++) {
+            File f = new File(a.getCacheDir(), "pic" + System.nanoTime() + ".png");
+            Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bm.eraseColor(0xff3366cc + 0x2000 * i);
+            FileOutputStream out = new FileOutputStream(f);
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            if (i == 0) {
+                result.setData(Uri.fromFile(f));
+                result.setClipData(android.content.ClipData.newRawUri("", Uri.fromFile(f)));
+            } else {
+                result.getClipData().addItem(new android.content.ClipData.Item(Uri.fromFile(f)));
+            }
+        }
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, result);
     }
 
     static void sendText(Activity chat, String text) {
@@ -138,7 +146,7 @@ public class ChatJobsTest extends AppTest {
     static void sendPicture(Activity chat) throws Exception {
         chat.findViewById(R.id.topbar_right_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvChoose).performClick();
-        pickFromAlbum(chat, 0xff3366cc);
+        pickFromAlbum(chat, 1);
     }
 
     static int bubbleType(Activity chat, int position) {
@@ -161,6 +169,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals("图片", ((TextView) conversation.findViewById(R.id.tvInfo)).getText().toString());
         TextView unread = (TextView) conversation.findViewById(R.id.tvUnReadCount);
         assertEquals(View.VISIBLE, unread.getVisibility());
+        assertTrue(Integer.parseInt(unread.getText().toString()) >= 2);
         final ImageView head = (ImageView) conversation.findViewById(R.id.imgHead);
         waitUntil(() -> head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
