@@ -222,7 +222,7 @@ public class Backend {
             case "newuser.getUserinfo": return ok("", userJson(user(r.p("userid")), false));
             case "newuser.getFocusList": return fans(r);
             case "newuser.getGuanzhuList": return followed(r);
-            case "newuser.authLogin": return ok("登录成功", loginMap(authLogin(r)));
+            case "newuser.authLogin": return ok("登录成功", loginMap(boundUser(r)));
             case "newuser.sendImgMsg": return sendImgMsg(r);
             case "newuser.logout": return logout(r);
             case "newuser.rechargeQuan": return recharge(r);
@@ -435,6 +435,13 @@ public class Backend {
             id = newUser("", "", r.p("nickname")).id;
             bindings.put(key, id);
         }
+        return users.get(id);
+    }
+
+    /** The app's own authLogin call: the account the identity is bound to; an unbound one must bind a phone first. */
+    User boundUser(Req r) {
+        Integer id = bindings.get(r.p("type") + ":" + r.p("uuid"));
+        check(id != null, "请先绑定手机号");
         return users.get(id);
     }
 

@@ -106,6 +106,10 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                     wx.showUser(null);
                     return true;
                 }
+                if(url.equals("http://app.example/mobile/user.php?act=register")){
+                    startActivity(new Intent(LoginActivity.this, RegistActivity.class));
+                    return true;
+                }
                 String regUrl = "http://app.example/close";
                 if(url.startsWith(regUrl)){
                     LoginActivity.this.finish();
@@ -186,11 +190,23 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
             }
             UserInfoHelper.saveUUID(userid);
             UserInfoHelper.saveLoginType(type);
+            helper.authLogin(userid, type, new LoginHelper.AuthLoginCallback() {
+                @Override
+                public void onSuccess() {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     String loginURl = "http://app.example/mobile/newuser.php?act=authLogin&uuid=" + userid + "&type=" + type + "&nickname=" + userName;
                     webView.loadUrl(loginURl);
+                }
+            });
+                }
+
+                @Override
+                public void ononFailure(String uuid, String type) {
+                    AuthBindDialog dialog = new AuthBindDialog(LoginActivity.this);
+                    dialog.setListener(LoginActivity.this);
+                    dialog.show(uuid, type, userName);
                 }
             });
     }
