@@ -1122,7 +1122,13 @@ public class Backend {
         return ok("", l);
     }
 
-    /** A stored image, or for a catalogue/avatar picture that has none, a plain square in a colour of its own. */
+    /** The app package that this build makes (aapt's output); it stands in for the published release the version check offers. */
+    static final File RELEASE = new File("target/resources.ap_");
+
+    /**
+     * A stored image, or for a catalogue/avatar picture that has none, a plain square in a colour of its own;
+     * an .apk is the release package.
+     */
     Reply image(String path) {
         byte[] b = images.get(path);
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
@@ -1142,10 +1148,18 @@ public class Backend {
             }
             b = out.toByteArray();
         }
+        if (b == null && ext.equals("apk") && RELEASE.isFile()) {
+            try {
+                b = java.nio.file.Files.readAllBytes(RELEASE.toPath());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (b == null) {
             return Reply.notFound(path);
         }
-        String type = ext.equals("png") ? "image/png" : ext.equals("gif") ? "image/gif" : "image/jpeg";
+        String type = ext.equals("png") ? "image/png" : ext.equals("gif") ? "image/gif"
+                : ext.equals("apk") ? "application/vnd.android.package-archive" : "image/jpeg";
         return Reply.of(type, b);
     }
 }
