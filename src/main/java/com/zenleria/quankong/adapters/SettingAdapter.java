@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenleria.quankong.R;
+import com.zenleria.quankong.presenters.LoginHelper;
 import com.zenleria.quankong.presenters.MineHelper;
 import com.zenleria.quankong.presenters.UserInfoHelper;
 import com.zenleria.quankong.utils.CacheUtil;
@@ -140,6 +141,11 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
                                         ((Activity) context).sendBroadcast(new Intent("bd_sxb_exit"));
                                         //clear user info
                                         UserInfoHelper.saveUserInfo(new HashMap<String, String>());
+                                        new LoginHelper().logout(new LoginHelper.LogoutCallback() {
+                                            @Override
+                                            public void success() {
+                                            }
+                                        });
                                     }
                                 });
                             }
