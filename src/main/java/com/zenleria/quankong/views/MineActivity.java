@@ -84,6 +84,10 @@ public class MineActivity extends TabActivity {
         item.put("imgIcon","drawable://"+ R.drawable.ic_setup);
         list.add(item);
         item = new HashMap<>();
+        item.put("tvTitle","多账号登录");
+        item.put("imgIcon","drawable://"+ R.drawable.default_head);
+        list.add(item);
+        item = new HashMap<>();
         item.put("tvTitle","权控客服");
         item.put("imgIcon","drawable://"+ R.drawable.ic_history_red);
         list.add(item);
