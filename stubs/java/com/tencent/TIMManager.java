@@ -25,7 +25,7 @@ public class TIMManager {
     private static final Map<String, List<TIMMessage>> unheard = new HashMap<>();
 
     private final List<TIMMessageListener> messageListeners = new ArrayList<>();
-    /** Kept for the events of other devices and expiring signatures, which never arise here. */
+    /** Hears of this device's user logging in on another device (loginOnOtherDevice); signatures never expire here. */
     private TIMUserStatusListener userStatusListener;
     TIMGroupAssistantListener groupAssistantListener;
     /** The logged-in user, or null. */
@@ -70,6 +70,26 @@ public class TIMManager {
         }
         user = null;
         succeed(cb);
+    }
+
+    /**
+     * The IM service's side of {@code identifier} logging in on another device. That device lies
+     * outside this process, so a run (a test) calls this as the service would. When it is the user
+     * logged in here, this session ends and the user-status listener hears onForceOffline.
+     */
+    public static void loginOnOtherDevice(String identifier) {
+        if (identifier == null || !identifier.equals(instance.user)) {
+            return;
+        }
+        instance.user = null;
+        final TIMUserStatusListener l = instance.userStatusListener;
+        if (l != null) {
+            post(new Runnable() {
+                public void run() {
+                    l.onForceOffline();
+                }
+            });
+        }
     }
 
     public long getConversationCount() {
