@@ -1,0 +1,304 @@
+package com.zenleria.quankong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.TIMCallBack;
+import com.tencent.TIMManager;
+import com.zenleria.quankong.presenters.UserInfoHelper;
+import com.zenleria.quankong.views.AuthBindDialog;
+import com.zenleria.quankong.views.HomeActivity;
+import com.zenleria.quankong.views.LoginActivity;
+import com.zenleria.quankong.views.MainActivity;
+import com.zenleria.quankong.views.RegistActivity;
+import com.zenleria.quankong.views.SendC2CMsgActivity;
+import com.zenleria.quankong.views.SettingActivity;
+import com.zenleria.quankong.views.SwitchLoginActivity;
+import com.zenleria.quankong.views.SwitchLoginManagerActivity;
+import com.zenleria.quankong.views.VersionUpdataDialog;
+import com.zenleria.quankong.views.customviews.AlertDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** Issue 9: sign in, register, log out, switch account, version check, offline notices. */
+public class AccountJobsTest extends AppTest {
+
+    @After
+    public void forgetSignIn() {
+        System.clearProperty("sharesdk.userId");
+        System.clearProperty("sharesdk.userName");
+    }
+
+    @Test
+    public void logInOpensTheMainScreenWithFiveTabs() throws Exception {
+        MainActivity main = login("13800000401");
+        assertEquals("401", UserInfoHelper.getUserID());
+        assertEquals("世界", UserInfoHelper.getUserNickName());
+        int[] tabs = {R.id.tab_chat_text, R.id.tab_contacts_text, R.id.tab_discover_text, R.id.tab_msg_text, R.id.tab_mine_text};
+        for (int tab : tabs) {
+            assertEquals(View.VISIBLE, main.findViewById(tab).getVisibility());
+        }
+        assertTrue(main.findViewById(R.id.tab_chat_text).isSelected());
+        assertTrue(((android.view.ViewGroup) main.findViewById(R.id.main_content)).getChildAt(0) instanceof HomeActivity);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStaysOnTheLoginPage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        navigate(login, loginPageResult("13800000402", "654321"));
+        waitForToast("密码错误");
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertEquals("", UserInfoHelper.getUserID());
+    }
+
+    @Test
+    public void qqLoginBindsAPhoneTheFirstTimeThenLogsInThroughTheAuthLoginPage() throws Exception {
+        System.setProperty("sharesdk.userId", "qq-9001");
+        System.setProperty("sharesdk.userName", "qqfriend");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        navigate(login, "http://app.example/mobile/user.php?act=oath&type=qq");
+        AuthBindDialog bind = waitForDialog(AuthBindDialog.class);
+        assertEquals("qqfriend", text(bind.findViewById(R.id.etNickName)));
+        String mobile = "13800009001";
+        ((EditText) bind.findViewById(R.id.etPhoneNum)).setText(mobile);
+        ((EditText) bind.findViewById(R.id.etCode)).setText(getCode(bind.findViewById(R.id.tvGetCode), mobile));
+        bind.findViewById(R.id.tvBind).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        String userid = UserInfoHelper.getUserID();
+        assertEquals(mobile, UserInfoHelper.getPhoneNum());
+
+        // the identity is bound now: the server's authLogin page logs the same user in
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final WebView web = (WebView) login.findViewById(R.id.webView);
+        navigate(login, "http://app.example/mobile/user.php?act=oath&type=qq");
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl().contains("act=authLogin&uuid=qq-9001&type=1"));
+        navigate(login, redirect(shadowOf(web).getLastLoadedUrl()));
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(userid, UserInfoHelper.getUserID());
+    }
+
+    @Test
+    public void backOnceWarnsAndTwiceQuitsTheLoginAndMainScreens() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MainActivity main = login("13800000403");
+        for (Activity screen : new Activity[]{login, main}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            waitForToast("再按一次退出权控");
+            assertFalse(screen.isFinishing());
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void registerWithAnSmsCodeLeadsToTheLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        navigate(login, "http://app.example/mobile/user.php?act=register");
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class, nextStarted(login)).setup().get();
+        String mobile = "13800009004";
+        type(regist, R.id.etNickName, "新人");
+        type(regist, R.id.etPhoneNum, mobile);
+        type(regist, R.id.etPwd, "abc123");
+        type(regist, R.id.etCode, getCode(regist.findViewById(R.id.tvGetCode), mobile));
+        regist.findViewById(R.id.tvRegist).performClick();
+        waitForToast("注册成功");
+        assertEquals(LoginActivity.class.getName(), nextStarted(regist).getComponent().getClassName());
+        assertTrue(regist.isFinishing());
+        assertTrue(URLDecoder.decode(loginPageResult(mobile, "abc123"), "UTF-8").contains("\"nickname\":\"新人\""));
+    }
+
+    @Test
+    public void registerRejectsEmptyOrWrongFieldsWithTheirOwnMessages() throws Exception {
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        View send = regist.findViewById(R.id.tvRegist);
+        send.performClick();
+        waitForToast("昵称不能为空");
+        type(regist, R.id.etNickName, "新人");
+        type(regist, R.id.etPhoneNum, "1380000900");
+        regist.findViewById(R.id.tvGetCode).performClick();
+        waitForToast("手机号码不正确");
+        type(regist, R.id.etPhoneNum, "13800009005");
+        send.performClick();
+        waitForToast("密码不能为空");
+        type(regist, R.id.etPwd, "abc123");
+        send.performClick();
+        waitForToast("验证码不能为空");
+        type(regist, R.id.etCode, "000000");
+        send.performClick();
+        waitForToast("验证码错误");
+        assertNull(shadowOf(regist).getNextStartedActivity());
+    }
+
+    @Test
+    public void logOutClearsTheSessionAndLeavesOnlyTheLoginScreen() throws Exception {
+        MainActivity main = login("13800000402");
+        main.findViewById(R.id.tab_mine_layout).performClick();
+        clickRow((RecyclerView) main.findViewById(R.id.recyclerView), "设置");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, nextStarted(main)).setup().get();
+        clickRow((RecyclerView) setting.findViewById(R.id.recyclerView), "退出权控");
+        waitForDialog(AlertDialog.class).findViewById(R.id.tvOK).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        assertTrue(setting.isFinishing());
+        assertTrue(main.isFinishing());
+        assertEquals("", UserInfoHelper.getUserID());
+        final String[] im = {null};
+        TIMManager.getInstance().logout(new TIMCallBack() {
+            public void onError(int code, String desc) {
+                im[0] = desc;
+            }
+
+            public void onSuccess() {
+                im[0] = "still logged in";
+            }
+        });
+        waitUntil(() -> im[0] != null);
+        assertEquals("not logged in", im[0]);
+    }
+
+    @Test
+    public void switchAccountListsAccountsAndAddsOneThroughTheLoginScreen() throws Exception {
+        MainActivity main = login("13800000403");
+        main.findViewById(R.id.tab_mine_layout).performClick();
+        clickRow((RecyclerView) main.findViewById(R.id.recyclerView), "多账号登录");
+        SwitchLoginActivity accounts = Robolectric.buildActivity(SwitchLoginActivity.class, nextStarted(main)).setup().get();
+        accounts.findViewById(R.id.topbar_right_tv).performClick();
+        Intent manage = nextStarted(accounts);
+        assertEquals(SwitchLoginManagerActivity.class.getName(), manage.getComponent().getClassName());
+        SwitchLoginManagerActivity manager = Robolectric.buildActivity(SwitchLoginManagerActivity.class, manage).setup().get();
+        row((RecyclerView) manager.findViewById(R.id.recyclerView), "陌生人2");
+        row((RecyclerView) accounts.findViewById(R.id.recyclerView), "陌生人");
+        clickRow((RecyclerView) accounts.findViewById(R.id.recyclerView), "添加新账号");
+        assertEquals(LoginActivity.class.getName(), nextStarted(accounts).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
+        MainActivity main = login("13800000401");
+        VersionUpdataDialog update = waitForDialog(VersionUpdataDialog.class);
+        assertEquals("发现新版本 1.1", update.tvTitle.getText().toString());
+        update.tvUpdate.performClick();
+        Intent install = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new File("target/resources.ap_").length(), new File(install.getData().getPath()).length());
+        assertFalse(update.isShowing());
+    }
+
+    @Test
+    public void theNewestVersionInstalledShowsNoUpdate() throws Exception {
+        PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        installed.versionCode = 2;
+        login("13800000402");
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof VersionUpdataDialog);
+        }
+    }
+
+    @Test
+    public void forcedOfflineShowsTheNoticeOnTheMainAndChatScreensAndOkClosesThem() throws Exception {
+        MainActivity main = login("13800000401");
+        main.findViewById(R.id.tab_mine_layout).performClick();
+        clickRow((RecyclerView) main.findViewById(R.id.recyclerView), "权控客服");
+        SendC2CMsgActivity chat = Robolectric.buildActivity(SendC2CMsgActivity.class, nextStarted(main)).setup().get();
+        TIMManager.loginOnOtherDevice("401");
+        final ArrayList<AlertDialog> notices = new ArrayList<>();
+        waitUntil(() -> {
+            notices.clear();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && "您已被迫下线".equals(((AlertDialog) d).tvMsg.getText().toString())) {
+                    notices.add((AlertDialog) d);
+                }
+            }
+            return notices.size() == 2;
+        });
+        for (AlertDialog notice : notices) {
+            notice.findViewById(R.id.tvOK).performClick();
+        }
+        assertTrue(main.isFinishing());
+        assertTrue(chat.isFinishing());
+    }
+
+    // ---- a user's steps ----
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Taps 获取验证码 and reads the code the SMS gateway sent once the countdown runs. */
+    private static String getCode(final View button, String mobile) {
+        button.performClick();
+        waitUntil(() -> text(button).equals("60秒后获取"));
+        return server.backend().sentCode(mobile);
+    }
+
+    private static <T extends Dialog> T waitForDialog(final Class<T> type) {
+        waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    private static void clickRow(RecyclerView list, String title) {
+        row(list, title).performClick();
+    }
+
+    /** The list row that shows {@code title}, with the list laid out tall enough to hold every row. */
+    private static View row(RecyclerView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) {
+                if (text(v).equals(title)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Where a page the web view loads redirects to. */
+    private static String redirect(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        return c.getHeaderField("Location");
+    }
+}
