@@ -3,7 +3,6 @@ package com.zenleria.quankong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenleria.quankong.model.BaseResponse;
-import com.zenleria.quankong.model.UserInfo;
 import com.zenleria.quankong.presenters.FriendsHelper;
 import com.zenleria.quankong.presenters.SendMsgHelper;
 import com.zenleria.quankong.views.AddGroupMemberActivity;
@@ -161,7 +159,6 @@ public class ChatJobsTest extends AppTest {
         SendMsgHelper send = new SendMsgHelper();
         send.sendTextMessage("{\"error\":3,\"data\":\"402\",\"msg\":\"在吗\"}", "403", null);
         send.sendTextMessage("{\"error\":33,\"data\":\"402\",\"msg\":\"http://api.example/up/x.png\"}", "403", null);
-        waitUntil(() -> true);
 
         ActivityController<MainActivity> main = loginAs("13800000403", "123456");
         main.get().findViewById(R.id.tab_msg_layout).performClick();
@@ -220,8 +217,12 @@ public class ChatJobsTest extends AppTest {
         service.findViewById(R.id.tab_msg_layout).performClick();
         waitForRow(service, R.id.tvName, "世界").performClick();
         final SendC2CMsgActivity other = open(SendC2CMsgActivity.class, nextStarted(service));
-        waitUntil(() -> row(other, R.id.tvText, "你好&01-2&") != null);
+        waitUntil(() -> row(other, R.id.tvText, "你好&01-2&") != null && field(other, "selfUserinfo") != null);
         assertEquals(5, bubbleType(other, items(other) - 1));
+        final int received = items(other);
+        sendText(other, "收到");
+        waitUntil(() -> items(other) == received + 1);
+        assertEquals(1, bubbleType(other, received));
     }
 
     @Test

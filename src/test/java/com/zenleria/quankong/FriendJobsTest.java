@@ -18,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-9 of issue 12: friends, adding friends, friend requests, fans and follows, the friend circle. */
 public class FriendJobsTest extends AppTest {
@@ -201,6 +199,7 @@ public class FriendJobsTest extends AppTest {
         waitForToast("发布成功");
         assertTrue(post.isFinishing());
         shadowOf(circle).receiveResult(add, Activity.RESULT_CANCELED, null);
+        assertEquals(1, shadowOf((android.webkit.WebView) circle.findViewById(R.id.webView)).getReloadInvocations());
 
         FriendsDynamicActivity feed = Robolectric.buildActivity(FriendsDynamicActivity.class).setup().get();
         View dynamic = waitForRow(feed, R.id.tvInfo, "周末爬山");
