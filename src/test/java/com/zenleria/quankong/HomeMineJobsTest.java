@@ -1,0 +1,211 @@
+package com.zenleria.quankong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.zenleria.quankong.scan.ScanActivity;
+import com.zenleria.quankong.scan.ScanImageUtil;
+import com.zenleria.quankong.views.HappyCurrencyActivity;
+import com.zenleria.quankong.views.MainActivity;
+import com.zenleria.quankong.views.RoomsActivity;
+import com.zenleria.quankong.views.SearchPsersonActivity;
+import com.zenleria.quankong.views.SendC2CMsgActivity;
+import com.zenleria.quankong.views.SettingActivity;
+import com.zenleria.quankong.views.TourismActivity;
+import com.zenleria.quankong.views.WalletActivity;
+import com.zenleria.quankong.webview.WebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+/** Jobs of the home and mine tabs, settings and the screens they lead to. */
+public class HomeMineJobsTest extends AppTest {
+
+    /** The row view at this adapter position, scrolled into view. */
+    static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the view and tells the screen it opens and the page it loads. */
+    static String tap(Activity from, View view) {
+        view.performClick();
+        return name(nextStarted(from));
+    }
+
+    static String name(Intent next) {
+        return next.getComponent().getShortClassName().replaceFirst(".*\\.", "") + " " + next.getStringExtra("url");
+    }
+
+    /** The page at url as the app's web view gets it, with the cookie that the app set. */
+    static String page(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        c.setReadTimeout(10000);
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Opens the web screen that the intent names, and the page that its web view loads from the server. */
+    static String webPage(Intent intent) throws Exception {
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        return page(url);
+    }
+
+    static String qrText(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    static RecyclerView mineTab(MainActivity main) {
+        main.findViewById(R.id.tab_mine_layout).performClick();
+        final RecyclerView rv = (RecyclerView) main.findViewById(R.id.recyclerView);
+        waitUntil(() -> ((TextView) row(rv, 0).findViewById(R.id.tvUserName)).getText().length() > 0);
+        return rv;
+    }
+
+    @Test
+    public void homeTabShowsServerTilesAndOpensPages() throws Exception {
+        MainActivity main = login("13800000401");
+        final RecyclerView rv = (RecyclerView) main.findViewById(R.id.recyclerView);
+        waitUntil(() -> "蓝牙耳机".equals(((TextView) row(rv, 4).findViewById(R.id.tvLeft)).getText().toString()));
+        final ViewGroup pager = (ViewGroup) ((ViewGroup) row(rv, 0)).getChildAt(0);
+        waitUntil(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("WebViewActivity http://portal.example/mobile/goods.php?id=1", tap(main, pager.getChildAt(0)));
+
+        ImageView rooms = (ImageView) row(rv, 1).findViewById(R.id.image2);
+        assertEquals(2131230908, shadowOf(rooms.getDrawable()).getCreatedFromResId());
+        assertEquals("RoomsActivity null", tap(main, rooms));
+        assertEquals("HappyCurrencyActivity null", tap(main, row(rv, 2).findViewById(R.id.image2)));
+        assertEquals("TourismActivity http://www.ctrip.com/", tap(main, row(rv, 2).findViewById(R.id.image3)));
+        assertEquals("WebViewActivity http://portal.example/mobile/goods.php?id=1", tap(main, row(rv, 4).findViewById(R.id.groupLeft)));
+        assertEquals("WebViewActivity http://portal.example/mobile/goods.php?id=2", tap(main, row(rv, 4).findViewById(R.id.groupRight)));
+
+        EditText search = (EditText) main.findViewById(R.id.edSearch);
+        search.requestFocus();
+        search.setText("耳机");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent web = nextStarted(main);
+        assertTrue(page(web.getStringExtra("url")).contains("蓝牙耳机"));
+    }
+
+    @Test
+    public void myQrCodeIsScannedIntoAUserSearch() throws Exception {
+        MainActivity main = login("13800000402");
+        RecyclerView rv = mineTab(main);
+        row(rv, 0).findViewById(R.id.imgRQImage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ImageView code = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("402", qrText(((BitmapDrawable) code.getDrawable()).getBitmap()));
+
+        main.findViewById(R.id.tab_chat_layout).performClick();
+        main.findViewById(R.id.imgSys).performClick();
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, nextStarted(main)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvChoose).performClick();
+        File picture = new File(scan.getCacheDir(), "qr.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        ScanImageUtil.createQRcodeImage("403", 400, 400).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(scan).receiveResult(nextStarted(scan), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent search = nextStarted(scan);
+        assertEquals("403", search.getStringExtra("seachID"));
+        final SearchPsersonActivity found = Robolectric.buildActivity(SearchPsersonActivity.class, search).setup().get();
+        waitUntil(() -> "小明".equals(((TextView) found.findViewById(R.id.tvName)).getText().toString()));
+    }
+
+    @Test
+    public void mineTabShowsTheUserAndOpensEachRow() throws Exception {
+        HttpURLConnection edit = (HttpURLConnection) new URL("http://app.example/mobile/userinfo.php?act=useredit").openConnection();
+        edit.setRequestProperty("Cookie", "403");
+        edit.setDoOutput(true);
+        edit.getOutputStream().write("usersign=%E4%BD%A0%E5%A5%BD&address=%E4%B8%AD%E5%9B%BD".getBytes("UTF-8"));
+        assertEquals(200, edit.getResponseCode());
+
+        MainActivity main = login("13800000403");
+        RecyclerView rv = mineTab(main);
+        final View head = row(rv, 0);
+        assertEquals("小明", ((TextView) head.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("你好", ((TextView) head.findViewById(R.id.tvInfo)).getText().toString());
+        assertEquals("权控号：403", ((TextView) head.findViewById(R.id.tvQID)).getText().toString());
+        waitUntil(() -> ((ImageView) head.findViewById(R.id.imgHead)).getDrawable() instanceof BitmapDrawable);
+
+        String[] rows = {null, null, "WalletActivity null", "WebViewActivity http://app.example/mobile/user.php?act=order_list", null,
+                "WebViewActivity http://app.example/mobile/uservip.php?act=myFriendReadLogs",
+                "WebViewActivity http://app.example/mobile/uservip.php?act=myReadLogs",
+                "WebViewActivity http://app.example/mobile/apply.php",
+                "WebViewActivity http://app.example/mobile/user.php?act=collection_list", null,
+                "WebViewActivity http://app.example/mobile/userinfo.php?act=show_circle&user_id=403",
+                "SettingActivity null", null, "SendC2CMsgActivity null"};
+        for (int i = 2; i < rows.length; i++) {
+            if (rows[i] != null) {
+                row(rv, i).performClick();
+                Intent next = nextStarted(main);
+                assertEquals(rows[i], name(next));
+                if (next.hasExtra("url")) {
+                    assertTrue(webPage(next).contains("<h3>"));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void settingsClearTheCacheAndOpenTheirPages() throws Exception {
+        MainActivity main = login("13800000401");
+        File junk = new File(main.getCacheDir(), "junk");
+        FileOutputStream out = new FileOutputStream(junk);
+        out.write(new byte[3 * 1024]);
+        out.close();
+        RecyclerView mine = mineTab(main);
+        row(mine, 11).performClick();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, nextStarted(main)).setup().get();
+        RecyclerView rv = (RecyclerView) setting.findViewById(R.id.recyclerView);
+        TextView size = (TextView) row(rv, 2).findViewById(R.id.tvDetails);
+        assertEquals("3KB", size.getText().toString());
+        row(rv, 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOK).performClick();
+        waitForToast("缓存已清空");
+        assertEquals("0K", size.getText().toString());
+        assertTrue(!junk.exists());
+
+        String[] titles = {"余额支付密码", "修改手机号", "帮助"};
+        for (int i = 0; i < titles.length; i++) {
+            row(rv, 3 + i).performClick();
+            String page = webPage(nextStarted(setting));
+            assertTrue(page, page.contains("<h3>" + titles[i]));
+        }
+    }
+}
