@@ -28,7 +28,21 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zenleria.quankong.scan.ScanActivity;
 import com.zenleria.quankong.scan.ScanImageUtil;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+import com.zenleria.quankong.views.AuctionActivity;
+import com.zenleria.quankong.views.CardsActivity;
+import com.zenleria.quankong.views.CatoryActivity;
+import com.zenleria.quankong.views.CollectionActivity;
+import com.zenleria.quankong.views.EnterpriseIdentificationActivity;
 import com.zenleria.quankong.views.HappyCurrencyActivity;
+import com.zenleria.quankong.views.HelperActivity;
+import com.zenleria.quankong.views.PersonalIdentificationActivity;
+import com.zenleria.quankong.views.ProductDetailsActivity;
+import com.zenleria.quankong.views.ShopsLocatedActivity;
+import com.zenleria.quankong.views.VisitActivity;
+import com.zenleria.quankong.views.customviews.KSlideView.KSlideView;
 import com.zenleria.quankong.views.MainActivity;
 import com.zenleria.quankong.views.RoomsActivity;
 import com.zenleria.quankong.views.SearchPsersonActivity;
@@ -42,11 +56,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.server.Backend;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 /** Jobs of the home and mine tabs, settings and the screens they lead to. */
@@ -91,6 +111,16 @@ public class HomeMineJobsTest extends AppTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 
+    /** Picks the picture in the album, through the scan screen's picture sheet. */
+    static void choose(ScanActivity scan, Bitmap bitmap) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvChoose).performClick();
+        File picture = new File(scan.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(scan).receiveResult(nextStarted(scan), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
     static RecyclerView mineTab(MainActivity main) {
         main.findViewById(R.id.tab_mine_layout).performClick();
         final RecyclerView rv = (RecyclerView) main.findViewById(R.id.recyclerView);
@@ -107,11 +137,17 @@ public class HomeMineJobsTest extends AppTest {
         waitUntil(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         assertEquals("WebViewActivity http://portal.example/mobile/goods.php?id=1", tap(main, pager.getChildAt(0)));
 
+        for (int id : new int[]{R.id.image1, R.id.image2, R.id.image3, R.id.image4}) {
+            assertNotNull(((ImageView) row(rv, 1).findViewById(id)).getDrawable());
+            assertNotNull(((ImageView) row(rv, 2).findViewById(id)).getDrawable());
+        }
         ImageView rooms = (ImageView) row(rv, 1).findViewById(R.id.image2);
         assertEquals(2131230908, shadowOf(rooms.getDrawable()).getCreatedFromResId());
         assertEquals("RoomsActivity null", tap(main, rooms));
         assertEquals("HappyCurrencyActivity null", tap(main, row(rv, 2).findViewById(R.id.image2)));
-        assertEquals("TourismActivity http://www.ctrip.com/", tap(main, row(rv, 2).findViewById(R.id.image3)));
+        row(rv, 2).findViewById(R.id.image3).performClick();
+        TourismActivity tour = Robolectric.buildActivity(TourismActivity.class, nextStarted(main)).setup().get();
+        assertEquals("http://www.ctrip.com/", shadowOf((WebView) tour.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("WebViewActivity http://portal.example/mobile/goods.php?id=1", tap(main, row(rv, 4).findViewById(R.id.groupLeft)));
         assertEquals("WebViewActivity http://portal.example/mobile/goods.php?id=2", tap(main, row(rv, 4).findViewById(R.id.groupRight)));
 
@@ -135,12 +171,7 @@ public class HomeMineJobsTest extends AppTest {
         main.findViewById(R.id.tab_chat_layout).performClick();
         main.findViewById(R.id.imgSys).performClick();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, nextStarted(main)).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvChoose).performClick();
-        File picture = new File(scan.getCacheDir(), "qr.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        ScanImageUtil.createQRcodeImage("403", 400, 400).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(scan).receiveResult(nextStarted(scan), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        choose(scan, ScanImageUtil.createQRcodeImage("403", 400, 400));
         Intent search = nextStarted(scan);
         assertEquals("403", search.getStringExtra("seachID"));
         final SearchPsersonActivity found = Robolectric.buildActivity(SearchPsersonActivity.class, search).setup().get();
@@ -206,6 +237,106 @@ public class HomeMineJobsTest extends AppTest {
             row(rv, 3 + i).performClick();
             String page = webPage(nextStarted(setting));
             assertTrue(page, page.contains("<h3>" + titles[i]));
+        }
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    @Test
+    public void explicitlyStartedScreensShowWhatTheirCodeFills() throws Exception {
+        CatoryActivity catory = open(CatoryActivity.class);
+        assertEquals("热门搜索0", text(row((RecyclerView) catory.findViewById(R.id.rvLeft), 0), R.id.tvTitle));
+        RecyclerView right = (RecyclerView) catory.findViewById(R.id.rvRight);
+        assertEquals("热门搜索0", text(row(right, 1), R.id.tvTitle));
+        assertEquals("手机卡1.32", text(row(right, 2), R.id.tvTitle1));
+        row(right, 2).findViewById(R.id.imgIcom1).performClick();
+        ProductDetailsActivity product = Robolectric.buildActivity(ProductDetailsActivity.class, nextStarted(catory)).setup().get();
+        RecyclerView details = (RecyclerView) product.findViewById(R.id.recyclerView);
+        assertEquals(8, details.getAdapter().getItemCount());
+        assertTrue(row(details, 0) instanceof KSlideView);
+        assertEquals("—— 宝贝详情 ——", ((TextView) row(details, 7)).getText().toString());
+
+        AuctionActivity auction = open(AuctionActivity.class);
+        assertEquals("竞拍", text(auction.getWindow().getDecorView(), R.id.topbar_title));
+        assertEquals("笔记本单宁1", text(row((RecyclerView) auction.findViewById(R.id.recyclerView), 1), R.id.tvTitle));
+        CardsActivity cards = open(CardsActivity.class);
+        assertEquals("我的卡包", text(cards.getWindow().getDecorView(), R.id.topbar_title));
+        assertEquals("深圳市地铁乘车码", text(row((RecyclerView) cards.findViewById(R.id.recyclerView), 2), R.id.tvType));
+        assertEquals("帮助中心", text(open(HelperActivity.class).getWindow().getDecorView(), R.id.topbar_title));
+        assertEquals("谁看过我", text(open(VisitActivity.class).getWindow().getDecorView(), R.id.topbar_title));
+
+        ShopsLocatedActivity shops = open(ShopsLocatedActivity.class);
+        assertEquals("商家入驻", text(shops.getWindow().getDecorView(), R.id.topbar_title));
+        assertEquals(2131230968, shadowOf(((ImageView) shops.findViewById(R.id.imgBottom)).getDrawable()).getCreatedFromResId());
+        assertEquals("EnterpriseIdentificationActivity null", tap(shops, shops.findViewById(R.id.lGroupEnterpriseIdentification)));
+        assertEquals("PersonalIdentificationActivity null", tap(shops, shops.findViewById(R.id.lGroupPersonIdentification)));
+        PersonalIdentificationActivity personal = open(PersonalIdentificationActivity.class);
+        View agree = personal.findViewById(R.id.imgAgree);
+        agree.performClick();
+        assertEquals(Color.RED, ((ColorDrawable) agree.getBackground()).getColor());
+        EnterpriseIdentificationActivity enterprise = open(EnterpriseIdentificationActivity.class);
+        assertEquals("企业实名认证", text(enterprise.getWindow().getDecorView(), R.id.topbar_title));
+
+        login("13800000402");
+        WebPageJobsTest.open("http://portal.example/mobile/goods.php?id=3");
+        assertTrue(page("http://portal.example/mobile/goods.php?act=collect&id=3").contains("收藏成功"));
+        CollectionActivity collection = open(CollectionActivity.class);
+        final RecyclerView grid = (RecyclerView) collection.findViewById(R.id.recyclerView);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals("手机支架", text(row(grid, 0), R.id.tvName));
+        assertEquals("WebViewActivity http://shop.example/mobile/goods.php?id=3", tap(collection, row(grid, 0)));
+    }
+
+    @Test
+    public void scanRefusesAPictureWithoutACodeAndFindsNoUnknownId() throws Exception {
+        ScanActivity scan = open(ScanActivity.class);
+        choose(scan, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        assertEquals("图片中没有识别到二维码，请重新选择", text(scan.getWindow().getDecorView(), R.id.tvMsg));
+        assertTrue(!scan.isFinishing());
+
+        scan.findViewById(R.id.tvChoosePicture).performClick();
+        choose(scan, ScanImageUtil.createQRcodeImage("77777", 400, 400));
+        SearchPsersonActivity search = Robolectric.buildActivity(SearchPsersonActivity.class, nextStarted(scan)).setup().get();
+        waitForToast("未找到该用户");
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.lGoupPerson).getVisibility());
+    }
+
+    /** A part of the stand-in server's state, which only its data file fills. */
+    @SuppressWarnings("unchecked")
+    static Map<Object, Object> serverState(String name) throws Exception {
+        Field field = Backend.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Map<Object, Object>) field.get(server.backend());
+    }
+
+    @Test
+    public void homeTilesWithoutAUrlToastInsteadOfOpening() throws Exception {
+        Map<Object, Object> goods = serverState("goods"), ads = serverState("ads");
+        Map<Object, Object> keptGoods = new LinkedHashMap<>(goods), keptAds = new LinkedHashMap<>(ads);
+        synchronized (server.backend()) {
+            goods.keySet().retainAll(Collections.singleton("1"));
+            ads.clear();
+        }
+        try {
+            MainActivity main = login("13800000401");
+            final RecyclerView rv = (RecyclerView) main.findViewById(R.id.recyclerView);
+            waitUntil(() -> "蓝牙耳机".equals(text(row(rv, 4), R.id.tvLeft)));
+            row(rv, 5).findViewById(R.id.groupLeft).performClick();
+            waitForToast("该宝贝不存在");
+            row(rv, 4).findViewById(R.id.groupRight).performClick();
+            waitForToast("没有该广告");
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+        } finally {
+            synchronized (server.backend()) {
+                goods.putAll(keptGoods);
+                ads.putAll(keptAds);
+            }
         }
     }
 }
