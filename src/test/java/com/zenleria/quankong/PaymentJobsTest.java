@@ -228,12 +228,9 @@ public class PaymentJobsTest extends AppTest {
         return me[0];
     }
 
-    /**
-     * What a web screen gets at this url, sent with the cookie the screen set: the page, or where it leads.
-     * Fetched over plain http: the JDK's TLS can't start in a JVM where Robolectric has put Conscrypt first.
-     */
+    /** What a web screen gets at this url, sent with the cookie the screen set: the page, or where it leads. */
     private static String page(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url.replaceFirst("^https:", "http:")).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setReadTimeout(10000);
         c.setInstanceFollowRedirects(false);
         c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));

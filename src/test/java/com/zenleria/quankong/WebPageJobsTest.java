@@ -72,7 +72,7 @@ public class WebPageJobsTest extends AppTest {
         follow(goods, link(goods, "立即购买"));
         WebViewActivity orders = open("http://portal.example/mobile/user.php?act=order_list");
         follow(orders, link(orders, "微信支付"));
-        waitForToast("微信支付支付未完成");
+        waitForToast("微信支付未完成");
         follow(orders, link(orders, "支付宝支付"));
         waitForToast("支付宝支付未完成");
 
