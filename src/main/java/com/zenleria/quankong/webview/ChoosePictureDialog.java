@@ -56,15 +56,14 @@ public class ChoosePictureDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                cropImageUtils.openAlbum();
+                openAlbum();
             }
         });
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null)
-                    listener.onCancel();
+                cancelled();
             }
         });
     }
@@ -88,9 +87,17 @@ public class ChoosePictureDialog extends Dialog {
             cropImageUtils.takePhoto();
         } else {
             UIUtils.toastLongMessage("未获取授权，无法开启相机");
-            if (listener != null)
-                listener.onCancel();
+            cancelled();
         }
+    }
+
+    void openAlbum() {
+        cropImageUtils.openAlbum();
+    }
+
+    void cancelled() {
+        if (listener != null)
+            listener.onCancel();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
