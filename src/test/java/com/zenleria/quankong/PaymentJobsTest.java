@@ -31,7 +31,6 @@ import com.zenleria.quankong.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,17 +42,17 @@ public class PaymentJobsTest extends AppTest {
     @Test
     public void buyCoinsFromTheSignInScreen() throws Exception {
         MainActivity main = login("13800000401"); // balance 125.5, 2300 coins
-        tap(main, "权控币");
+        tap(main.getWindow().getDecorView(), "权控币");
         HappyCurrencyActivity sign = start(HappyCurrencyActivity.class, nextStarted(main));
         waitForToast("签到成功，获得10权控币");
-        tap(sign, "充值");
+        tap(sign.getWindow().getDecorView(), "充值");
         Recharge2Activity coins = start(Recharge2Activity.class, nextStarted(sign));
-        waitUntil(() -> find(coins, "剩余2310权控币") != null);
+        waitUntil(() -> find(coins.getWindow().getDecorView(), "剩余2310权控币") != null);
         assertEquals(6, ((RecyclerView) coins.findViewById(R.id.recyclerView)).getChildCount());
-        assertNotNull(find(coins, "1080权控币"));
+        assertNotNull(find(coins.getWindow().getDecorView(), "1080权控币"));
 
-        tap(coins, "¥108");
-        tap(dialog(), "余额支付");
+        tap(coins.getWindow().getDecorView(), "¥108");
+        tap(dialog().getWindow().getDecorView(), "余额支付");
         waitForToast("充值成功");
         assertTrue(coins.isFinishing());
         UserInfo me = me();
@@ -61,13 +60,13 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(3390, me.integral);
 
         Recharge2Activity again = start(Recharge2Activity.class, new Intent());
-        waitUntil(() -> find(again, "剩余3390权控币") != null);
-        tap(again, "¥108");
-        tap(dialog(), "余额支付");
+        waitUntil(() -> find(again.getWindow().getDecorView(), "剩余3390权控币") != null);
+        tap(again.getWindow().getDecorView(), "¥108");
+        tap(dialog().getWindow().getDecorView(), "余额支付");
         waitForToast("余额不足");
-        tap(dialog(), "支付宝支付");
+        tap(dialog().getWindow().getDecorView(), "支付宝支付");
         waitForToast("支付宝支付未完成");
-        tap(dialog(), "微信支付");
+        tap(dialog().getWindow().getDecorView(), "微信支付");
         waitForToast("微信支付未完成");
         assertEquals(17.5, me().money, 0.001);
     }
@@ -76,72 +75,72 @@ public class PaymentJobsTest extends AppTest {
     public void walletShowsTheBalanceTopsUpAndWithdraws() throws Exception {
         MainActivity main = login("13800000403"); // balance 10
         main.findViewById(R.id.tab_mine_layout).performClick();
-        tap(main, "钱包");
+        tap(main.getWindow().getDecorView(), "钱包");
         WalletActivity wallet = start(WalletActivity.class, nextStarted(main));
-        waitUntil(() -> find(wallet, "¥10.0") != null);
+        waitUntil(() -> find(wallet.getWindow().getDecorView(), "¥10.0") != null);
 
-        tap(wallet, "充值");
+        tap(wallet.getWindow().getDecorView(), "充值");
         Intent top = nextStarted(wallet);
         assertEquals(1, top.getIntExtra("type", 0));
         RechargeActivity recharge = start(RechargeActivity.class, top);
-        assertNotNull(find(recharge, "充值余额"));
-        tap(recharge, "立即充值");
+        assertNotNull(find(recharge.getWindow().getDecorView(), "充值余额"));
+        tap(recharge.getWindow().getDecorView(), "立即充值");
         waitForToast("充值金额无效");
         ((EditText) recharge.findViewById(R.id.etMoney)).setText("0");
-        tap(recharge, "立即充值");
-        tap(dialog(), "微信支付");
+        tap(recharge.getWindow().getDecorView(), "立即充值");
+        tap(dialog().getWindow().getDecorView(), "微信支付");
         waitForToast("充值金额不能小于等于0");
-        tap(dialog(), "取消");
+        tap(dialog().getWindow().getDecorView(), "取消");
         ((EditText) recharge.findViewById(R.id.etMoney)).setText("20");
-        tap(recharge, "立即充值");
+        tap(recharge.getWindow().getDecorView(), "立即充值");
         assertEquals(View.GONE, dialog().findViewById(R.id.tvBalancePay).getVisibility());
-        tap(dialog(), "支付宝支付");
+        tap(dialog().getWindow().getDecorView(), "支付宝支付");
         waitForToast("支付宝支付未完成");
         assertEquals(10, me().money, 0.001);
 
-        tap(wallet, "提现");
+        tap(wallet.getWindow().getDecorView(), "提现");
         Intent web = nextStarted(wallet);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("url");
         start(WebViewActivity.class, web);
         assertTrue(page(url).contains("可提现余额：¥10.00"));
         WithdrawalActivity withdrawal = start(WithdrawalActivity.class, new Intent());
-        assertNotNull(find(withdrawal, "提现"));
+        assertNotNull(find(withdrawal.getWindow().getDecorView(), "提现"));
     }
 
     @Test
     public void dailySignInOncePerDay() throws Exception {
         MainActivity main = login("13800000403"); // 100 coins
-        tap(main, "权控币");
+        tap(main.getWindow().getDecorView(), "权控币");
         start(HappyCurrencyActivity.class, nextStarted(main));
         waitForToast("签到成功，获得10权控币");
 
         HappyCurrencyActivity again = start(HappyCurrencyActivity.class, new Intent());
         waitForToast("今日已签到");
-        waitUntil(() -> find(again, "累计获得：10") != null && find(again, "我的权控币：110") != null);
+        waitUntil(() -> find(again.getWindow().getDecorView(), "累计获得：10") != null && find(again.getWindow().getDecorView(), "我的权控币：110") != null);
     }
 
     @Test
     public void buyPrettyNumberFromTheTaskTab() throws Exception {
         MainActivity main = login("13800000402"); // balance 60
         main.findViewById(R.id.tab_discover_layout).performClick();
-        tap(main, "靓号购买");
+        tap(main.getWindow().getDecorView(), "靓号购买");
         BuyAccountActivity buy = start(BuyAccountActivity.class, nextStarted(main));
-        waitUntil(() -> find(buy, "价格：¥50.00") != null);
+        waitUntil(() -> find(buy.getWindow().getDecorView(), "价格：¥50.00") != null);
         final RecyclerView grid = (RecyclerView) buy.findViewById(R.id.recyclerView);
         assertEquals(5, grid.getAdapter().getItemCount());
 
-        tap(buy, "66666");
-        assertNotNull(find(dialog(), "确定购买：66666 ?"));
-        tap(dialog(), "确定");
+        tap(buy.getWindow().getDecorView(), "66666");
+        assertNotNull(find(dialog().getWindow().getDecorView(), "确定购买：66666 ?"));
+        tap(dialog().getWindow().getDecorView(), "确定");
         waitUntil(() -> grid.getAdapter().getItemCount() == 4);
-        assertNull(find(buy, "66666"));
+        assertNull(find(buy.getWindow().getDecorView(), "66666"));
         UserInfo me = me();
         assertEquals(10, me.money, 0.001);
         assertEquals("66666", me.q_name);
 
-        tap(buy, "88888");
-        tap(dialog(), "确定");
+        tap(buy.getWindow().getDecorView(), "88888");
+        tap(dialog().getWindow().getDecorView(), "确定");
         waitForToast("余额不足");
         assertEquals(4, grid.getAdapter().getItemCount());
     }
@@ -150,7 +149,7 @@ public class PaymentJobsTest extends AppTest {
     public void memberRechargeFromTheTaskTab() throws Exception {
         MainActivity main = login("13800000403"); // balance 10, VIP costs 30
         main.findViewById(R.id.tab_discover_layout).performClick();
-        tap(main, "会员充值");
+        tap(main.getWindow().getDecorView(), "会员充值");
         Intent web = nextStarted(main);
         WebViewActivity vip = start(WebViewActivity.class, web);
         String url = web.getStringExtra("url");
@@ -161,58 +160,13 @@ public class PaymentJobsTest extends AppTest {
         waitForToast("微信支付未完成");
 
         MemberRechargeActivity member = start(MemberRechargeActivity.class, new Intent());
-        assertNotNull(find(member, "会员充值"));
+        assertNotNull(find(member.getWindow().getDecorView(), "会员充值"));
     }
 
     // ---- a user's steps ----
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        return d;
-    }
-
-    private static View find(Object where, String text) {
-        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView()
-                : ((Dialog) where).getWindow().getDecorView();
-        return find(root, text);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text: the view itself or the nearest one beside or around it that takes clicks. */
-    private static void tap(Object where, final String text) {
-        waitUntil(() -> find(where, text) != null);
-        for (View v = find(where, text); v != null; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    if (((ViewGroup) v).getChildAt(i).hasOnClickListeners()) {
-                        ((ViewGroup) v).getChildAt(i).performClick();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("nothing to tap at " + text);
     }
 
     /** The signed-in user as the server has it now, through the app's own request. */

@@ -2,14 +2,11 @@ package com.zenleria.quankong;
 
 import static com.zenleria.quankong.RoomJobsTest.api;
 import static com.zenleria.quankong.RoomJobsTest.chat;
-import static com.zenleria.quankong.RoomJobsTest.dialog;
 import static com.zenleria.quankong.RoomJobsTest.enter;
-import static com.zenleria.quankong.RoomJobsTest.find;
 import static com.zenleria.quankong.RoomJobsTest.room;
 import static com.zenleria.quankong.RoomJobsTest.rooms;
 import static com.zenleria.quankong.RoomJobsTest.seat;
 import static com.zenleria.quankong.RoomJobsTest.seatName;
-import static com.zenleria.quankong.RoomJobsTest.tap;
 import static com.zenleria.quankong.RoomJobsTest.text;
 import static com.zenleria.quankong.RoomJobsTest.texts;
 import static org.junit.Assert.assertEquals;

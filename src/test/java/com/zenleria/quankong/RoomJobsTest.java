@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -120,30 +119,6 @@ public class RoomJobsTest extends AppTest {
         return s.toString();
     }
 
-    /** Taps the text under root, waiting for it to show (a list's rows come with its reply). */
-    static void tap(final View root, final String text) {
-        final View[] found = new View[1];
-        waitUntil(() -> (found[0] = find(root, text)) != null);
-        View v = found[0];
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     static View seat(Activity room, int i) {
         return ((ViewGroup) ((ViewGroup) room.findViewById(R.id.lGroupSeats)).getChildAt(i / 4)).getChildAt(i % 4);
     }
@@ -184,10 +159,6 @@ public class RoomJobsTest extends AppTest {
         Field mic = ILiveRoomManager.class.getDeclaredField("mic");
         mic.setAccessible(true);
         return mic.getBoolean(ILiveRoomManager.getInstance());
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     // ---- the jobs ----
