@@ -40,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,7 +97,9 @@ public class AccountJobsTest extends AppTest {
         final WebView web = (WebView) login.findViewById(R.id.webView);
         navigate(login, "http://app.example/mobile/user.php?act=oath&type=qq");
         waitUntil(() -> shadowOf(web).getLastLoadedUrl().contains("act=authLogin&uuid=qq-9001&type=1"));
-        navigate(login, redirect(shadowOf(web).getLastLoadedUrl()));
+        String leadsTo = page(shadowOf(web).getLastLoadedUrl());
+        assertTrue(leadsTo, leadsTo.startsWith("http://app.example/userinfo"));
+        navigate(login, leadsTo);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(userid, UserInfoHelper.getUserID());
     }
@@ -292,13 +292,5 @@ public class AccountJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    /** Where a page the web view loads redirects to. */
-    private static String redirect(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
     }
 }

@@ -2,6 +2,7 @@ package com.zenleria.quankong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -74,13 +77,22 @@ public abstract class AppTest {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** What a web screen gets at this url, sent with the cookie the app set: where a redirect leads, else the page. */
+    protected static String page(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setReadTimeout(10000);
+        c.setInstanceFollowRedirects(false);
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        if (c.getResponseCode() / 100 == 3) return c.getHeaderField("Location");
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
     /** Where the server's login page leads after the form is sent with this mobile and password. */
     protected static String loginPageResult(String mobile, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/mobile/user.php?act=act_login&mobile="
-                + mobile + "&password=" + URLEncoder.encode(password, "UTF-8")).openConnection();
-        c.setInstanceFollowRedirects(false);
-        assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
+        String leadsTo = page("http://app.example/mobile/user.php?act=act_login&mobile="
+                + mobile + "&password=" + URLEncoder.encode(password, "UTF-8"));
+        assertTrue(leadsTo, leadsTo.startsWith("http://app.example/userinfo"));
+        return leadsTo;
     }
 
     /** Hands the login screen's web view the navigation that its page leads to. */

@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -67,7 +66,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 /** Jobs of the home and mine tabs, settings and the screens they lead to. */
 public class HomeMineJobsTest extends AppTest {
@@ -87,14 +85,6 @@ public class HomeMineJobsTest extends AppTest {
 
     static String name(Intent next) {
         return next.getComponent().getShortClassName().replaceFirst(".*\\.", "") + " " + next.getStringExtra("url");
-    }
-
-    /** The page at url as the app's web view gets it, with the cookie that the app set. */
-    static String page(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        c.setReadTimeout(10000);
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Opens the web screen that the intent names, and the page that its web view loads from the server. */

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zenleria.quankong.model.UserInfo;
 import com.zenleria.quankong.presenters.MineHelper;
@@ -31,10 +27,6 @@ import com.zenleria.quankong.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Issue 13: coins, wallet, daily sign-in, pretty numbers, member recharge; the billing stand-in answers unpaid. */
 public class PaymentJobsTest extends AppTest {
@@ -180,15 +172,5 @@ public class PaymentJobsTest extends AppTest {
         });
         waitUntil(() -> me[0] != null);
         return me[0];
-    }
-
-    /** What a web screen gets at this url, sent with the cookie the screen set: the page, or where it leads. */
-    private static String page(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setReadTimeout(10000);
-        c.setInstanceFollowRedirects(false);
-        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        if (c.getResponseCode() / 100 == 3) return c.getHeaderField("Location");
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

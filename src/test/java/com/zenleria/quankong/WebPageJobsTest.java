@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.CookieManager;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,7 +35,7 @@ public class WebPageJobsTest extends AppTest {
     /** The page the screen shows; the link on it whose text is {@code text}, made absolute. */
     static String link(WebViewActivity web, String text) throws Exception {
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(HomeMineJobsTest.page(url));
+        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(page(url));
         assertTrue(text, m.find());
         return new URL(new URL(url), m.group(1).replace("&amp;", "&")).toString();
     }
