@@ -2,6 +2,7 @@ package com.zenleria.quankong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -161,9 +161,9 @@ public class AccountJobsTest extends AppTest {
     public void logOutClearsTheSessionAndLeavesOnlyTheLoginScreen() throws Exception {
         MainActivity main = login("13800000402");
         main.findViewById(R.id.tab_mine_layout).performClick();
-        clickRow((RecyclerView) main.findViewById(R.id.recyclerView), "设置");
+        row(main, R.id.tvTitle, "设置").performClick();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, nextStarted(main)).setup().get();
-        clickRow((RecyclerView) setting.findViewById(R.id.recyclerView), "退出权控");
+        row(setting, R.id.tvTitle, "退出权控").performClick();
         waitForDialog(AlertDialog.class).findViewById(R.id.tvOK).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
         assertTrue(setting.isFinishing());
@@ -187,15 +187,15 @@ public class AccountJobsTest extends AppTest {
     public void switchAccountListsAccountsAndAddsOneThroughTheLoginScreen() throws Exception {
         MainActivity main = login("13800000403");
         main.findViewById(R.id.tab_mine_layout).performClick();
-        clickRow((RecyclerView) main.findViewById(R.id.recyclerView), "多账号登录");
+        row(main, R.id.tvTitle, "多账号登录").performClick();
         SwitchLoginActivity accounts = Robolectric.buildActivity(SwitchLoginActivity.class, nextStarted(main)).setup().get();
         accounts.findViewById(R.id.topbar_right_tv).performClick();
         Intent manage = nextStarted(accounts);
         assertEquals(SwitchLoginManagerActivity.class.getName(), manage.getComponent().getClassName());
         SwitchLoginManagerActivity manager = Robolectric.buildActivity(SwitchLoginManagerActivity.class, manage).setup().get();
-        row((RecyclerView) manager.findViewById(R.id.recyclerView), "陌生人2");
-        row((RecyclerView) accounts.findViewById(R.id.recyclerView), "陌生人");
-        clickRow((RecyclerView) accounts.findViewById(R.id.recyclerView), "添加新账号");
+        assertNotNull(row(manager, R.id.tvName, "陌生人2"));
+        assertNotNull(row(accounts, R.id.tvName, "陌生人"));
+        row(accounts, R.id.tvTitle, "添加新账号").performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(accounts).getComponent().getClassName());
     }
 
@@ -231,7 +231,7 @@ public class AccountJobsTest extends AppTest {
     public void forcedOfflineShowsTheNoticeOnTheMainAndChatScreensAndOkClosesThem() throws Exception {
         MainActivity main = login("13800000401");
         main.findViewById(R.id.tab_mine_layout).performClick();
-        clickRow((RecyclerView) main.findViewById(R.id.recyclerView), "权控客服");
+        row(main, R.id.tvTitle, "权控客服").performClick();
         SendC2CMsgActivity chat = Robolectric.buildActivity(SendC2CMsgActivity.class, nextStarted(main)).setup().get();
         TIMManager.loginOnOtherDevice("401");
         final ArrayList<AlertDialog> notices = new ArrayList<>();
@@ -271,26 +271,5 @@ public class AccountJobsTest extends AppTest {
     private static <T extends Dialog> T waitForDialog(final Class<T> type) {
         waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
         return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    private static void clickRow(RecyclerView list, String title) {
-        row(list, title).performClick();
-    }
-
-    /** The list row that shows {@code title}, with the list laid out tall enough to hold every row. */
-    private static View row(RecyclerView list, String title) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-            for (View v : found) {
-                if (text(v).equals(title)) {
-                    return list.getChildAt(i);
-                }
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -149,5 +150,32 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("nothing to tap at " + text);
+    }
+
+    /** The shown row of the screen's list whose text view {@code textId} reads {@code text}, or null. */
+    protected static View row(Activity a, int textId, String text) {
+        RecyclerView rv = shown(a);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = (TextView) rv.getChildAt(i).findViewById(textId);
+            if (t != null && text.equals(t.getText().toString())) {
+                return rv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The screen's list, laid out tall enough to show every row. */
+    protected static RecyclerView shown(Activity a) {
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.recyclerView);
+        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        rv.measure(w, View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv;
+    }
+
+    /** Waits for the screen's list to show the row whose text view {@code textId} reads {@code text}, and returns it. */
+    protected static View waitForRow(final Activity a, final int textId, final String text) {
+        waitUntil(() -> row(a, textId, text) != null);
+        return row(a, textId, text);
     }
 }

@@ -56,27 +56,6 @@ public class ChatJobsTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The shown row of the screen's list whose text view {@code textId} reads {@code text}, or null. */
-    static View row(Activity a, int textId, String text) {
-        RecyclerView rv = shown(a);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = (TextView) rv.getChildAt(i).findViewById(textId);
-            if (t != null && text.equals(t.getText().toString())) {
-                return rv.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The screen's list, laid out tall enough to show every row. */
-    static RecyclerView shown(Activity a) {
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.recyclerView);
-        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
-        rv.measure(w, View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        return rv;
-    }
-
     /** A screen's own field, for waiting until what it loads has arrived. */
     static Object field(Object o, String name) {
         try {
@@ -91,11 +70,6 @@ public class ChatJobsTest extends AppTest {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static View waitForRow(final Activity a, final int textId, final String text) {
-        waitUntil(() -> row(a, textId, text) != null);
-        return row(a, textId, text);
     }
 
     static int items(Activity a) {
