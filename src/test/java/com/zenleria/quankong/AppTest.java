@@ -178,4 +178,13 @@ public abstract class AppTest {
         waitUntil(() -> row(a, textId, text) != null);
         return row(a, textId, text);
     }
+
+    /** Calls the stand-in server directly (what other users or the server itself did before) and returns its answer. */
+    protected static String api(String script, String act, String... kv) throws Exception {
+        StringBuilder url = new StringBuilder("http://api.example/mobile/" + script + ".php?act=" + act);
+        for (int i = 0; i < kv.length; i += 2) {
+            url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        return new Scanner(new URL(url.toString()).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
 }

@@ -77,14 +77,14 @@ public class ChatJobsTest extends AppTest {
     }
 
     /** A server call made as setup (not the job under test); fails unless the server answers error 0. */
-    static void api(String url) throws Exception {
-        String body = new java.util.Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+    static void setUpOnServer(String script, String act, String... kv) throws Exception {
+        String body = api(script, act, kv);
         assertEquals(body, 0, new BaseResponse(body).error);
     }
 
     static void befriend(int a, int b) throws Exception {
-        api("http://api.example/mobile/newuser.php?act=addFrends&userid=" + a + "&frendid=" + b);
-        api("http://api.example/mobile/newuser.php?act=comfirmFrends&type=1&userid=" + b + "&frendid=" + a);
+        setUpOnServer("newuser", "addFrends", "userid", "" + a, "frendid", "" + b);
+        setUpOnServer("newuser", "comfirmFrends", "type", "1", "userid", "" + b, "frendid", "" + a);
     }
 
     /** Hands the album that the screen opened {@code n} small pictures it writes. */

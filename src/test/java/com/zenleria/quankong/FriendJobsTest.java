@@ -1,11 +1,11 @@
 package com.zenleria.quankong;
 
 import static com.zenleria.quankong.ChatJobsTest.addMenuItem;
-import static com.zenleria.quankong.ChatJobsTest.api;
 import static com.zenleria.quankong.ChatJobsTest.befriend;
 import static com.zenleria.quankong.ChatJobsTest.loginAs;
 import static com.zenleria.quankong.ChatJobsTest.open;
 import static com.zenleria.quankong.ChatJobsTest.pickFromAlbum;
+import static com.zenleria.quankong.ChatJobsTest.setUpOnServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,7 +88,7 @@ public class FriendJobsTest extends AppTest {
         waitUntil(() -> card.getVisibility() == View.VISIBLE);
         assertFalse(s.findViewById(R.id.tvAddFriend).isClickable());
 
-        api("http://api.example/mobile/newuser.php?act=addFrends&userid=403&frendid=93");
+        setUpOnServer("newuser", "addFrends", "userid", "403", "frendid", "93");
         search(s, "93");
         waitUntil(() -> "权控客服".equals(text(card, R.id.tvName)));
         s.findViewById(R.id.tvAddFriend).performClick();
@@ -98,8 +98,8 @@ public class FriendJobsTest extends AppTest {
 
     @Test
     public void acceptOrRefuseFriendRequests() throws Exception {
-        api("http://api.example/mobile/newuser.php?act=addFrends&userid=402&frendid=401");
-        api("http://api.example/mobile/newuser.php?act=addFrends&userid=93&frendid=401");
+        setUpOnServer("newuser", "addFrends", "userid", "402", "frendid", "401");
+        setUpOnServer("newuser", "addFrends", "userid", "93", "frendid", "401");
         ActivityController<MainActivity> main = loginAs("13800000401", "123456");
         main.get().findViewById(R.id.tab_contacts_layout).performClick();
         final View requests = waitForRow(main.get(), R.id.tvTitle, "新的朋友");
@@ -128,10 +128,9 @@ public class FriendJobsTest extends AppTest {
     public void friendsByLetterProfileWithAlbumAndDelete() throws Exception {
         befriend(402, 403);
         befriend(402, 93);
-        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk%2BM9QDwADhgGAWjR9awAAAABJRU5ErkJggg%3D%3D";
-        String post = "http://api.example/mobile/friendCircle.php?act=addFriendMessage&userid=403&content=hi&imgtype=png&images=";
-        api(post + png);
-        api(post + png + "@" + png + "@" + png);
+        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+        setUpOnServer("friendCircle", "addFriendMessage", "userid", "403", "content", "hi", "imgtype", "png", "images", png);
+        setUpOnServer("friendCircle", "addFriendMessage", "userid", "403", "content", "hi", "imgtype", "png", "images", png + "@" + png + "@" + png);
         ActivityController<MainActivity> main = loginAs("13800000402", "123456");
         main.get().findViewById(R.id.tab_contacts_layout).performClick();
         View friend = waitForRow(main.get(), R.id.tvTitle, "小明");
@@ -154,9 +153,9 @@ public class FriendJobsTest extends AppTest {
 
     @Test
     public void fansAndFollowsListTheRightUsersAndOpenTheChat() throws Exception {
-        api("http://api.example/mobile/room.php?act=addRoomFocus&userid=402&roomuserid=401");
-        api("http://api.example/mobile/room.php?act=addRoomFocus&userid=403&roomuserid=401");
-        api("http://api.example/mobile/room.php?act=addRoomFocus&userid=401&roomuserid=403");
+        setUpOnServer("room", "addRoomFocus", "userid", "402", "roomuserid", "401");
+        setUpOnServer("room", "addRoomFocus", "userid", "403", "roomuserid", "401");
+        setUpOnServer("room", "addRoomFocus", "userid", "401", "roomuserid", "403");
         MainActivity main = login("13800000401");
         main.findViewById(R.id.tab_mine_layout).performClick();
         View header = shown(main).getChildAt(0);
@@ -217,8 +216,7 @@ public class FriendJobsTest extends AppTest {
         post.findViewById(R.id.tvPublished).performClick();
         waitForToast("不能发表空的动态");
         waitUntil(() -> post.findViewById(R.id.tvPublished).isEnabled());
-        String feed = new java.util.Scanner(new java.net.URL("http://api.example/mobile/friendCircle.php?act=lookFriendCircle&type=1&userid=402")
-                .openStream(), "UTF-8").useDelimiter("\\A").next();
+        String feed = api("friendCircle", "lookFriendCircle", "type", "1", "userid", "402");
         assertEquals("[]", new com.zenleria.quankong.model.BaseResponse(feed).data);
     }
 }

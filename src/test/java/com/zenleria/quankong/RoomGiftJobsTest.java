@@ -1,6 +1,5 @@
 package com.zenleria.quankong;
 
-import static com.zenleria.quankong.RoomJobsTest.api;
 import static com.zenleria.quankong.RoomJobsTest.chat;
 import static com.zenleria.quankong.RoomJobsTest.enter;
 import static com.zenleria.quankong.RoomJobsTest.room;

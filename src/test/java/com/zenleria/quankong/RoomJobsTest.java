@@ -43,15 +43,6 @@ public class RoomJobsTest extends AppTest {
 
     // ---- a user's steps ----
 
-    /** Calls the stand-in server directly (what other users or the server itself did before). */
-    static String api(String script, String act, String... kv) throws Exception {
-        StringBuilder url = new StringBuilder("http://api.example/mobile/" + script + ".php?act=" + act);
-        for (int i = 0; i < kv.length; i += 2) {
-            url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return new Scanner(new URL(url.toString()).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     /** A user registered on the server (password 123456); returns its id. */
     static String newUser(String mobile, String nickname) throws Exception {
         api("newuser", "SendmobileCode", "mobile", mobile);
