@@ -187,4 +187,20 @@ public abstract class AppTest {
         }
         return new Scanner(new URL(url.toString()).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
+
+    /** Opens the screen as a test starts it, with no intent of its own. */
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Opens the screen that the intent starts, checking that the intent names that screen. */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The text of the text view {@code id} under parent. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
 }

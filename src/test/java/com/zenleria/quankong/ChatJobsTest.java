@@ -51,11 +51,6 @@ public class ChatJobsTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** A screen's own field, for waiting until what it loads has arrived. */
     static Object field(Object o, String name) {
         try {

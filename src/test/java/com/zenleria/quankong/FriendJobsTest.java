@@ -3,7 +3,6 @@ package com.zenleria.quankong;
 import static com.zenleria.quankong.ChatJobsTest.addMenuItem;
 import static com.zenleria.quankong.ChatJobsTest.befriend;
 import static com.zenleria.quankong.ChatJobsTest.loginAs;
-import static com.zenleria.quankong.ChatJobsTest.open;
 import static com.zenleria.quankong.ChatJobsTest.pickFromAlbum;
 import static com.zenleria.quankong.ChatJobsTest.setUpOnServer;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenleria.quankong.model.UserInfo;
 import com.zenleria.quankong.views.AddDynamicActivity;
@@ -38,10 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5-9 of issue 12: friends, adding friends, friend requests, fans and follows, the friend circle. */
 public class FriendJobsTest extends AppTest {
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     static void waitForImage(final View row, final int id) {
         waitUntil(() -> ((ImageView) row.findViewById(id)).getDrawable() != null);

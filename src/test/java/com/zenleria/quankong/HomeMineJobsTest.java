@@ -230,14 +230,6 @@ public class HomeMineJobsTest extends AppTest {
         }
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
     @Test
     public void explicitlyStartedScreensShowWhatTheirCodeFills() throws Exception {
         CatoryActivity catory = open(CatoryActivity.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.zenleria.quankong.views.WithdrawalActivity;
 import com.zenleria.quankong.webview.WebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Issue 13: coins, wallet, daily sign-in, pretty numbers, member recharge; the billing stand-in answers unpaid. */
 public class PaymentJobsTest extends AppTest {
@@ -35,10 +33,10 @@ public class PaymentJobsTest extends AppTest {
     public void buyCoinsFromTheSignInScreen() throws Exception {
         MainActivity main = login("13800000401"); // balance 125.5, 2300 coins
         tap(main.getWindow().getDecorView(), "权控币");
-        HappyCurrencyActivity sign = start(HappyCurrencyActivity.class, nextStarted(main));
+        HappyCurrencyActivity sign = open(HappyCurrencyActivity.class, nextStarted(main));
         waitForToast("签到成功，获得10权控币");
         tap(sign.getWindow().getDecorView(), "充值");
-        Recharge2Activity coins = start(Recharge2Activity.class, nextStarted(sign));
+        Recharge2Activity coins = open(Recharge2Activity.class, nextStarted(sign));
         waitUntil(() -> find(coins.getWindow().getDecorView(), "剩余2310权控币") != null);
         assertEquals(6, ((RecyclerView) coins.findViewById(R.id.recyclerView)).getChildCount());
         assertNotNull(find(coins.getWindow().getDecorView(), "1080权控币"));
@@ -51,7 +49,7 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(17.5, me.money, 0.001);
         assertEquals(3390, me.integral);
 
-        Recharge2Activity again = start(Recharge2Activity.class, new Intent());
+        Recharge2Activity again = open(Recharge2Activity.class);
         waitUntil(() -> find(again.getWindow().getDecorView(), "剩余3390权控币") != null);
         tap(again.getWindow().getDecorView(), "¥108");
         tap(dialog().getWindow().getDecorView(), "余额支付");
@@ -68,13 +66,13 @@ public class PaymentJobsTest extends AppTest {
         MainActivity main = login("13800000403"); // balance 10
         main.findViewById(R.id.tab_mine_layout).performClick();
         tap(main.getWindow().getDecorView(), "钱包");
-        WalletActivity wallet = start(WalletActivity.class, nextStarted(main));
+        WalletActivity wallet = open(WalletActivity.class, nextStarted(main));
         waitUntil(() -> find(wallet.getWindow().getDecorView(), "¥10.0") != null);
 
         tap(wallet.getWindow().getDecorView(), "充值");
         Intent top = nextStarted(wallet);
         assertEquals(1, top.getIntExtra("type", 0));
-        RechargeActivity recharge = start(RechargeActivity.class, top);
+        RechargeActivity recharge = open(RechargeActivity.class, top);
         assertNotNull(find(recharge.getWindow().getDecorView(), "充值余额"));
         tap(recharge.getWindow().getDecorView(), "立即充值");
         waitForToast("充值金额无效");
@@ -94,9 +92,9 @@ public class PaymentJobsTest extends AppTest {
         Intent web = nextStarted(wallet);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("url");
-        start(WebViewActivity.class, web);
+        open(WebViewActivity.class, web);
         assertTrue(page(url).contains("可提现余额：¥10.00"));
-        WithdrawalActivity withdrawal = start(WithdrawalActivity.class, new Intent());
+        WithdrawalActivity withdrawal = open(WithdrawalActivity.class);
         assertNotNull(find(withdrawal.getWindow().getDecorView(), "提现"));
     }
 
@@ -104,10 +102,10 @@ public class PaymentJobsTest extends AppTest {
     public void dailySignInOncePerDay() throws Exception {
         MainActivity main = login("13800000403"); // 100 coins
         tap(main.getWindow().getDecorView(), "权控币");
-        start(HappyCurrencyActivity.class, nextStarted(main));
+        open(HappyCurrencyActivity.class, nextStarted(main));
         waitForToast("签到成功，获得10权控币");
 
-        HappyCurrencyActivity again = start(HappyCurrencyActivity.class, new Intent());
+        HappyCurrencyActivity again = open(HappyCurrencyActivity.class);
         waitForToast("今日已签到");
         waitUntil(() -> find(again.getWindow().getDecorView(), "累计获得：10") != null && find(again.getWindow().getDecorView(), "我的权控币：110") != null);
     }
@@ -117,7 +115,7 @@ public class PaymentJobsTest extends AppTest {
         MainActivity main = login("13800000402"); // balance 60
         main.findViewById(R.id.tab_discover_layout).performClick();
         tap(main.getWindow().getDecorView(), "靓号购买");
-        BuyAccountActivity buy = start(BuyAccountActivity.class, nextStarted(main));
+        BuyAccountActivity buy = open(BuyAccountActivity.class, nextStarted(main));
         waitUntil(() -> find(buy.getWindow().getDecorView(), "价格：¥50.00") != null);
         final RecyclerView grid = (RecyclerView) buy.findViewById(R.id.recyclerView);
         assertEquals(5, grid.getAdapter().getItemCount());
@@ -143,7 +141,7 @@ public class PaymentJobsTest extends AppTest {
         main.findViewById(R.id.tab_discover_layout).performClick();
         tap(main.getWindow().getDecorView(), "会员充值");
         Intent web = nextStarted(main);
-        WebViewActivity vip = start(WebViewActivity.class, web);
+        WebViewActivity vip = open(WebViewActivity.class, web);
         String url = web.getStringExtra("url");
         String options = page(url);
         assertTrue(options, options.contains("VIP会员：¥30") && options.contains("余额开通") && options.contains("微信支付"));
@@ -151,15 +149,11 @@ public class PaymentJobsTest extends AppTest {
         navigate(vip, page(url.replace("openVipView", "pay&way=wx")));
         waitForToast("微信支付未完成");
 
-        MemberRechargeActivity member = start(MemberRechargeActivity.class, new Intent());
+        MemberRechargeActivity member = open(MemberRechargeActivity.class);
         assertNotNull(find(member.getWindow().getDecorView(), "会员充值"));
     }
 
     // ---- a user's steps ----
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** The signed-in user as the server has it now, through the app's own request. */
     private static UserInfo me() {

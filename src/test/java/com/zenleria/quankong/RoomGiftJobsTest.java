@@ -6,7 +6,6 @@ import static com.zenleria.quankong.RoomJobsTest.room;
 import static com.zenleria.quankong.RoomJobsTest.rooms;
 import static com.zenleria.quankong.RoomJobsTest.seat;
 import static com.zenleria.quankong.RoomJobsTest.seatName;
-import static com.zenleria.quankong.RoomJobsTest.text;
 import static com.zenleria.quankong.RoomJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

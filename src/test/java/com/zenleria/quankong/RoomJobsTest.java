@@ -115,19 +115,11 @@ public class RoomJobsTest extends AppTest {
     }
 
     static String seatName(Activity room, int i) {
-        return ((TextView) seat(room, i).findViewById(R.id.tvName)).getText().toString();
+        return text(seat(room, i), R.id.tvName);
     }
 
     static String chat(Activity room) {
         return texts(room.findViewById(R.id.msgView));
-    }
-
-    static String text(Dialog a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void touch(View v, int action, int y) {
@@ -187,7 +179,7 @@ public class RoomJobsTest extends AppTest {
         waitForToast("房间密码错误");
         ((EditText) pwd.findViewById(R.id.etPwd)).setText("rose");
         pwd.findViewById(R.id.tvJoin).performClick();
-        assertEquals("秘密花园", text(open(rooms), R.id.topbar_title));
+        assertEquals("秘密花园", text(open(rooms).getWindow().getDecorView(), R.id.topbar_title));
     }
 
     @Test
@@ -196,7 +188,7 @@ public class RoomJobsTest extends AppTest {
         RoomsActivity rooms = rooms("13900000300");
         rooms.findViewById(R.id.lGroupRoom).performClick();
         final CreateRoomActivity create = next(rooms, CreateRoomActivity.class);
-        assertEquals("我的房间 0/1", text(create, R.id.topbar_title));
+        assertEquals("我的房间 0/1", text(create.getWindow().getDecorView(), R.id.topbar_title));
         create.findViewById(R.id.vAddRoom).performClick();
         final EditText name = (EditText) dialog().findViewById(R.id.etRoomName);
         waitUntil(() -> name.getText().length() > 0);
@@ -204,13 +196,13 @@ public class RoomJobsTest extends AppTest {
         ((EditText) dialog().findViewById(R.id.etStopTime)).setText("3");
         dialog().findViewById(R.id.tvOK).performClick();
         waitUntil(() -> create.findViewById(R.id.fGroupMyRoom).getVisibility() == View.VISIBLE);
-        assertEquals("我的房间 1/1", text(create, R.id.topbar_title));
-        assertEquals("阿建的歌房", text(create, R.id.tvRoomName));
+        assertEquals("我的房间 1/1", text(create.getWindow().getDecorView(), R.id.topbar_title));
+        assertEquals("阿建的歌房", text(create.getWindow().getDecorView(), R.id.tvRoomName));
         assertTrue(api("room", "getRoomAll", "keywords", "阿建").contains("\"stoptime\":\"4320\""));
 
         create.findViewById(R.id.tvRenewal).performClick();
         PlayRoomActivity room = open(create);
-        assertEquals("阿建的歌房", text(room, R.id.topbar_title));
+        assertEquals("阿建的歌房", text(room.getWindow().getDecorView(), R.id.topbar_title));
         assertTrue(create.isFinishing());
     }
 
@@ -220,14 +212,14 @@ public class RoomJobsTest extends AppTest {
         PlayRoomActivity other = enter(rooms("13800000403"), "Ann的房间");
         RoomsActivity rooms = rooms("13800000401");
         final PlayRoomActivity room = enter(rooms, "Ann的房间");
-        assertEquals("Ann的房间", text(room, R.id.topbar_title));
+        assertEquals("Ann的房间", text(room.getWindow().getDecorView(), R.id.topbar_title));
         waitUntil(() -> "Ann".equals(seatName(room, 0)) && chat(room).contains("世界 进入了房间"));
         assertEquals(16, ((ViewGroup) room.findViewById(R.id.lGroupSeats)).getChildCount() * 4);
         assertEquals(2, ((RecyclerView) room.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertEquals("游客不能说话", text(room, R.id.tvSay));
+        assertEquals("游客不能说话", text(room.getWindow().getDecorView(), R.id.tvSay));
 
         seat(room, 5).performClick();
-        waitUntil(() -> "世界".equals(seatName(room, 5)) && "按住说话".equals(text(room, R.id.tvSay)));
+        waitUntil(() -> "世界".equals(seatName(room, 5)) && "按住说话".equals(text(room.getWindow().getDecorView(), R.id.tvSay)));
         View say = room.findViewById(R.id.lGroupSay);
         touch(say, MotionEvent.ACTION_DOWN, 10);
         assertTrue(micOn());
@@ -235,7 +227,7 @@ public class RoomJobsTest extends AppTest {
         assertTrue(!micOn());
 
         room.findViewById(R.id.tvLeave).performClick();
-        waitUntil(() -> "空位".equals(seatName(room, 5)) && "游客不能说话".equals(text(room, R.id.tvSay)));
+        waitUntil(() -> "空位".equals(seatName(room, 5)) && "游客不能说话".equals(text(room.getWindow().getDecorView(), R.id.tvSay)));
         seat(room, 6).performClick();
         waitUntil(() -> "世界".equals(seatName(room, 6)));
 
@@ -308,7 +300,7 @@ public class RoomJobsTest extends AppTest {
 
         final PlayRoomActivity room = enter(rooms("13900000500"), "老张的房间");
         seat(room, 0).performClick();
-        waitUntil(() -> "老张".equals(seatName(room, 0)) && "按住说话".equals(text(room, R.id.tvSay)));
+        waitUntil(() -> "老张".equals(seatName(room, 0)) && "按住说话".equals(text(room.getWindow().getDecorView(), R.id.tvSay)));
         seat(room, 4).performClick();
         dialog().findViewById(R.id.tvKicking).performClick();
         seat(room, 4).performClick();
@@ -330,7 +322,7 @@ public class RoomJobsTest extends AppTest {
         tap(blacklist.findViewById(R.id.recyclerView), "移出黑名单");
         waitForToast("已解除黑名单");
         waitUntil(() -> !texts(blacklist.findViewById(R.id.recyclerView)).contains("阿飞"));
-        assertEquals("老张的房间", text(enter(hisRooms, "老张的房间"), R.id.topbar_title));
+        assertEquals("老张的房间", text(enter(hisRooms, "老张的房间").getWindow().getDecorView(), R.id.topbar_title));
     }
 
     @Test
@@ -340,7 +332,7 @@ public class RoomJobsTest extends AppTest {
         newUser("13900000701", "阿花");
         final PlayRoomActivity member = enter(rooms("13900000701"), "房东的房间");
         seat(member, 1).performClick();
-        waitUntil(() -> "按住说话".equals(text(member, R.id.tvSay)));
+        waitUntil(() -> "按住说话".equals(text(member.getWindow().getDecorView(), R.id.tvSay)));
 
         final PlayRoomActivity room = enter(rooms("13900000700"), "房东的房间");
         room.findViewById(R.id.tvRoomSetting).performClick();
@@ -386,7 +378,7 @@ public class RoomJobsTest extends AppTest {
         final PlayRoomActivity room = enter(rooms("13900000801"), "规矩的房间");
         waitUntil(() -> "规矩".equals(seatName(room, 0)));
         seat(room, 0).performClick();
-        assertEquals("规矩", text(dialog(), R.id.tvNickName));
+        assertEquals("规矩", text(dialog().getWindow().getDecorView(), R.id.tvNickName));
         dialog().findViewById(R.id.tvKicking).performClick();
         waitForToast("非房主不能进行此操作");
 
