@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
-/** Base of the job tests: the stand-in server for each test class, and a user's steps (log in, wait). */
+/** Base of the job tests: the stand-in server for each test class, and the steps they share (log in, wait, fetch, find and tap, open). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StandInServer server;
