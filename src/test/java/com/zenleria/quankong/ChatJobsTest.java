@@ -51,32 +51,6 @@ public class ChatJobsTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The shown row of the screen's list whose text view {@code textId} reads {@code text}, or null. */
-    static View row(Activity a, int textId, String text) {
-        RecyclerView rv = shown(a);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = (TextView) rv.getChildAt(i).findViewById(textId);
-            if (t != null && text.equals(t.getText().toString())) {
-                return rv.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The screen's list, laid out tall enough to show every row. */
-    static RecyclerView shown(Activity a) {
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.recyclerView);
-        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
-        rv.measure(w, View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        return rv;
-    }
-
     /** A screen's own field, for waiting until what it loads has arrived. */
     static Object field(Object o, String name) {
         try {
@@ -93,24 +67,19 @@ public class ChatJobsTest extends AppTest {
         }
     }
 
-    static View waitForRow(final Activity a, final int textId, final String text) {
-        waitUntil(() -> row(a, textId, text) != null);
-        return row(a, textId, text);
-    }
-
     static int items(Activity a) {
         return ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
     }
 
     /** A server call made as setup (not the job under test); fails unless the server answers error 0. */
-    static void api(String url) throws Exception {
-        String body = new java.util.Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+    static void setUpOnServer(String script, String act, String... kv) throws Exception {
+        String body = api(script, act, kv);
         assertEquals(body, 0, new BaseResponse(body).error);
     }
 
     static void befriend(int a, int b) throws Exception {
-        api("http://api.example/mobile/newuser.php?act=addFrends&userid=" + a + "&frendid=" + b);
-        api("http://api.example/mobile/newuser.php?act=comfirmFrends&type=1&userid=" + b + "&frendid=" + a);
+        setUpOnServer("newuser", "addFrends", "userid", "" + a, "frendid", "" + b);
+        setUpOnServer("newuser", "comfirmFrends", "type", "1", "userid", "" + b, "frendid", "" + a);
     }
 
     /** Hands the album that the screen opened {@code n} small pictures it writes. */

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -43,15 +42,6 @@ import java.util.Scanner;
 public class RoomJobsTest extends AppTest {
 
     // ---- a user's steps ----
-
-    /** Calls the stand-in server directly (what other users or the server itself did before). */
-    static String api(String script, String act, String... kv) throws Exception {
-        StringBuilder url = new StringBuilder("http://api.example/mobile/" + script + ".php?act=" + act);
-        for (int i = 0; i < kv.length; i += 2) {
-            url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return new Scanner(new URL(url.toString()).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
 
     /** A user registered on the server (password 123456); returns its id. */
     static String newUser(String mobile, String nickname) throws Exception {
@@ -120,48 +110,16 @@ public class RoomJobsTest extends AppTest {
         return s.toString();
     }
 
-    /** Taps the text under root, waiting for it to show (a list's rows come with its reply). */
-    static void tap(final View root, final String text) {
-        final View[] found = new View[1];
-        waitUntil(() -> (found[0] = find(root, text)) != null);
-        View v = found[0];
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     static View seat(Activity room, int i) {
         return ((ViewGroup) ((ViewGroup) room.findViewById(R.id.lGroupSeats)).getChildAt(i / 4)).getChildAt(i % 4);
     }
 
     static String seatName(Activity room, int i) {
-        return ((TextView) seat(room, i).findViewById(R.id.tvName)).getText().toString();
+        return text(seat(room, i), R.id.tvName);
     }
 
     static String chat(Activity room) {
         return texts(room.findViewById(R.id.msgView));
-    }
-
-    static String text(Dialog a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void touch(View v, int action, int y) {
@@ -184,10 +142,6 @@ public class RoomJobsTest extends AppTest {
         Field mic = ILiveRoomManager.class.getDeclaredField("mic");
         mic.setAccessible(true);
         return mic.getBoolean(ILiveRoomManager.getInstance());
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     // ---- the jobs ----
@@ -225,7 +179,7 @@ public class RoomJobsTest extends AppTest {
         waitForToast("房间密码错误");
         ((EditText) pwd.findViewById(R.id.etPwd)).setText("rose");
         pwd.findViewById(R.id.tvJoin).performClick();
-        assertEquals("秘密花园", text(open(rooms), R.id.topbar_title));
+        assertEquals("秘密花园", text(open(rooms).getWindow().getDecorView(), R.id.topbar_title));
     }
 
     @Test
@@ -234,7 +188,7 @@ public class RoomJobsTest extends AppTest {
         RoomsActivity rooms = rooms("13900000300");
         rooms.findViewById(R.id.lGroupRoom).performClick();
         final CreateRoomActivity create = next(rooms, CreateRoomActivity.class);
-        assertEquals("我的房间 0/1", text(create, R.id.topbar_title));
+        assertEquals("我的房间 0/1", text(create.getWindow().getDecorView(), R.id.topbar_title));
         create.findViewById(R.id.vAddRoom).performClick();
         final EditText name = (EditText) dialog().findViewById(R.id.etRoomName);
         waitUntil(() -> name.getText().length() > 0);
@@ -242,13 +196,13 @@ public class RoomJobsTest extends AppTest {
         ((EditText) dialog().findViewById(R.id.etStopTime)).setText("3");
         dialog().findViewById(R.id.tvOK).performClick();
         waitUntil(() -> create.findViewById(R.id.fGroupMyRoom).getVisibility() == View.VISIBLE);
-        assertEquals("我的房间 1/1", text(create, R.id.topbar_title));
-        assertEquals("阿建的歌房", text(create, R.id.tvRoomName));
+        assertEquals("我的房间 1/1", text(create.getWindow().getDecorView(), R.id.topbar_title));
+        assertEquals("阿建的歌房", text(create.getWindow().getDecorView(), R.id.tvRoomName));
         assertTrue(api("room", "getRoomAll", "keywords", "阿建").contains("\"stoptime\":\"4320\""));
 
         create.findViewById(R.id.tvRenewal).performClick();
         PlayRoomActivity room = open(create);
-        assertEquals("阿建的歌房", text(room, R.id.topbar_title));
+        assertEquals("阿建的歌房", text(room.getWindow().getDecorView(), R.id.topbar_title));
         assertTrue(create.isFinishing());
     }
 
@@ -258,14 +212,14 @@ public class RoomJobsTest extends AppTest {
         PlayRoomActivity other = enter(rooms("13800000403"), "Ann的房间");
         RoomsActivity rooms = rooms("13800000401");
         final PlayRoomActivity room = enter(rooms, "Ann的房间");
-        assertEquals("Ann的房间", text(room, R.id.topbar_title));
+        assertEquals("Ann的房间", text(room.getWindow().getDecorView(), R.id.topbar_title));
         waitUntil(() -> "Ann".equals(seatName(room, 0)) && chat(room).contains("世界 进入了房间"));
         assertEquals(16, ((ViewGroup) room.findViewById(R.id.lGroupSeats)).getChildCount() * 4);
         assertEquals(2, ((RecyclerView) room.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertEquals("游客不能说话", text(room, R.id.tvSay));
+        assertEquals("游客不能说话", text(room.getWindow().getDecorView(), R.id.tvSay));
 
         seat(room, 5).performClick();
-        waitUntil(() -> "世界".equals(seatName(room, 5)) && "按住说话".equals(text(room, R.id.tvSay)));
+        waitUntil(() -> "世界".equals(seatName(room, 5)) && "按住说话".equals(text(room.getWindow().getDecorView(), R.id.tvSay)));
         View say = room.findViewById(R.id.lGroupSay);
         touch(say, MotionEvent.ACTION_DOWN, 10);
         assertTrue(micOn());
@@ -273,7 +227,7 @@ public class RoomJobsTest extends AppTest {
         assertTrue(!micOn());
 
         room.findViewById(R.id.tvLeave).performClick();
-        waitUntil(() -> "空位".equals(seatName(room, 5)) && "游客不能说话".equals(text(room, R.id.tvSay)));
+        waitUntil(() -> "空位".equals(seatName(room, 5)) && "游客不能说话".equals(text(room.getWindow().getDecorView(), R.id.tvSay)));
         seat(room, 6).performClick();
         waitUntil(() -> "世界".equals(seatName(room, 6)));
 
@@ -346,7 +300,7 @@ public class RoomJobsTest extends AppTest {
 
         final PlayRoomActivity room = enter(rooms("13900000500"), "老张的房间");
         seat(room, 0).performClick();
-        waitUntil(() -> "老张".equals(seatName(room, 0)) && "按住说话".equals(text(room, R.id.tvSay)));
+        waitUntil(() -> "老张".equals(seatName(room, 0)) && "按住说话".equals(text(room.getWindow().getDecorView(), R.id.tvSay)));
         seat(room, 4).performClick();
         dialog().findViewById(R.id.tvKicking).performClick();
         seat(room, 4).performClick();
@@ -368,7 +322,7 @@ public class RoomJobsTest extends AppTest {
         tap(blacklist.findViewById(R.id.recyclerView), "移出黑名单");
         waitForToast("已解除黑名单");
         waitUntil(() -> !texts(blacklist.findViewById(R.id.recyclerView)).contains("阿飞"));
-        assertEquals("老张的房间", text(enter(hisRooms, "老张的房间"), R.id.topbar_title));
+        assertEquals("老张的房间", text(enter(hisRooms, "老张的房间").getWindow().getDecorView(), R.id.topbar_title));
     }
 
     @Test
@@ -378,7 +332,7 @@ public class RoomJobsTest extends AppTest {
         newUser("13900000701", "阿花");
         final PlayRoomActivity member = enter(rooms("13900000701"), "房东的房间");
         seat(member, 1).performClick();
-        waitUntil(() -> "按住说话".equals(text(member, R.id.tvSay)));
+        waitUntil(() -> "按住说话".equals(text(member.getWindow().getDecorView(), R.id.tvSay)));
 
         final PlayRoomActivity room = enter(rooms("13900000700"), "房东的房间");
         room.findViewById(R.id.tvRoomSetting).performClick();
@@ -424,7 +378,7 @@ public class RoomJobsTest extends AppTest {
         final PlayRoomActivity room = enter(rooms("13900000801"), "规矩的房间");
         waitUntil(() -> "规矩".equals(seatName(room, 0)));
         seat(room, 0).performClick();
-        assertEquals("规矩", text(dialog(), R.id.tvNickName));
+        assertEquals("规矩", text(dialog().getWindow().getDecorView(), R.id.tvNickName));
         dialog().findViewById(R.id.tvKicking).performClick();
         waitForToast("非房主不能进行此操作");
 
