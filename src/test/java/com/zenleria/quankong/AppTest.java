@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zenleria.quankong.views.LoginActivity;
 import com.zenleria.quankong.views.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -46,6 +47,13 @@ public abstract class AppTest {
     public static void startServer() {
         server = StandInServer.start(0);
         StandInServer.pointJvmAt(server.port());
+    }
+
+    /** Lets the replies that a test's screens still wait for land while the app is there. */
+    @After
+    public void letRepliesLand() {
+        final long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @AfterClass
