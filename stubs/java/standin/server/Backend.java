@@ -391,6 +391,7 @@ public class Backend {
 
     /** Login with mobile (or q_name / userid) and password; used by the login page. */
     User login(String account, String password) {
+        check(!account.isEmpty(), "该账号未注册");
         User u = findUser(account);
         if (u == null) {
             for (User x : users.values()) {

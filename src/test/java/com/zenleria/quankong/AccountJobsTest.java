@@ -69,6 +69,8 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void wrongPasswordShowsTheServersMessageAndStaysOnTheLoginPage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        navigate(login, loginPageResult("", "123456"));
+        waitForToast("该账号未注册");
         navigate(login, loginPageResult("13800000402", "654321"));
         waitForToast("密码错误");
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -102,6 +104,17 @@ public class AccountJobsTest extends AppTest {
         navigate(login, leadsTo);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(userid, UserInfoHelper.getUserID());
+
+        // a new start signs the stored account in again, until it logs out
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String again = shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(again, again.contains("act=authLogin&uuid=qq-9001&type=1"));
+        navigate(login, page(again));
+        MainActivity main = open(MainActivity.class, nextStarted(login));
+        assertEquals(userid, UserInfoHelper.getUserID());
+        logOut(main);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("http://app.example/mobile/user.php", shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -160,12 +173,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void logOutClearsTheSessionAndLeavesOnlyTheLoginScreen() throws Exception {
         MainActivity main = login("13800000402");
-        main.findViewById(R.id.tab_mine_layout).performClick();
-        row(main, R.id.tvTitle, "设置").performClick();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, nextStarted(main)).setup().get();
-        row(setting, R.id.tvTitle, "退出权控").performClick();
-        waitForDialog(AlertDialog.class).findViewById(R.id.tvOK).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        SettingActivity setting = logOut(main);
         assertTrue(setting.isFinishing());
         assertTrue(main.isFinishing());
         assertEquals("", UserInfoHelper.getUserID());
@@ -252,6 +260,17 @@ public class AccountJobsTest extends AppTest {
     }
 
     // ---- a user's steps ----
+
+    /** Mine → 设置 → 退出权控 → OK; checks that the login screen follows and returns the settings screen. */
+    private static SettingActivity logOut(MainActivity main) {
+        main.findViewById(R.id.tab_mine_layout).performClick();
+        row(main, R.id.tvTitle, "设置").performClick();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, nextStarted(main)).setup().get();
+        row(setting, R.id.tvTitle, "退出权控").performClick();
+        waitForDialog(AlertDialog.class).findViewById(R.id.tvOK).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        return setting;
+    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

@@ -141,8 +141,9 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                     setupDailog.dismiss();
                 }
             }, 2000);
+        } else {
+            webView.loadUrl("http://app.example/mobile/user.php");
         }
-        webView.loadUrl("http://app.example/mobile/user.php");
     }
 
     @Override
