@@ -115,7 +115,9 @@ public class FriendJobsTest extends AppTest {
 
         MainActivity friend = login("13800000402");
         friend.findViewById(R.id.tab_contacts_layout).performClick();
-        waitForRow(friend, R.id.tvTitle, "世界");
+        waitForRow(friend, R.id.tvTitle, "世界").performClick();
+        UserInfoActivity world = open(UserInfoActivity.class, nextStarted(friend));
+        assertTrue(row(world, R.id.tvDetails, "中国-北京") != null);
     }
 
     @Test

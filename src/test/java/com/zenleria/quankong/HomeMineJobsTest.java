@@ -53,6 +53,7 @@ import com.zenleria.quankong.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Backend;
@@ -176,8 +177,17 @@ public class HomeMineJobsTest extends AppTest {
         edit.getOutputStream().write("usersign=%E4%BD%A0%E5%A5%BD&address=%E4%B8%AD%E5%9B%BD".getBytes("UTF-8"));
         assertEquals(200, edit.getResponseCode());
 
-        MainActivity main = login("13800000403");
-        RecyclerView rv = mineTab(main);
+        ChatJobsTest.befriend(403, 401);
+        for (String[] follow : new String[][]{{"403", "401"}, {"403", "402"}, {"401", "403"}, {"402", "403"}}) {
+            ChatJobsTest.setUpOnServer("room", "addRoomFocus", "type", "1", "userid", follow[0], "roomuserid", follow[1]);
+        }
+        ActivityController<MainActivity> screen = ChatJobsTest.loginAs("13800000403", "123456");
+        MainActivity main = screen.get();
+        final RecyclerView rv = mineTab(main);
+        waitUntil(() -> "1 2 2".equals(text(row(rv, 0), R.id.tvFriendCount) + " " + text(row(rv, 0), R.id.tvFocusOn) + " " + text(row(rv, 0), R.id.tvFans)));
+        ChatJobsTest.setUpOnServer("room", "addRoomFocus", "type", "1", "userid", "403", "roomuserid", "93");
+        screen.pause().resume();
+        waitUntil(() -> "3".equals(text(row(rv, 0), R.id.tvFocusOn)));
         final View head = row(rv, 0);
         assertEquals("小明", ((TextView) head.findViewById(R.id.tvUserName)).getText().toString());
         assertEquals("你好", ((TextView) head.findViewById(R.id.tvInfo)).getText().toString());

@@ -260,12 +260,19 @@ public class RoomJobsTest extends AppTest {
         seat(seated, 3).performClick();
         waitUntil(() -> "小李".equals(seatName(seated, 3)));
 
-        final PlayRoomActivity room = enter(rooms("13800000401"), "老王的房间");
-        final TextView focus = (TextView) room.findViewById(R.id.tvFocusOn);
-        waitUntil(() -> focus.getVisibility() == View.VISIBLE && "关注".contentEquals(focus.getText()));
-        focus.performClick();
-        waitUntil(() -> "取消关注".contentEquals(focus.getText()));
+        RoomsActivity rooms = rooms("13800000401");
+        PlayRoomActivity first = enter(rooms, "老王的房间");
+        final TextView followOwner = (TextView) first.findViewById(R.id.tvFocusOn);
+        waitUntil(() -> followOwner.getVisibility() == View.VISIBLE && "关注".contentEquals(followOwner.getText()));
+        followOwner.performClick();
+        waitUntil(() -> "取消关注".contentEquals(followOwner.getText()));
         assertTrue(api("newuser", "getGuanzhuList", "userid", "401").contains("老王"));
+        first.onBackPressed();
+        waitForToast("退出房间成功");
+
+        final PlayRoomActivity room = enter(rooms, "老王的房间");
+        final TextView focus = (TextView) room.findViewById(R.id.tvFocusOn);
+        waitUntil(() -> "取消关注".contentEquals(focus.getText()));
         focus.performClick();
         waitUntil(() -> "关注".contentEquals(focus.getText()));
         assertTrue(!api("newuser", "getGuanzhuList", "userid", "401").contains("老王"));

@@ -89,7 +89,7 @@ public class PlayRoomHelper {
 
     }
 
-    public void getRoomUserInfo(String roomUserid, final GetUserInfoCallback callback) {
+    public void getRoomUserInfo(final String roomUserid, final GetUserInfoCallback callback) {
         if (TextUtils.isEmpty(roomUserid)) {
             return;
         }
@@ -102,8 +102,17 @@ public class PlayRoomHelper {
                     try {
                         JSONObject jso = new JSONObject(result.data);
                         result.data = jso.getString("userinfo");
-                        RoomInfo roomInfo = (RoomInfo) result.getObj(RoomInfo.class);
-                        callback.onSuccess(roomInfo, new ArrayList<String>());
+                        final RoomInfo roomInfo = (RoomInfo) result.getObj(RoomInfo.class);
+                        new FansHelper().getFans(roomUserid, new FansHelper.GetFansCallback() {
+                            @Override
+                            public void onSuccess(List<Map<String, String>> list, List<UserInfo> followers) {
+                                List<String> users = new ArrayList<>();
+                                for (UserInfo follower : followers) {
+                                    users.add(follower.getUserid());
+                                }
+                                callback.onSuccess(roomInfo, users);
+                            }
+                        });
                     } catch (Exception err) {
 
                     }

@@ -10,6 +10,8 @@ import android.view.View;
 import com.zenleria.quankong.R;
 import com.zenleria.quankong.adapters.MineAdapter;
 import com.zenleria.quankong.model.UserInfo;
+import com.zenleria.quankong.presenters.FansHelper;
+import com.zenleria.quankong.presenters.FriendsHelper;
 import com.zenleria.quankong.presenters.MineHelper;
 import com.zenleria.quankong.presenters.PlayRoomHelper;
 import com.zenleria.quankong.presenters.UserInfoHelper;
@@ -112,6 +114,36 @@ public class MineActivity extends TabActivity {
                 item.put("tvInfo",TextUtils.isEmpty(userInfo.usersign) ? "查看或编辑个人资料" : userInfo.usersign);
                 item.put("tvQID","权控号：" + userInfo.getQ_name());
                 adapter.userInfo = userInfo;
+                adapter.notifyDataSetChanged();
+            }
+        });
+        helper.getFriends(new FriendsHelper.GetFrendsListCallback() {
+            @Override
+            public void onSuccess(ArrayList<Object> friends) {
+                int count = 0;
+                for (Object friend : friends) {
+                    if (friend instanceof UserInfo) count++;
+                }
+                list.get(0).put("tvFriendCount", "" + count);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        FansHelper fansHelper = new FansHelper();
+        fansHelper.getFocus(UserInfoHelper.getUserID(), new FansHelper.GetFocusCallback() {
+            @Override
+            public void onSuccess(List<Map<String, String>> focus, List<UserInfo> userInfos) {
+                list.get(0).put("tvFocusOn", "" + focus.size());
+                adapter.notifyDataSetChanged();
+            }
+        });
+        fansHelper.getFans(UserInfoHelper.getUserID(), new FansHelper.GetFansCallback() {
+            @Override
+            public void onSuccess(List<Map<String, String>> fans, List<UserInfo> userInfos) {
+                list.get(0).put("tvFans", "" + fans.size());
                 adapter.notifyDataSetChanged();
             }
         });

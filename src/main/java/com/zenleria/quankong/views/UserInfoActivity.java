@@ -95,7 +95,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         item = new HashMap<>();
         item.put("type", "2");
         item.put("tvTitle", "地区");
-        item.put("tvDetails", "广东 深圳");
+        item.put("tvDetails", userInfo.address);
         item.put("imgMore", "4");
         arrayData.add(item);
 
