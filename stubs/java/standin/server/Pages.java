@@ -170,7 +170,7 @@ class Pages {
         return html("登录", (note.isEmpty() ? "" : p(note))
                 + form("user.php", "act_login", input("手机号", "mobile", r.p("mobile"))
                 + "<p>密码 <input type=\"password\" name=\"password\"></p>", "登录")
-                + "<p>" + a("user.php?act=register", "快速注册")
+                + "<p>" + a("http://app.example/mobile/user.php?act=register", "快速注册")
                 + a("http://app.example/mobile/user.php?act=oath&type=qq", "QQ登录")
                 + a("http://app.example/mobile/weixin_login.php", "微信登录") + "</p>");
     }

@@ -73,6 +73,9 @@ public class AccountJobsTest extends AppTest {
         waitForToast("该账号未注册");
         navigate(login, loginPageResult("13800000402", "654321"));
         waitForToast("密码错误");
+        // a sign-in that a page other than the app's own https login pages leads to is refused
+        ((WebView) login.findViewById(R.id.webView)).loadUrl("http://app.example/mobile/user.php");
+        navigate(login, loginPageResult("13800000402", "123456"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("", UserInfoHelper.getUserID());
@@ -114,7 +117,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(userid, UserInfoHelper.getUserID());
         logOut(main);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("http://app.example/mobile/user.php", shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://app.example/mobile/user.php", shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -98,7 +98,7 @@ public abstract class AppTest {
 
     /** Where the server's login page leads after the form is sent with this mobile and password. */
     protected static String loginPageResult(String mobile, String password) throws Exception {
-        String leadsTo = page("http://app.example/mobile/user.php?act=act_login&mobile="
+        String leadsTo = page("https://app.example/mobile/user.php?act=act_login&mobile="
                 + mobile + "&password=" + URLEncoder.encode(password, "UTF-8"));
         assertTrue(leadsTo, leadsTo.startsWith("http://app.example/userinfo"));
         return leadsTo;

@@ -22,7 +22,7 @@ public class LauncherTest extends AppTest {
         WebView webView = (WebView) login.findViewById(R.id.webView);
         String url = shadowOf(webView).getLastLoadedUrl();
         System.out.println("launcher loaded " + url);
-        assertEquals("http://app.example/mobile/user.php", url);
+        assertEquals("https://app.example/mobile/user.php", url);
         String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(page.contains("act_login"));
     }

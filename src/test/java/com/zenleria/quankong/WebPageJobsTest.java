@@ -1,6 +1,7 @@
 package com.zenleria.quankong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,8 +58,11 @@ public class WebPageJobsTest extends AppTest {
     @Test
     public void pagesLeadToTheAppsScreensAndActions() throws Exception {
         MainActivity main = login("13800000402");
-        WebViewActivity login = open("http://portal.example/mobile/user.php?act=login");
-        follow(login, "http://portal.example/mobile/user.php?act=act_login&mobile=13800000402&password=123456");
+        WebViewActivity cleartext = open("http://portal.example/mobile/user.php?act=login");
+        follow(cleartext, "http://portal.example/mobile/user.php?act=act_login&mobile=13800000402&password=123456");
+        assertNull(shadowOf(cleartext).getNextStartedActivity());
+        WebViewActivity login = open("https://portal.example/mobile/user.php?act=login");
+        follow(login, "https://portal.example/mobile/user.php?act=act_login&mobile=13800000402&password=123456");
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         WebViewActivity wallet = open("http://portal.example/mobile/user.php?act=account_raply");
         follow(wallet, link(wallet, "余额充值"));

@@ -50,6 +50,9 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String loginUrl = "http://app.example/userinfo";
                 if(url.startsWith(loginUrl)){
+                    if(!String.valueOf(view.getUrl()).startsWith("https://app.example/")){
+                        return true;//only the app's own login pages, over https, sign a user in
+                    }
                     String  ret = TextUtil.decode(url).substring(loginUrl.length());
                     BaseResponse baseResponse = new BaseResponse(ret);
                     if(baseResponse.error == 0){
@@ -131,7 +134,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
         String type = UserInfoHelper.getLoginType();
         String nickname = UserInfoHelper.getUserName();
         if(!TextUtils.isEmpty(UserInfoHelper.getUserID()) && !TextUtils.isEmpty(uuid) && !TextUtils.isEmpty(type)){
-            String loginURl = "http://app.example/mobile/newuser.php?act=authLogin&uuid=" + uuid + "&type=" + type + "&nickname=" + nickname;
+            String loginURl = "https://app.example/mobile/newuser.php?act=authLogin&uuid=" + uuid + "&type=" + type + "&nickname=" + nickname;
 
             webView.loadUrl(loginURl);
             Handler handler = new Handler();
@@ -142,7 +145,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                 }
             }, 2000);
         } else {
-            webView.loadUrl("http://app.example/mobile/user.php");
+            webView.loadUrl("https://app.example/mobile/user.php");
         }
     }
 
@@ -197,7 +200,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String loginURl = "http://app.example/mobile/newuser.php?act=authLogin&uuid=" + userid + "&type=" + type + "&nickname=" + userName;
+                    String loginURl = "https://app.example/mobile/newuser.php?act=authLogin&uuid=" + userid + "&type=" + type + "&nickname=" + userName;
                     webView.loadUrl(loginURl);
                 }
             });

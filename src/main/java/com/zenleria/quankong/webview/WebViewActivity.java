@@ -70,6 +70,9 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://portal.example/userinfo")) {
+                    if (!String.valueOf(view.getUrl()).startsWith("https://portal.example/")) {
+                        return true;//only the app's own pages, over https, sign a user in
+                    }
                     String json = TextUtil.decode(url);
                     json = json.substring("http://portal.example/userinfo".length());
                     BaseResponse baseResponse = new BaseResponse(json);
