@@ -106,6 +106,8 @@ public class FriendJobsTest extends AppTest {
         row(answer, R.id.tvTitle, "权控客服").findViewById(R.id.tvRefused).performClick();
         waitUntil(() -> "已拒绝".equals(text(row(answer, R.id.tvTitle, "权控客服"), R.id.tvRefused)));
         assertEquals(View.GONE, row(answer, R.id.tvTitle, "权控客服").findViewById(R.id.tvAgree).getVisibility());
+        assertFalse(row(answer, R.id.tvTitle, "Ann").findViewById(R.id.tvAgree).hasOnClickListeners());
+        assertFalse(row(answer, R.id.tvTitle, "权控客服").findViewById(R.id.tvRefused).hasOnClickListeners());
 
         answer.finish();
         final MainActivity m = main.pause().resume().get();
@@ -135,6 +137,8 @@ public class FriendJobsTest extends AppTest {
         final UserInfoActivity profile = open(UserInfoActivity.class, nextStarted(main.get()));
         waitUntil(() -> row(profile, R.id.tvDetails, "13800000403") != null);
         waitForImage(row(profile, R.id.tvTitle, "个人相册"), R.id.imgIcon4);
+        row(profile, R.id.tvTitle, "个人相册").performClick();
+        assertEquals("https://api.example/mobile/userinfo.php?act=show_circle&user_id=403", nextStarted(profile).getStringExtra("url"));
         row(profile, R.id.tvSend, "发送").performClick();
         SendC2CMsgActivity chat = open(SendC2CMsgActivity.class, nextStarted(profile));
         assertEquals("小明", text(chat.getWindow().getDecorView(), R.id.topbar_title));

@@ -95,8 +95,8 @@ public class NewFriendsAdapter extends RecyclerView.Adapter<NewFriendsAdapter.My
         String status = item.get("status");
         // 0 pending, 1 agreed, otherwise refused
         if ("0".equals(status)) {
-            // Click listeners are attached only while the request is pending. They report the
-            // position this row was bound at.
+            // Click listeners are set only while the request is pending, and dropped once it is
+            // answered. They report the position this row was bound at.
             holder.tvAgree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -122,10 +122,12 @@ public class NewFriendsAdapter extends RecyclerView.Adapter<NewFriendsAdapter.My
             holder.tvRefused.setVisibility(View.VISIBLE);
         } else if ("1".equals(status)) {
             holder.tvAgree.setText("已同意");
+            holder.tvAgree.setOnClickListener(null);
             holder.tvAgree.setVisibility(View.VISIBLE);
             holder.tvRefused.setVisibility(View.GONE);
         } else {
             holder.tvRefused.setText("已拒绝");
+            holder.tvRefused.setOnClickListener(null);
             holder.tvRefused.setVisibility(View.VISIBLE);
             holder.tvAgree.setVisibility(View.GONE);
         }

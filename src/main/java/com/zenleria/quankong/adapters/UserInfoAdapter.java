@@ -154,7 +154,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.MyView
                         String userid = userInfo.getUserid();
 
                         Intent i1 = new Intent(context,WebViewActivity.class);
-                        String url = "http://api.example/mobile/userinfo.php?act=show_circle&user_id="+userid;
+                        String url = "https://api.example/mobile/userinfo.php?act=show_circle&user_id="+userid;
                         i1.putExtra("url",url);
                         context.startActivity(i1);
                     }
