@@ -130,8 +130,8 @@ public class CatoryRightAdapter extends RecyclerView.Adapter<CatoryRightAdapter.
             ImageView[] imgIcoms = new ImageView[]{holder.imgIcom, holder.imgIcom1, holder.imgIcom2};
             TextView[] tvTitles = new TextView[]{holder.tvTitle, holder.tvTitle1, holder.tvTitle2};
 
-            // Only as many slots as the row has products are bound. In a short last row, the slots
-            // past that are not touched here.
+            // Only as many slots as the row has products are bound and shown. In a short last row,
+            // the slots past that are hidden.
             for (int i = 0, len = Math.min(data.size(), 3); i < len; i++) {
 
                 Map<String, String> map = data.get(i);
@@ -149,6 +149,12 @@ public class CatoryRightAdapter extends RecyclerView.Adapter<CatoryRightAdapter.
 
                 imgIcoms[i].setOnClickListener(listener);
                 tvTitles[i].setOnClickListener(listener);
+                imgIcoms[i].setVisibility(View.VISIBLE);
+                tvTitles[i].setVisibility(View.VISIBLE);
+            }
+            for (int i = Math.min(data.size(), 3); i < 3; i++) {
+                imgIcoms[i].setVisibility(View.INVISIBLE);
+                tvTitles[i].setVisibility(View.INVISIBLE);
             }
         }
     }
