@@ -68,11 +68,14 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
                 }
             });
         else {
-            // Clears a listener left over from an earlier bind of this recycled row.
-            holder.itemView.setOnClickListener(null);
-            // This runs at bind time, not on tap, so the toast appears whenever such a row is
-            // bound, including when it is scrolled back into view.
-            UIUtils.toastLongMessage("该宝贝不存在");
+            // Replaces a listener left over from an earlier bind of this recycled row: a tap
+            // only tells that the item is gone.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UIUtils.toastLongMessage("该宝贝不存在");
+                }
+            });
         }
 
     }

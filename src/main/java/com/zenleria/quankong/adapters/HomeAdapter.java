@@ -231,14 +231,14 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
             int radius = (int) context.getResources().getDimension(R.dimen.dp_7);
             holder.groupLeft.setRadius(0f);
             holder.groupRight.setRadius(0f);
-            // The first product row, at position 4, gets rounded top corners. Position 5 keeps
-            // square corners.
+            // The first product row, at position 4, gets rounded top corners, and the last row
+            // rounded bottom corners. The rows between keep square corners.
             if(position == 4) {
                 holder.groupLeft.topLeftRadius = radius;
                 holder.groupLeft.topRightRadius = radius;
                 holder.groupRight.topLeftRadius = radius;
                 holder.groupRight.topRightRadius = radius;
-            } else if (position != 5) {
+            } else if (position == list.size() - 1) {
                 holder.groupLeft.bottomLeftRadius = radius;
                 holder.groupLeft.bottomRightRadius = radius;
                 holder.groupRight.bottomLeftRadius = radius;

@@ -95,6 +95,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
             holder.tvTitle.setText(title);
             holder.tvDetails.setText(map.get("tvDetails"));
 
+            // The arrow shows on every row but the logout row, which hides it below.
+            holder.imgRight.setVisibility(View.VISIBLE);
             // Rows are matched by exact title text. A row whose title matches none of these falls
             // to the last branch and goes to clickListener.
             if ("清理缓存空间".equals(title)) {
@@ -111,6 +113,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
                                 // Shows "0K" directly instead of measuring the cache again after
                                 // clearing it.
                                 holder.tvDetails.setText("0K");
+                                map.put("tvDetails", "0K");
                             }
                         });
                         dialog.show();
@@ -189,8 +192,6 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
                         if(clickListener!=null) clickListener.rowClick(title,position);
                     }
                 });
-                // Only this default branch makes the arrow visible.
-                holder.imgRight.setVisibility(View.VISIBLE);
             }
 
             // Hides the divider when the next row is a spacer or when this is the last row.

@@ -103,10 +103,9 @@ public class VirtualMallAdapter extends RecyclerView.Adapter<VirtualMallAdapter.
 
         // hide the divider on the last row and before spacer rows
         if (myViewHolder.lineView != null) {
-            // Any type other than 1 is drawn as a spacer, yet the divider is hidden only before
-            // types of 100 or more. For example, a type 2 spacer leaves the line above it visible.
+            // Any type other than 1 is drawn as a spacer.
             myViewHolder.lineView.setVisibility(
-                    i+1 == list.size() || getItemViewType(i+1) >= 100
+                    i+1 == list.size() || getItemViewType(i+1) != 1
                             ? View.INVISIBLE : View.VISIBLE
             );
         }
