@@ -199,7 +199,7 @@ public class HomeMineJobsTest extends AppTest {
                 "WebViewActivity http://app.example/mobile/uservip.php?act=myReadLogs",
                 "WebViewActivity http://app.example/mobile/apply.php",
                 "WebViewActivity http://app.example/mobile/user.php?act=collection_list", null,
-                "WebViewActivity http://app.example/mobile/userinfo.php?act=show_circle&user_id=403",
+                "WebViewActivity https://app.example/mobile/userinfo.php?act=show_circle&user_id=403",
                 "SettingActivity null", null, "SendC2CMsgActivity null"};
         for (int i = 2; i < rows.length; i++) {
             if (rows[i] != null) {

@@ -238,7 +238,7 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.MyViewHolder> 
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         // The user id is read when the row is tapped, not when it is bound.
-                        intent.putExtra("url", "http://app.example/mobile/userinfo.php?act=show_circle&user_id=" + UserInfoHelper.getUserID());
+                        intent.putExtra("url", "https://app.example/mobile/userinfo.php?act=show_circle&user_id=" + UserInfoHelper.getUserID());
                         context.startActivity(intent);
                     }
                 });
