@@ -62,6 +62,18 @@ public class PaymentJobsTest extends AppTest {
     }
 
     @Test
+    public void aBalancePaymentCancelledBeforeItsReplyEndsAsPaid() throws Exception {
+        login("13800000401"); // balance 125.5
+        Recharge2Activity coins = open(Recharge2Activity.class);
+        tap(coins.getWindow().getDecorView(), "¥108");
+        tap(dialog().getWindow().getDecorView(), "余额支付");
+        tap(dialog().getWindow().getDecorView(), "取消");
+        waitForToast("充值成功");
+        assertTrue(coins.isFinishing());
+        assertEquals(17.5, me().money, 0.001);
+    }
+
+    @Test
     public void walletShowsTheBalanceTopsUpAndWithdraws() throws Exception {
         MainActivity main = login("13800000403"); // balance 10
         main.findViewById(R.id.tab_mine_layout).performClick();

@@ -99,8 +99,8 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     public int useBalancePay;
 
     /**
-     * Use this instead of show(): it registers the receiver that dismiss() unregisters, so each
-     * call needs exactly one dismiss. Set useBalancePay before calling.
+     * Use this instead of show(): it registers the receiver that dismiss() unregisters. Set
+     * useBalancePay before calling.
      */
     public void show(double money) {
         super.show();
@@ -140,9 +140,12 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // unregisterReceiver throws if the receiver is not registered, as when shown without
-        // show(double) or dismissed twice.
-        getContext().unregisterReceiver(receiver);
+        // The receiver is unregistered once; a second dismiss (a late payment result after cancel)
+        // or a dialog shown without show(double) has none to unregister.
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
         super.dismiss();
     }
 
