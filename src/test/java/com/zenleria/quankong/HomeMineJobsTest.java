@@ -25,6 +25,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.zenleria.quankong.im.IMMessageReceiver;
 import com.zenleria.quankong.scan.ScanActivity;
 import com.zenleria.quankong.scan.ScanImageUtil;
 import android.graphics.Color;
@@ -53,7 +54,9 @@ import com.zenleria.quankong.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Backend;
@@ -148,6 +151,21 @@ public class HomeMineJobsTest extends AppTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent web = nextStarted(main);
         assertTrue(page(web.getStringExtra("url")).contains("蓝牙耳机"));
+    }
+
+    @Test
+    public void aTabOutsideTheFiveIsIgnoredAndAClosedMainScreenStopsListening() throws Exception {
+        MainActivity main = login("13800000401");
+        MainActivity.selectTab(main, 4);
+        waitUntil(() -> main.findViewById(R.id.tab_mine_text).isSelected());
+        MainActivity.selectTab(main, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.tab_mine_text).isSelected());
+
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(1, app.getReceiversForIntent(new Intent(MainActivity.CHANAGE_TAB)).size());
+        assertEquals(1, app.getReceiversForIntent(new Intent(IMMessageReceiver.BroadcastAction)).size());
     }
 
     @Test

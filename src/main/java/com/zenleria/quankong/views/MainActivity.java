@@ -36,6 +36,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView mChatTextView,mContactsTextView,mDiscoverTextView,mMsgTextView,mMineTextView;
     public static int selectedIndex = -1;
     public final static String CHANAGE_TAB = "android.intent.action.chanageTab";
+    private MyBrodcast tabReceiver;
+    private MyIMMessageReceiver imMessageReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,11 +79,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CHANAGE_TAB);
-        this.registerReceiver(new MyBrodcast(this),intentFilter);
+        this.registerReceiver(tabReceiver = new MyBrodcast(this),intentFilter);
 
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction(IMMessageReceiver.BroadcastAction);
-        this.registerReceiver(new MyIMMessageReceiver(),intentFilter2);
+        this.registerReceiver(imMessageReceiver = new MyIMMessageReceiver(),intentFilter2);
         TIMGroupManager.getInstance().applyJoinGroup("@TGS#bZS6VZPF3", UserInfoHelper.getUserID() + " join boardcast group", new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
@@ -162,6 +164,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if(tabActivities.get(selectedIndex).created){
             tabActivities.get(selectedIndex).onDestroy();
         }
+        unregisterReceiver(tabReceiver);
+        unregisterReceiver(imMessageReceiver);
         super.onDestroy();
     }
 
@@ -241,7 +245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 switch (action){
                     case CHANAGE_TAB:
                         int selectedIndex = intent.getIntExtra("selectedIndex",100);
-                        if(selectedIndex == 100){
+                        if(selectedIndex < 0 || selectedIndex >= activity.tabActivities.size()){
                             return;
                         }
                         activity.changeTab(selectedIndex);
