@@ -51,7 +51,7 @@ public class EnterpriseIdentificationActivity extends BaseActivity implements Vi
                 if(agreeChecked){
                     imgAgree.setBackgroundColor(Color.parseColor("#CCCCCC"));
                     tvIdentification.setBackgroundColor(Color.parseColor("#DE443A"));
-                    tvIdentification.setClickable(false);
+                    tvIdentification.setClickable(true);
                 }else{
                     imgAgree.setBackgroundColor(Color.parseColor("#FF0000"));
                     tvIdentification.setBackgroundColor(Color.parseColor("#F2F2F2"));

@@ -54,7 +54,7 @@ public class PersonalIdentificationActivity extends BaseActivity implements View
                 if(agreeChecked){
                     imgAgree.setBackgroundColor(Color.parseColor("#CCCCCC"));
                     tvIdentification.setBackgroundColor(Color.parseColor("#DE443A"));
-                    tvIdentification.setClickable(false);
+                    tvIdentification.setClickable(true);
                 }else{
                     imgAgree.setBackgroundColor(Color.parseColor("#FF0000"));
                     tvIdentification.setBackgroundColor(Color.parseColor("#F2F2F2"));
