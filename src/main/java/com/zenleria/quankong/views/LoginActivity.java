@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String loginURl = "http://app.example/mobile/newuser.php?act=authLogin&uuid=" + userid + "&type=" + type + "&nickname=" + userName;
+                    String loginURl = "http://app.example/mobile/newuser.php?act=authLogin&uuid=" + userid + "&type=" + type + "&nickname=" + android.net.Uri.encode(userName);
                     webView.loadUrl(loginURl);
                 }
             });
