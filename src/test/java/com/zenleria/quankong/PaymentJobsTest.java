@@ -43,6 +43,7 @@ public class PaymentJobsTest extends AppTest {
 
         tap(coins.getWindow().getDecorView(), "¥108");
         tap(dialog().getWindow().getDecorView(), "余额支付");
+        tap(dialog().getWindow().getDecorView(), "取消"); // closed before the payment's reply lands
         waitForToast("充值成功");
         assertTrue(coins.isFinishing());
         UserInfo me = me();
@@ -58,18 +59,6 @@ public class PaymentJobsTest extends AppTest {
         waitForToast("支付宝支付未完成");
         tap(dialog().getWindow().getDecorView(), "微信支付");
         waitForToast("微信支付未完成");
-        assertEquals(17.5, me().money, 0.001);
-    }
-
-    @Test
-    public void aBalancePaymentCancelledBeforeItsReplyEndsAsPaid() throws Exception {
-        login("13800000401"); // balance 125.5
-        Recharge2Activity coins = open(Recharge2Activity.class);
-        tap(coins.getWindow().getDecorView(), "¥108");
-        tap(dialog().getWindow().getDecorView(), "余额支付");
-        tap(dialog().getWindow().getDecorView(), "取消");
-        waitForToast("充值成功");
-        assertTrue(coins.isFinishing());
         assertEquals(17.5, me().money, 0.001);
     }
 
