@@ -43,6 +43,7 @@ public class PaymentJobsTest extends AppTest {
 
         tap(coins.getWindow().getDecorView(), "¥108");
         tap(dialog().getWindow().getDecorView(), "余额支付");
+        tap(dialog().getWindow().getDecorView(), "取消"); // closed before the payment's reply lands
         waitForToast("充值成功");
         assertTrue(coins.isFinishing());
         UserInfo me = me();

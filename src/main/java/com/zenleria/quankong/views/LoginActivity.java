@@ -1,6 +1,7 @@
 package com.zenleria.quankong.views;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -134,7 +135,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
         String type = UserInfoHelper.getLoginType();
         String nickname = UserInfoHelper.getUserName();
         if(!TextUtils.isEmpty(UserInfoHelper.getUserID()) && !TextUtils.isEmpty(uuid) && !TextUtils.isEmpty(type)){
-            String loginURl = "https://app.example/mobile/newuser.php?act=authLogin&uuid=" + uuid + "&type=" + type + "&nickname=" + nickname;
+            String loginURl = "https://app.example/mobile/newuser.php?act=authLogin&uuid=" + uuid + "&type=" + type + "&nickname=" + Uri.encode(nickname);
 
             webView.loadUrl(loginURl);
             Handler handler = new Handler();
@@ -200,7 +201,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String loginURl = "https://app.example/mobile/newuser.php?act=authLogin&uuid=" + userid + "&type=" + type + "&nickname=" + userName;
+                    String loginURl = "https://app.example/mobile/newuser.php?act=authLogin&uuid=" + userid + "&type=" + type + "&nickname=" + Uri.encode(userName);
                     webView.loadUrl(loginURl);
                 }
             });
