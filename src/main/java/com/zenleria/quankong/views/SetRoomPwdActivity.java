@@ -57,7 +57,7 @@ public class SetRoomPwdActivity extends BaseActivity {
         params.put("userid", UserInfoHelper.getUserID());
         params.put("roomid", roomid);
         params.put("password", etPwd.getText().toString());
-        OkHttpUtils.post("http://server.example/mobile/room.php?act=setRoomPassword", params, new NetCallback() {
+        OkHttpUtils.post("https://server.example/mobile/room.php?act=setRoomPassword", params, new NetCallback() {
             @Override
             public void onHttpSuccess(BaseResponse baseResponse) {
                 UIUtils.toastLongMessage(baseResponse.msg);
