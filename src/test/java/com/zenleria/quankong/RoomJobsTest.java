@@ -411,4 +411,12 @@ public class RoomJobsTest extends AppTest {
         tap(next(room, RoomSettingActivity.class).findViewById(R.id.recyclerView), "设置房间密码");
         waitForToast("非房主不能进行此操作");
     }
+
+    @Test
+    public void aRoomThatFailedToOpenStillCloses() {
+        PlayRoomActivity room = open(PlayRoomActivity.class);
+        waitForToast("onCreate error");
+        room.onBackPressed();
+        assertTrue(room.isFinishing());
+    }
 }

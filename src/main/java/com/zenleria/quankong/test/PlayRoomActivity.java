@@ -299,7 +299,7 @@ public class PlayRoomActivity extends PlayRoomUIActivity {
         try {
             tvSay.setText("游客不能说话");
             for (int i = 0; i < imgHeads.length; i++) {
-                if(roomResponse.users.get(i)!=null&&!roomResponse.users.get(i).isEmpty()) {
+                if(i < roomResponse.users.size()&&roomResponse.users.get(i)!=null&&!roomResponse.users.get(i).isEmpty()) {
                     if (roomResponse.users.get(i).getUserid().equals(UserInfoHelper.getUserID())) {
                         tvSay.setText("按住说话");
                     }
@@ -468,6 +468,7 @@ public void updateFoucIDs(){
 
         } catch (Exception e) {
             UIUtils.toastLongMessage("exit() Click error");
+            super.finish();
         }
 
     }
