@@ -277,4 +277,12 @@ public class ChatJobsTest extends AppTest {
         final MainActivity m = main.pause().resume().get();
         waitUntil(() -> row(m, R.id.tvTitle, "周末群") == null && row(m, R.id.tvTitle, "世界") != null);
     }
+
+    @Test
+    public void aChatOpenedWithNoFriendClosesQuietly() throws Exception {
+        login("13800000401");
+        SendC2CMsgActivity chat = open(SendC2CMsgActivity.class);
+        assertTrue(chat.isFinishing());
+        letRepliesLand();
+    }
 }

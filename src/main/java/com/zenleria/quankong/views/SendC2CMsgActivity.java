@@ -40,6 +40,7 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
         if (userInfo == null)
         {
             finish();
+            return;
         }
         initTopbar();
         helper =new SendMsgHelper();
@@ -162,8 +163,8 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
             listItem.put("message", baseResponse.message);
             listItem.put("userid", baseResponse.data);
 
-            UserInfo userinfo =baseResponse.data.equals(UserInfoHelper.getUserID()) ? selfUserinfo : userInfo;
-            listItem.put("imgHead", userinfo.headimg);
+            UserInfo userinfo =UserInfoHelper.getUserID().equals(baseResponse.data) ? selfUserinfo : userInfo;
+            listItem.put("imgHead", userinfo == null ? null : userinfo.headimg);
 
 
 
@@ -182,7 +183,10 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
     @Override
     protected void onDestroy()
     {
-        unregisterReceiver(myBrodcastReceiver);
+        if (myBrodcastReceiver != null)
+        {
+            unregisterReceiver(myBrodcastReceiver);
+        }
         super.onDestroy();
     }
 
