@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs 1-4 of issue 12: the messages tab, 1:1 chat, group chat and groups. */
@@ -160,6 +162,10 @@ public class ChatJobsTest extends AppTest {
         assertEquals("权控客服", ((TextView) chat.findViewById(R.id.topbar_title)).getText().toString());
         waitUntil(() -> field(chat, "selfUserinfo") != null);
         int before = items(chat);
+        chat.findViewById(R.id.imgExpression).performClick();
+        chat.findViewById(R.id.imgExpression).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(null, ((View) field(chat, "keyboard")).getParent());
 
         sendText(chat, "");
         sendText(chat, "你好&01-2&");

@@ -171,11 +171,13 @@ public class ExpressionKeyboard extends FrameLayout {
         KeyboardUtil.hiddenKeyboard(editText);
         rootView = viewGroup;
         lp = layoutParams;
-        // The panel is attached 100 ms later, while isShow becomes true at once.
+        // The panel is attached 100 ms later, while isShow becomes true at once; if it was hidden
+        // (or already attached) meanwhile, nothing is added.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                rootView.addView(ExpressionKeyboard.this,lp);
+                if (rootView != null && getParent() == null)
+                    rootView.addView(ExpressionKeyboard.this,lp);
             }
         },100);
         isShow = true;
