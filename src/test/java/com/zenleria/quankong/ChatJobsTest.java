@@ -28,6 +28,7 @@ import com.zenleria.quankong.views.LoginActivity;
 import com.zenleria.quankong.views.MainActivity;
 import com.zenleria.quankong.views.SendC2CMsgActivity;
 import com.zenleria.quankong.views.SendGroupMsgActivity;
+import com.zenleria.quankong.views.TestGroupChatActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -290,5 +291,15 @@ public class ChatJobsTest extends AppTest {
         SendC2CMsgActivity chat = open(SendC2CMsgActivity.class);
         assertTrue(chat.isFinishing());
         letRepliesLand();
+    }
+
+    @Test
+    public void groupChatTestScreenLogsARoomNumberThatIsNone() throws Exception {
+        login("13800000401");
+        TestGroupChatActivity test = open(TestGroupChatActivity.class);
+        test.findViewById(R.id.tvJoinRoom).performClick();
+        ((EditText) test.findViewById(R.id.etRoomNum)).setText("八");
+        test.findViewById(R.id.tvCreateRoom).performClick();
+        assertEquals("加入房间\n房间号须为数字：\n创建房间\n房间号须为数字：八\n", text(test.getWindow().getDecorView(), R.id.tvNewMsg));
     }
 }

@@ -191,9 +191,13 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
      */
     public void createRoom() {
         addText("创建房间");
-        // Must be a decimal number within int range, because it is later passed to
-        // Integer.parseInt, which throws NumberFormatException otherwise.
+        // Must be a decimal number within int range; anything else is logged and nothing is
+        // requested.
         final String roomId = etRoomNum.getText().toString();
+        final Integer roomNum = roomNumber(roomId);
+        if (roomNum == null) {
+            return;
+        }
         OkHttpUtils.get("http://sign-api.example/WebSignApi.php?act=roomSign&sdkappid=YOUR_SDK_APP_ID"
                 + "&roomid=" + roomId + "&userid=" + UserInfoHelper.getUserID(), new NetCallback() {
             @Override
@@ -209,7 +213,7 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
                         .autoMic(false)                    // 是否自动打开麦克风
                         .autoSpeaker(true);             // 是否自动打开扬声器
                 ILiveRoomManager.getInstance().createRoom(
-                        Integer.parseInt(roomId),
+                        roomNum,
                         option,
                         new ILiveCallBack() {
                             @Override
@@ -310,6 +314,10 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
     public void joinRoom() {
         addText("加入房间");
         final String roomId = etRoomNum.getText().toString();
+        final Integer roomNum = roomNumber(roomId);
+        if (roomNum == null) {
+            return;
+        }
         // Same options as createRoom except there is no privateMapKey and the role is "user"
         // instead of "Gest".
         ILiveRoomOption option = new ILiveRoomOption<>()
@@ -320,10 +328,8 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
                 .autoCamera(false)                 // 是否自动打开摄像头
                 .autoMic(false)                    // 是否自动打开麦克风
                 .autoSpeaker(true);             // 是否自动打开扬声器
-        // Integer.parseInt throws on an empty or non-numeric field; loginIM is the only method
-        // here that checks for empty input.
         ILiveRoomManager.getInstance().joinRoom(
-                Integer.parseInt(roomId),
+                roomNum,
                 option,
                 new ILiveCallBack() {
                     @Override
@@ -336,6 +342,18 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
                         addText(module + " 加入房间失败：" + code + "    " + desc);
                     }
                 });
+    }
+
+    /**
+     * The room number typed, or null after logging that it is none (empty, not digits, too big).
+     */
+    Integer roomNumber(String roomId) {
+        try {
+            return Integer.parseInt(roomId);
+        } catch (NumberFormatException e) {
+            addText("房间号须为数字：" + roomId);
+            return null;
+        }
     }
 
     /**
