@@ -271,12 +271,13 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(int code, String desc) {
                 if (code == 10025) {
-                    // For 10025 the group is bound to the live room just as on success, and the
-                    // failure line below is still logged.
+                    // For 10025 the group is bound to the live room just as on success, and no
+                    // failure line is logged.
                     ILiveRoomManager.getInstance().bindIMGroupId(etRoomNum.getText() + "");
                     addText("已经在是成员了");
+                } else {
+                    addText("加入聊天室失败:" + desc);
                 }
-                addText("加入聊天室失败:" + desc);
             }
             @Override
             public void onSuccess() {

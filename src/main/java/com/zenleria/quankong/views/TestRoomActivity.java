@@ -111,13 +111,13 @@ public class TestRoomActivity extends BaseActivity implements View.OnClickListen
         TIMGroupManager.getInstance().applyJoinGroup(etRoomNum.getText() + "", "request to join" + etRoomNum.getText(), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
-                // On 10025 the group is bound as on success, and the failure text is still logged
-                // after it.
+                // On 10025 the group is bound as on success, and no failure text is logged.
                 if (code == 10025) {
                     ILiveRoomManager.getInstance().bindIMGroupId(etRoomNum.getText() + "");
                     addText("已经在是成员了");
+                } else {
+                    addText("加入房间失败:" + desc);
                 }
-                addText("加入房间失败:" + desc);
             }
             @Override
             public void onSuccess() {
