@@ -79,11 +79,15 @@ public class RoomJobsTest extends AppTest {
         return next(main, RoomsActivity.class);
     }
 
+    static void search(RoomsActivity rooms, String key) {
+        rooms.findViewById(R.id.topbar_right_img).performClick();
+        ((EditText) dialog().findViewById(R.id.etSearchKey)).setText(key);
+        dialog().findViewById(R.id.tvOK).performClick();
+    }
+
     /** Finds the room by its name (search), taps its tile and opens the room screen that follows. */
     static PlayRoomActivity enter(RoomsActivity rooms, String name) {
-        rooms.findViewById(R.id.topbar_right_img).performClick();
-        ((EditText) dialog().findViewById(R.id.etSearchKey)).setText(name);
-        dialog().findViewById(R.id.tvOK).performClick();
+        search(rooms, name);
         tap(rooms.findViewById(R.id.recyclerView), name);
         return open(rooms);
     }
@@ -138,6 +142,13 @@ public class RoomJobsTest extends AppTest {
         waitUntil(() -> true);
     }
 
+    /** Scrolls the list down to its end, where the next page is asked for. */
+    static void toBottom(RecyclerView list) {
+        for (int i = 0; i < 6; i++) {
+            drag(list, 400, 100);
+        }
+    }
+
     static boolean micOn() throws Exception {
         Field mic = ILiveRoomManager.class.getDeclaredField("mic");
         mic.setAccessible(true);
@@ -156,18 +167,20 @@ public class RoomJobsTest extends AppTest {
         RoomsActivity rooms = rooms("13800000401");
         final RecyclerView list = (RecyclerView) rooms.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
-        for (int i = 0; i < 6; i++) {
-            drag(list, 400, 100);
-        }
+        toBottom(list);
         waitUntil(() -> list.getAdapter().getItemCount() > 10);
         list.scrollToPosition(0);
         waitUntil(() -> !list.canScrollVertically(-1));
         drag(rooms.findViewById(R.id.pullRefreshLayout), 100, 600);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
 
-        rooms.findViewById(R.id.topbar_right_img).performClick();
-        ((EditText) dialog().findViewById(R.id.etSearchKey)).setText("花园");
-        dialog().findViewById(R.id.tvOK).performClick();
+        search(rooms, "房主");
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        toBottom(list);
+        waitUntil(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        search(rooms, "花园");
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(texts(list).contains("园丁"));
 

@@ -41,6 +41,8 @@ public class RoomsActivity extends BaseActivity implements View.OnClickListener,
      * cleared when a page arrives.
      */
     boolean isLoadMore = false;
+    /** The keyword of the search shown, null for all rooms; later pages are fetched with it. */
+    String key;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -71,6 +73,7 @@ public class RoomsActivity extends BaseActivity implements View.OnClickListener,
                 // Page 0 makes onGetRoomsNetSuccess replace the list instead of appending to it.
                 page = 0;//重置页码
                 isLoadMore = false;
+                key = null;
                 roomsHelper.getRooms(page, null);
             }
         });
@@ -112,7 +115,7 @@ public class RoomsActivity extends BaseActivity implements View.OnClickListener,
                             // page is advanced before the request so that the reply is appended.
                             page++;
                             isLoadMore = true;
-                            roomsHelper.getRooms(page, null);
+                            roomsHelper.getRooms(page, key);
                         }
                     }
                 }
@@ -153,6 +156,7 @@ public class RoomsActivity extends BaseActivity implements View.OnClickListener,
         // foreground.
         page = 0;//重置页码
         isLoadMore = false;
+        key = null;
         roomsHelper.getRooms(page, null);
         if(SpUtil.getBoolean("Kicked", false))
         {
@@ -195,7 +199,7 @@ public class RoomsActivity extends BaseActivity implements View.OnClickListener,
                     public void onClick(View v)
                     {
                         searchDialog.dismiss();
-                        String key = searchDialog.etSearchKey.getText().toString();
+                        key = searchDialog.etSearchKey.getText().toString();
                         // A search restarts from page 0 so that its results replace the current
                         // list.
                         page = 0;//重置页码
