@@ -39,7 +39,7 @@ public class GiftDialog extends Dialog implements GiftDialogHelper.GiftDialogHel
 
     /**
      * The user the dialog is shown for. show(UserInfo) sets it, then replaces it with the profile
-     * fetched from the server.
+     * fetched from the server, unless the dialog was shown for another user meanwhile.
      */
     public UserInfo userInfo;
     public RoomInfo roomInfo;
@@ -201,13 +201,14 @@ public class GiftDialog extends Dialog implements GiftDialogHelper.GiftDialogHel
         // Fetches the current user's own info for the balance line.
         helper.getUserinfo(UserInfoHelper.getUserID(), null);
 
-        // Swaps the field for the other user's full profile when it arrives. Report, follow and
-        // gift clicks read the field at the time of the click.
+        // Swaps the field for the other user's full profile when it arrives, if the dialog still
+        // shows that user. Report, follow and gift clicks read the field at the time of the click.
         helper.getUserinfo(userInfo.getUserid(), new GiftDialogHelper.GetUserinfoCallback() {
             @Override
             public void onSuccess(UserInfo bUserInfo) {
                 //对方的userInfo
-                GiftDialog.this.userInfo = bUserInfo;
+                if (GiftDialog.this.userInfo == userInfo)
+                    GiftDialog.this.userInfo = bUserInfo;
             }
         });
 
