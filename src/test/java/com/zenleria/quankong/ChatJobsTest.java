@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -27,6 +28,7 @@ import com.zenleria.quankong.views.LoginActivity;
 import com.zenleria.quankong.views.MainActivity;
 import com.zenleria.quankong.views.SendC2CMsgActivity;
 import com.zenleria.quankong.views.SendGroupMsgActivity;
+import com.zenleria.quankong.views.TestGroupChatActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs 1-4 of issue 12: the messages tab, 1:1 chat, group chat and groups. */
@@ -160,6 +163,10 @@ public class ChatJobsTest extends AppTest {
         assertEquals("权控客服", ((TextView) chat.findViewById(R.id.topbar_title)).getText().toString());
         waitUntil(() -> field(chat, "selfUserinfo") != null);
         int before = items(chat);
+        chat.findViewById(R.id.imgExpression).performClick();
+        chat.findViewById(R.id.imgExpression).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(null, ((View) field(chat, "keyboard")).getParent());
 
         sendText(chat, "");
         sendText(chat, "你好&01-2&");
@@ -276,5 +283,23 @@ public class ChatJobsTest extends AppTest {
         waitUntil(seen::isFinishing);
         final MainActivity m = main.pause().resume().get();
         waitUntil(() -> row(m, R.id.tvTitle, "周末群") == null && row(m, R.id.tvTitle, "世界") != null);
+    }
+
+    @Test
+    public void aChatOpenedWithNoFriendClosesQuietly() throws Exception {
+        login("13800000401");
+        SendC2CMsgActivity chat = open(SendC2CMsgActivity.class);
+        assertTrue(chat.isFinishing());
+        letRepliesLand();
+    }
+
+    @Test
+    public void groupChatTestScreenLogsARoomNumberThatIsNone() throws Exception {
+        login("13800000401");
+        TestGroupChatActivity test = open(TestGroupChatActivity.class);
+        test.findViewById(R.id.tvJoinRoom).performClick();
+        ((EditText) test.findViewById(R.id.etRoomNum)).setText("八");
+        test.findViewById(R.id.tvCreateRoom).performClick();
+        assertEquals("加入房间\n房间号须为数字：\n创建房间\n房间号须为数字：八\n", text(test.getWindow().getDecorView(), R.id.tvNewMsg));
     }
 }

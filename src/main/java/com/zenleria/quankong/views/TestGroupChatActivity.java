@@ -191,9 +191,13 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
      */
     public void createRoom() {
         addText("创建房间");
-        // Must be a decimal number within int range, because it is later passed to
-        // Integer.parseInt, which throws NumberFormatException otherwise.
+        // Must be a decimal number within int range; anything else is logged and nothing is
+        // requested.
         final String roomId = etRoomNum.getText().toString();
+        final Integer roomNum = roomNumber(roomId);
+        if (roomNum == null) {
+            return;
+        }
         OkHttpUtils.get("http://sign-api.example/WebSignApi.php?act=roomSign&sdkappid=YOUR_SDK_APP_ID"
                 + "&roomid=" + roomId + "&userid=" + UserInfoHelper.getUserID(), new NetCallback() {
             @Override
@@ -209,7 +213,7 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
                         .autoMic(false)                    // 是否自动打开麦克风
                         .autoSpeaker(true);             // 是否自动打开扬声器
                 ILiveRoomManager.getInstance().createRoom(
-                        Integer.parseInt(roomId),
+                        roomNum,
                         option,
                         new ILiveCallBack() {
                             @Override
@@ -267,12 +271,13 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(int code, String desc) {
                 if (code == 10025) {
-                    // For 10025 the group is bound to the live room just as on success, and the
-                    // failure line below is still logged.
+                    // For 10025 the group is bound to the live room just as on success, and no
+                    // failure line is logged.
                     ILiveRoomManager.getInstance().bindIMGroupId(etRoomNum.getText() + "");
                     addText("已经在是成员了");
+                } else {
+                    addText("加入聊天室失败:" + desc);
                 }
-                addText("加入聊天室失败:" + desc);
             }
             @Override
             public void onSuccess() {
@@ -310,6 +315,10 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
     public void joinRoom() {
         addText("加入房间");
         final String roomId = etRoomNum.getText().toString();
+        final Integer roomNum = roomNumber(roomId);
+        if (roomNum == null) {
+            return;
+        }
         // Same options as createRoom except there is no privateMapKey and the role is "user"
         // instead of "Gest".
         ILiveRoomOption option = new ILiveRoomOption<>()
@@ -320,10 +329,8 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
                 .autoCamera(false)                 // 是否自动打开摄像头
                 .autoMic(false)                    // 是否自动打开麦克风
                 .autoSpeaker(true);             // 是否自动打开扬声器
-        // Integer.parseInt throws on an empty or non-numeric field; loginIM is the only method
-        // here that checks for empty input.
         ILiveRoomManager.getInstance().joinRoom(
-                Integer.parseInt(roomId),
+                roomNum,
                 option,
                 new ILiveCallBack() {
                     @Override
@@ -336,6 +343,18 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
                         addText(module + " 加入房间失败：" + code + "    " + desc);
                     }
                 });
+    }
+
+    /**
+     * The room number typed, or null after logging that it is none (empty, not digits, too big).
+     */
+    Integer roomNumber(String roomId) {
+        try {
+            return Integer.parseInt(roomId);
+        } catch (NumberFormatException e) {
+            addText("房间号须为数字：" + roomId);
+            return null;
+        }
     }
 
     /**
