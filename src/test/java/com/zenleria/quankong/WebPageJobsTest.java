@@ -134,4 +134,11 @@ public class WebPageJobsTest extends AppTest {
         assertEquals(1, shadowOf(view).getGoBackInvocations());
         assertTrue(!web.isFinishing());
     }
+
+    @Test
+    public void aPictureThatIsGoneIsNotSaved() throws Exception {
+        WebViewActivity profile = open("http://portal.example/mobile/userinfo.php?act=info&user_id=93");
+        follow(profile, "http://api.example/up/gone.jpg");
+        waitForToast("图片保存失败");
+    }
 }

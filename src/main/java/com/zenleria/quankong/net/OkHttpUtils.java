@@ -1,5 +1,6 @@
 package com.zenleria.quankong.net;
 
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -7,9 +8,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -27,7 +28,7 @@ import okhttp3.Response;
  */
 public class OkHttpUtils {
     private static OkHttpUtils OK_HTTP_UTILS;
-    private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
+    private final Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
 
     //设置成单例模式
     private OkHttpUtils() {
@@ -94,10 +95,13 @@ public class OkHttpUtils {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                // 储存下载文件的目录
-                String savePath = getDownloadSaveDir(saveDir);
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    // 储存下载文件的目录
+                    String savePath = getDownloadSaveDir(saveDir);
                     long total = response.body().contentLength();
                     File file = new File(savePath);
                     fos = new FileOutputStream(file);
@@ -105,7 +109,7 @@ public class OkHttpUtils {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        final int progress = (int) (sum * 1.0f / total * 100);
+                        final int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         // 下载中
                         NetCallback.handler.post(new Runnable() {
                             @Override
@@ -194,7 +198,7 @@ public class OkHttpUtils {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 sb.append(entry.getKey());
                 sb.append("=");
-                sb.append(entry.getValue());
+                sb.append(Uri.encode(entry.getValue()));
                 sb.append("&");
             }
         }
