@@ -53,7 +53,7 @@ public class UserInfoHelper {
     }
 
     public static String getUserNickName() {
-         Map<String,String> userInfoMap = SpUtil.getMap("userInfo");
+         Map<String,String> userInfoMap = getUserInfoMap();
 
          return  (userInfoMap.get("nickname")==null?"":userInfoMap.get("nickname") );
     }
