@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,6 +77,7 @@ public class AccountJobsTest extends AppTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("", UserInfoHelper.getUserID());
+        assertEquals("", UserInfoHelper.getUserNickName());
     }
 
     @Test
@@ -218,6 +220,18 @@ public class AccountJobsTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File("target/resources.ap_").length(), new File(install.getData().getPath()).length());
         assertFalse(update.isShowing());
+    }
+
+    @Test
+    public void anUpdateWithNowhereToBeStoredSaysTheDownloadFailed() throws Exception {
+        login("13800000401");
+        VersionUpdataDialog update = waitForDialog(VersionUpdataDialog.class);
+        File storage = Environment.getExternalStorageDirectory();
+        for (File f : storage.listFiles()) f.delete();
+        assertTrue(storage.delete());
+        update.tvUpdate.performClick();
+        waitForToast("下载失败");
+        assertEquals("重新下载", update.tvUpdate.getText().toString());
     }
 
     @Test
