@@ -8,6 +8,7 @@ import static com.zenleria.quankong.RoomJobsTest.seat;
 import static com.zenleria.quankong.RoomJobsTest.seatName;
 import static com.zenleria.quankong.RoomJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenleria.quankong.model.BaseResponse;
 import com.zenleria.quankong.presenters.PlayRoomHelper;
 import com.zenleria.quankong.test.PlayRoomActivity;
 import com.zenleria.quankong.views.Recharge2Activity;
@@ -27,6 +29,7 @@ import com.zenleria.quankong.views.VirtualMallActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -94,6 +97,19 @@ public class RoomGiftJobsTest extends AppTest {
         seat(room, 2).performClick();
         dialog().findViewById(R.id.tvRecharge).performClick();
         assertEquals(Recharge2Activity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGiftWhoseSoundThisVersionLacksShowsWithoutAnError() throws Exception {
+        room("402", "Ann的房间");
+        final PlayRoomActivity room = enter(rooms("13800000401"), "Ann的房间");
+        BaseResponse gift = new BaseResponse();
+        gift.error = 0;
+        gift.msg = "世界 赠送了 小明 1个 新礼物";
+        gift.data = "xlw,403,up/gift1.png";
+        new PlayRoomHelper().sendRoomMsg("402", gift, 1);
+        waitUntil(() -> chat(room).contains("1个 新礼物"));
+        assertNotEquals("有人送礼物 error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 
@@ -529,6 +530,7 @@ public class PlayRoomHelper {
                 if (errCode == 1003) {
                     UIUtils.toastLongMessage("进入房间成功");
                     joinGroupSuccess(room);
+                    if (callback != null) callback.success();
                 } else
                     UIUtils.toastLongMessage(module + " 加入房间失败：" + errCode + "    " + errMsg);
             }
@@ -557,8 +559,8 @@ public class PlayRoomHelper {
     }
 
     static SoundPool sp;
-    static HashMap<Integer, Integer> hm;
-    static Map<String, String> mp3s = new HashMap<>();
+    static Map<Integer, Integer> hm;
+    static Map<String, String> mp3s = new ConcurrentHashMap<>();
 
     int currStreamId;
 
@@ -572,7 +574,7 @@ public class PlayRoomHelper {
 
 
         sp = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-        hm = new HashMap<>();
+        hm = new ConcurrentHashMap<>();
         //异步加载音频
         new Thread(new Runnable() {
             @Override
@@ -599,7 +601,7 @@ public class PlayRoomHelper {
      * @param name 播放音频的名称
      */
     public void playSound(Context context, String name) {
-        if(TextUtils.isEmpty(name))
+        if(TextUtils.isEmpty(name) || !mp3s.containsKey(name) || !hm.containsKey(Integer.parseInt(mp3s.get(name))))
         {
             return;
         }
