@@ -67,6 +67,7 @@ public class LoginHelper {
                                             UIUtils.toastShortMessage("登录IM失败, 该账号已其他设备上登录了");
                                         } else if (i == 6015) {
                                             callback.onSuccess();
+                                            return;
                                         }
                                         callback.onError(s);
                                     }
