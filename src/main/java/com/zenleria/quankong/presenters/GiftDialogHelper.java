@@ -85,7 +85,7 @@ public class GiftDialogHelper {
         param.put("takeserid", userinfo.getUserid());   // 接收人ID
         param.put("giftid", giftInfo.giftid);            // 礼物ID
         param.put("giftnum", "1");
-        OkHttpUtils.post("http://api.example/mobile/room.php?act=sendGift", param, new NetCallback() {
+        OkHttpUtils.post("https://api.example/mobile/room.php?act=sendGift", param, new NetCallback() {
             @Override
             public void onHttpSuccess(BaseResponse baseResponse) {
                 listener.onSendGiftNetSeccess();
@@ -126,7 +126,7 @@ public class GiftDialogHelper {
         param.put("userid", userID);
         param.put("giftid", giftID);
         param.put("giftnum", nums);
-        OkHttpUtils.post("http://api.example/mobile/room.php?act=buyGift", param, new NetCallback() {
+        OkHttpUtils.post("https://api.example/mobile/room.php?act=buyGift", param, new NetCallback() {
             @Override
             public void onHttpSuccess(BaseResponse baseResponse) {
                 UIUtils.toastLongMessage(baseResponse.msg);

@@ -49,7 +49,7 @@ public class RegistHelper {
         params.put("password", password);
         params.put("code", code);
 
-        OkHttpUtils.post("http://api.chatroom.example/index.php/passport/regist", params, new NetCallback() {
+        OkHttpUtils.post("https://api.chatroom.example/index.php/passport/regist", params, new NetCallback() {
             @Override
             public void onHttpSuccess(BaseResponse response) {
                 UIUtils.toastLongMessage("注册成功");
