@@ -196,7 +196,7 @@ public class FriendsHelper {
 
             @Override
             public void onError(String s) {
-
+                UIUtils.toastShortMessage("创建失败");
             }
         });
     }
