@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.server.StandInServer;
+
 /** Jobs 5-9 of issue 12: friends, adding friends, friend requests, fans and follows, the friend circle. */
 public class FriendJobsTest extends AppTest {
 
@@ -214,5 +216,19 @@ public class FriendJobsTest extends AppTest {
         waitUntil(() -> post.findViewById(R.id.tvPublished).isEnabled());
         String feed = api("friendCircle", "lookFriendCircle", "type", "1", "userid", "402");
         assertEquals("[]", new com.zenleria.quankong.model.BaseResponse(feed).data);
+    }
+
+    @Test
+    public void aDynamicThatCannotBeSentCanBeTriedAgain() throws Exception {
+        login("13800000402");
+        final AddDynamicActivity post = Robolectric.buildActivity(AddDynamicActivity.class).setup().get();
+        ((EditText) post.findViewById(R.id.etContent)).setText("今天天气好");
+        System.setProperty("http.proxyPort", "1"); // offline: nothing answers
+        try {
+            post.findViewById(R.id.tvPublished).performClick();
+            waitUntil(() -> post.findViewById(R.id.tvPublished).isEnabled());
+        } finally {
+            StandInServer.pointJvmAt(server.port());
+        }
     }
 }

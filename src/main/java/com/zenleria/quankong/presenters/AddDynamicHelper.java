@@ -11,6 +11,7 @@ import com.zenleria.quankong.utils.ImageUtil;
 import com.zenleria.quankong.utils.TextUtil;
 import com.zenleria.quankong.utils.UIUtils;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,6 +73,17 @@ public class AddDynamicHelper {
             public void onFailure(Call call, BaseResponse response) {
                 super.onFailure(call, response);
                 callback.onFail();
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                super.onFailure(call, e);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFail();
+                    }
+                });
             }
         });
     }
