@@ -146,8 +146,10 @@ public class AccountJobsTest extends AppTest {
         type(regist, R.id.etPhoneNum, mobile);
         type(regist, R.id.etPwd, "abc123");
         type(regist, R.id.etCode, getCode(regist.findViewById(R.id.tvGetCode), mobile));
-        regist.findViewById(R.id.tvRegist).performClick();
-        waitForToast("注册成功");
+        withCleartextClosed(() -> { // the password and code must go over https
+            regist.findViewById(R.id.tvRegist).performClick();
+            waitForToast("注册成功");
+        });
         assertEquals(LoginActivity.class.getName(), nextStarted(regist).getComponent().getClassName());
         assertTrue(regist.isFinishing());
         assertTrue(URLDecoder.decode(loginPageResult(mobile, "abc123"), "UTF-8").contains("\"nickname\":\"新人\""));

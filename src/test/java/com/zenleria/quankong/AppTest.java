@@ -207,6 +207,16 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Runs the step with plain http pointed at a closed port: nothing it sends in cleartext is answered. */
+    protected static void withCleartextClosed(Runnable step) {
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+        } finally {
+            StandInServer.pointJvmAt(server.port());
+        }
+    }
+
     /** The text of the text view {@code id} under parent. */
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();

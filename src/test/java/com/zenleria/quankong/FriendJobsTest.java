@@ -34,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.StandInServer;
-
 /** Jobs 5-9 of issue 12: friends, adding friends, friend requests, fans and follows, the friend circle. */
 public class FriendJobsTest extends AppTest {
 
@@ -227,12 +225,9 @@ public class FriendJobsTest extends AppTest {
         login("13800000402");
         final AddDynamicActivity post = Robolectric.buildActivity(AddDynamicActivity.class).setup().get();
         ((EditText) post.findViewById(R.id.etContent)).setText("今天天气好");
-        System.setProperty("http.proxyPort", "1"); // offline: nothing answers
-        try {
+        withCleartextClosed(() -> { // offline: nothing answers
             post.findViewById(R.id.tvPublished).performClick();
             waitUntil(() -> post.findViewById(R.id.tvPublished).isEnabled());
-        } finally {
-            StandInServer.pointJvmAt(server.port());
-        }
+        });
     }
 }

@@ -367,13 +367,10 @@ public class RoomJobsTest extends AppTest {
         tap(rows, "设置房间密码");
         Activity pwd = next(settings, SetRoomPwdActivity.class);
         ((EditText) pwd.findViewById(R.id.etPwd)).setText("1234");
-        System.setProperty("http.proxyPort", "1"); // no cleartext way out: the password must go over https
-        try {
+        withCleartextClosed(() -> { // the password must go over https
             pwd.findViewById(R.id.topbar_right_tv).performClick();
             waitForToast("房间密码已设置");
-        } finally {
-            System.setProperty("http.proxyPort", "" + server.port());
-        }
+        });
 
         tap(rows, "设置房间公告");
         ((EditText) dialog().findViewById(R.id.etMsg)).setText("今晚八点开唱");
