@@ -525,7 +525,7 @@ public void updateFoucIDs(){
                 i=i2;
             }
         }
-        if(i<0){
+        if(i<0||i>=imgHeads.length){//not on a seat: no seat to fly to
             return;
         }
         //选择在哪个座位上
