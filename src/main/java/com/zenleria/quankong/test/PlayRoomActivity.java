@@ -62,7 +62,7 @@ public class PlayRoomActivity extends PlayRoomUIActivity {
             tvRoomName.setText(roomResponse.room.roomname);
             SpUtil.putInt("roomid", roomResponse.room.roomid);
             roomResponse.users=new ArrayList<>();
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < PlayRoomHelper.MaxHeads; i++) {
                 roomResponse.users.add(null);
             }
             playRoomHelper = new PlayRoomHelper();
@@ -519,19 +519,19 @@ public void updateFoucIDs(){
         if(TextUtils.isEmpty(url)){
             return;
         }
-        int i=-1;
-        for (int i2=0;i2<roomResponse.users.size();i2++) {
-            if (id.equals(roomResponse.users.get(i2).getUserid())) {
-                i=i2;
+        int seat=-1;
+        for (int index=0;index<roomResponse.users.size();index++) {
+            if (id.equals(roomResponse.users.get(index).getUserid())) {
+                seat=index;
             }
         }
-        if(i<0||i>=imgHeads.length){//not on a seat: no seat to fly to
+        if(seat<0||seat>=imgHeads.length){//not on a seat: no seat to fly to
             return;
         }
         //选择在哪个座位上
 
         final int[] xy=new int[2];
-        imgHeads[i].getLocationInWindow(xy);
+        imgHeads[seat].getLocationInWindow(xy);
         final int size = (int) getResources().getDimension(R.dimen.dp_40);
         final ImageView img =new ImageView(this);
         img.setLayoutParams(new ViewGroup.LayoutParams(size, size));
@@ -542,49 +542,49 @@ public void updateFoucIDs(){
         lp.topMargin=top;
         content.addView(img,lp);
         ImageUtil.loadImageWithUrl(url, img);
-        final ScaleAnimation a1=new ScaleAnimation(1.0f,1.5f,1.0f,1.5f,TranslateAnimation.RELATIVE_TO_SELF,0.5f,TranslateAnimation.RELATIVE_TO_SELF,0.5f);
-        a1.setDuration(200);
-        final ScaleAnimation a2=new ScaleAnimation(1.5f,1.0f,1.5f,1.0f,TranslateAnimation.RELATIVE_TO_SELF,0.5f,TranslateAnimation.RELATIVE_TO_SELF,0.5f);
-        a2.setDuration(200);
-        final ScaleAnimation a3=new ScaleAnimation(1.0f,1.5f,1.0f,1.5f,TranslateAnimation.RELATIVE_TO_SELF,0.5f,TranslateAnimation.RELATIVE_TO_SELF,0.5f);
-        a3.setDuration(200);
-        a3.setFillAfter(true);
-        final TranslateAnimation a4=new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0,TranslateAnimation.RELATIVE_TO_SELF,0,TranslateAnimation.ABSOLUTE,0,TranslateAnimation.ABSOLUTE,wm.getDefaultDisplay().getHeight()/2-lp.topMargin);
-        a4.setDuration(700);
-        a4.setFillAfter(true);
-        final TranslateAnimation a5=new TranslateAnimation(TranslateAnimation.ABSOLUTE,0,TranslateAnimation.ABSOLUTE,xy[0]-(wm.getDefaultDisplay().getWidth()/2-size/2),TranslateAnimation.ABSOLUTE,wm.getDefaultDisplay().getHeight()/2-lp.topMargin,TranslateAnimation.ABSOLUTE,xy[1]-lp.topMargin-size/2);
-        a5.setDuration(1000);
-        a1.setAnimationListener(new MyAnimationListener(){
+        final ScaleAnimation scaleUp=new ScaleAnimation(1.0f,1.5f,1.0f,1.5f,TranslateAnimation.RELATIVE_TO_SELF,0.5f,TranslateAnimation.RELATIVE_TO_SELF,0.5f);
+        scaleUp.setDuration(200);
+        final ScaleAnimation scaleDown=new ScaleAnimation(1.5f,1.0f,1.5f,1.0f,TranslateAnimation.RELATIVE_TO_SELF,0.5f,TranslateAnimation.RELATIVE_TO_SELF,0.5f);
+        scaleDown.setDuration(200);
+        final ScaleAnimation scaleUpAgain=new ScaleAnimation(1.0f,1.5f,1.0f,1.5f,TranslateAnimation.RELATIVE_TO_SELF,0.5f,TranslateAnimation.RELATIVE_TO_SELF,0.5f);
+        scaleUpAgain.setDuration(200);
+        scaleUpAgain.setFillAfter(true);
+        final TranslateAnimation dropToCentre=new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,0,TranslateAnimation.RELATIVE_TO_SELF,0,TranslateAnimation.ABSOLUTE,0,TranslateAnimation.ABSOLUTE,wm.getDefaultDisplay().getHeight()/2-lp.topMargin);
+        dropToCentre.setDuration(700);
+        dropToCentre.setFillAfter(true);
+        final TranslateAnimation flyToSeat=new TranslateAnimation(TranslateAnimation.ABSOLUTE,0,TranslateAnimation.ABSOLUTE,xy[0]-(wm.getDefaultDisplay().getWidth()/2-size/2),TranslateAnimation.ABSOLUTE,wm.getDefaultDisplay().getHeight()/2-lp.topMargin,TranslateAnimation.ABSOLUTE,xy[1]-lp.topMargin-size/2);
+        flyToSeat.setDuration(1000);
+        scaleUp.setAnimationListener(new MyAnimationListener(){
             @Override
             public void onAnimationEnd(Animation animation) {
-                img.startAnimation(a2);
+                img.startAnimation(scaleDown);
             }
         });
-        a2.setAnimationListener(new MyAnimationListener(){
+        scaleDown.setAnimationListener(new MyAnimationListener(){
             @Override
             public void onAnimationEnd(Animation animation) {
-                img.startAnimation(a3);
+                img.startAnimation(scaleUpAgain);
             }
         });
-        a3.setAnimationListener(new MyAnimationListener(){
+        scaleUpAgain.setAnimationListener(new MyAnimationListener(){
             @Override
             public void onAnimationEnd(Animation animation) {
-                img.startAnimation(a4);
+                img.startAnimation(dropToCentre);
             }
         });
-        a4.setAnimationListener(new MyAnimationListener(){
+        dropToCentre.setAnimationListener(new MyAnimationListener(){
             @Override
             public void onAnimationEnd(Animation animation) {
-                img.startAnimation(a5);
+                img.startAnimation(flyToSeat);
             }
         });
-        a5.setAnimationListener(new MyAnimationListener(){
+        flyToSeat.setAnimationListener(new MyAnimationListener(){
             @Override
             public void onAnimationEnd(Animation animation) {
                 content.removeView(img);
             }
         });
-        img.startAnimation(a1);
+        img.startAnimation(scaleUp);
 
 
     }
