@@ -49,7 +49,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onPasswordError(int count, String s, RoomsHelper.RoomResponeCallback callback) {
+                    public void onPasswordError(int roomId, String userId, RoomsHelper.RoomResponeCallback callback) {
                     }
                 });
             }
@@ -65,14 +65,14 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
     RoomInfo roomInfo;
 
     /**
-     * Asynchronous. roomInfo and the views change only in the callback, and managerList is
+     * Asynchronous. roomInfo and the views change only in the callback, and the follower ids are
      * ignored.
      */
     public void showRoomInfo() {
         createRoomHelper.getRoomUserInfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserInfoCallback() {
             @Override
-            public void onSuccess(RoomInfo roomResponse, List<String> managerList) {
-                roomInfo = roomResponse;
+            public void onSuccess(RoomInfo room, List<String> followerIds) {
+                roomInfo = room;
                 refreshUI();
             }
         });
@@ -113,14 +113,14 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
                 final CreateRoomDialog dialog = new CreateRoomDialog(this);
                 dialog.setListener(new CreateRoomDialogListener() {
                     @Override
-                    public void onDialogOKClick(String SRoomName, String SRoomPassword) {
+                    public void onDialogOKClick(String roomName, String stopTime) {
                         // The city argument is a fixed string. The returned room is shown
                         // directly, without fetching again.
-                        createRoomHelper.createRoom(UserInfoHelper.getUserID(), SRoomName,
-                                SRoomPassword, "深圳", new CreateRoomHelper.CreateRoomCallback() {
+                        createRoomHelper.createRoom(UserInfoHelper.getUserID(), roomName,
+                                stopTime, "深圳", new CreateRoomHelper.CreateRoomCallback() {
                                     @Override
-                                    public void success(RoomInfo r) {
-                                        roomInfo = r;
+                                    public void success(RoomInfo room) {
+                                        roomInfo = room;
                                         refreshUI();
                                     }
                                 });
@@ -129,15 +129,15 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
                 dialog.show();
                 break;
             case R.id.vAddTempRoom:
-                CreateRoomDialog dialog2 = new CreateRoomDialog(this);
+                CreateRoomDialog tempRoomDialog = new CreateRoomDialog(this);
                 // The temporary-room variant hides the stop-time group before the dialog is shown.
-                dialog2.findViewById(R.id.lGroupStopTime).setVisibility(View.GONE);
-                dialog2.setListener(new CreateRoomDialogListener() {
+                tempRoomDialog.findViewById(R.id.lGroupStopTime).setVisibility(View.GONE);
+                tempRoomDialog.setListener(new CreateRoomDialogListener() {
                     @Override
-                    public void onDialogOKClick(String SRoomName, String SRoomPassword) {
+                    public void onDialogOKClick(String roomName, String stopTime) {
                     }
                 });
-                dialog2.show();
+                tempRoomDialog.show();
                 break;
         }
     }
