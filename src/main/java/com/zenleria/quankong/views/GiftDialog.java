@@ -205,10 +205,10 @@ public class GiftDialog extends Dialog implements GiftDialogHelper.GiftDialogHel
         // shows that user. Report, follow and gift clicks read the field at the time of the click.
         helper.getUserinfo(userInfo.getUserid(), new GiftDialogHelper.GetUserinfoCallback() {
             @Override
-            public void onSuccess(UserInfo bUserInfo) {
+            public void onSuccess(UserInfo profile) {
                 //对方的userInfo
                 if (GiftDialog.this.userInfo == userInfo)
-                    GiftDialog.this.userInfo = bUserInfo;
+                    GiftDialog.this.userInfo = profile;
             }
         });
 
@@ -309,9 +309,9 @@ public class GiftDialog extends Dialog implements GiftDialogHelper.GiftDialogHel
                 });
                 break;
             case R.id.tvReport:
-                Intent intent2 = new Intent(getContext(), ReportActivity.class);
-                intent2.putExtra("userInfo", userInfo);
-                getContext().startActivity(intent2);
+                Intent intent = new Intent(getContext(), ReportActivity.class);
+                intent.putExtra("userInfo", userInfo);
+                getContext().startActivity(intent);
                 break;
             case R.id.tvPage0:
                 loadPageData(0);
