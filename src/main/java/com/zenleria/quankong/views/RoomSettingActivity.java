@@ -54,31 +54,31 @@ public class RoomSettingActivity extends BaseActivity implements SettingAdapter.
         List list = new ArrayList<>();
         list.add(new HashMap());
         list.add(new HashMap());
-        Map hashMap = new HashMap<>();
-        hashMap.put("tvTitle", "设置房间背景");
-        list.add(hashMap);
+        Map backgroundRow = new HashMap<>();
+        backgroundRow.put("tvTitle", "设置房间背景");
+        list.add(backgroundRow);
         list.add(new HashMap());
-        Map hashMap2 = new HashMap<>();
-        hashMap2.put("tvTitle", "设置房间密码");
-        list.add(hashMap2);
+        Map passwordRow = new HashMap<>();
+        passwordRow.put("tvTitle", "设置房间密码");
+        list.add(passwordRow);
         list.add(new HashMap());
-        Map hashMap3 = new HashMap<>();
-        hashMap3.put("tvTitle", "设置房间公告");
-        list.add(hashMap3);
+        Map notificationRow = new HashMap<>();
+        notificationRow.put("tvTitle", "设置房间公告");
+        list.add(notificationRow);
         list.add(new HashMap());
-        Map hashMap4 = new HashMap<>();
+        Map upTreeRow = new HashMap<>();
         // A value of 1 means enabled, so the row offers to turn it off. Any other value offers to
         // turn it on. The mic row below follows the same rule.
-        hashMap4.put("tvTitle", roomInfo.enableUpTree==1?"关闭上树功能":"开启上树功能");
-        list.add(hashMap4);
+        upTreeRow.put("tvTitle", roomInfo.enableUpTree==1?"关闭上树功能":"开启上树功能");
+        list.add(upTreeRow);
         list.add(new HashMap());
-        Map hashMap5 = new HashMap<>();
-        hashMap5.put("tvTitle", roomInfo.enableMic==1?"禁麦":"取消禁麦");
-        list.add(hashMap5);
+        Map micRow = new HashMap<>();
+        micRow.put("tvTitle", roomInfo.enableMic==1?"禁麦":"取消禁麦");
+        list.add(micRow);
         list.add(new HashMap());
-        Map hashMap6 = new HashMap<>();
-        hashMap6.put("tvTitle", "黑名单");
-        list.add(hashMap6);
+        Map blacklistRow = new HashMap<>();
+        blacklistRow.put("tvTitle", "黑名单");
+        list.add(blacklistRow);
         adapter.setArrayData(list);
         recyclerView.setAdapter(adapter);
     }
@@ -146,8 +146,7 @@ public class RoomSettingActivity extends BaseActivity implements SettingAdapter.
                         public void onClick(View v)
                         {
                             roomNotificationDialog.dismiss();
-                            String notification = roomNotificationDialog.etMsg.getText().toString();
-                            roomInfo.roomNotification = notification;
+                            roomInfo.roomNotification = roomNotificationDialog.etMsg.getText().toString();
                             // With a null callback, nothing here reacts to the result of the
                             // request.
                             RoomSettingHelper.setRoominfo(UserInfoHelper.getUserID(), roomInfo, null);
