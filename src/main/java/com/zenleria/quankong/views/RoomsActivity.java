@@ -216,8 +216,7 @@ public class RoomsActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClick(View v)
     {
-        int id = v.getId();
-        switch (id)
+        switch (v.getId())
         {
             case R.id.lGroupMall:
                 startActivity(new Intent(this, VirtualMallActivity.class));

@@ -32,7 +32,6 @@ public class SelectRoomBackgroundActivity extends BaseActivity
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         SelectRoomBackgroundAdapter adapter = new SelectRoomBackgroundAdapter(this);
         ArrayList<Map<String, String>> list = new ArrayList<>();
-        HashMap<Object, Object> hm = new HashMap<>();
         // Each entry is a map with the keys imgIcon and tvName. The first entry is the default
         // background.
         Map<String, String> map = new HashMap<String, String>();
