@@ -117,8 +117,8 @@ public class GroupInfoAcitivty extends BaseActivity implements View.OnClickListe
                 finish();
             }
         });
-        TextView tv = (TextView) findViewById(R.id.topbar_title);
-        tv.setText("群资料");
+        TextView tvTitle = (TextView) findViewById(R.id.topbar_title);
+        tvTitle.setText("群资料");
         TextView tvRight = (TextView) findViewById(R.id.topbar_right_tv);
         tvRight.setText("完成");
         tvRight.setOnClickListener(new View.OnClickListener() {

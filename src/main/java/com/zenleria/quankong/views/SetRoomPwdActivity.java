@@ -39,9 +39,9 @@ public class SetRoomPwdActivity extends BaseActivity {
             }
         });
         ((ViewGroup) imgView.getParent()).setBackgroundResource(R.color.clearcolor);
-        TextView tv = findViewById(R.id.topbar_right_tv);
-        tv.setText("保存");
-        tv.setOnClickListener(new View.OnClickListener() {
+        TextView tvSave = findViewById(R.id.topbar_right_tv);
+        tvSave.setText("保存");
+        tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setPwd();
@@ -49,7 +49,6 @@ public class SetRoomPwdActivity extends BaseActivity {
         });
         TextView tvTitle = findViewById(R.id.topbar_title);
         tvTitle.setText("设置房间密码");
-        findViewById(R.id.etPwd);
     }
 
     public void setPwd() {
