@@ -130,8 +130,7 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
      * Appends one line to the log view, e.g. log "a\n" plus "b" becomes "a\nb\n".
      */
     public void addText(String text) {
-        String s = tvNewMsg.getText().toString() + text +"\n";
-        tvNewMsg.setText(s);
+        tvNewMsg.setText(tvNewMsg.getText().toString() + text +"\n");
     }
 
     /**
@@ -166,17 +165,16 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
         }
         // Read at click time and captured for the callback, so editing the field while login is
         // pending does not change the target group.
-        final String peer = etRoomNum.getText().toString();
+        final String groupId = etRoomNum.getText().toString();
         new LoginHelper().loginIM("GroupManager", new LoginHelper.LoginRoomCallback() {
             @Override
             public void onSuccess() {
                 addText("登录IM成功");
-                String identifier = peer;
                 // The group conversation is opened only after a successful login; on error
                 // conversation keeps its previous value.
                 conversation = TIMManager.getInstance().getConversation(
                         TIMConversationType.Group,    //会话类型：群聊
-                        identifier);    //群组ID
+                        groupId);    //群组ID
             }
 
             @Override
@@ -292,17 +290,17 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
     public void getGroupMembers() {
         TIMGroupManager.getInstance().getGroupMembers(etRoomNum.getText().toString(), new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
             @Override
-            public void onError(int i, String s) {
-                addText(s);
+            public void onError(int code, String desc) {
+                addText(desc);
             }
 
             @Override
-            public void onSuccess(List<TIMGroupMemberInfo> timUserProfiles) {
+            public void onSuccess(List<TIMGroupMemberInfo> members) {
                 // Builds one log line with member names separated by four spaces; an empty member
                 // list logs only the prefix.
                 String text = "当前群成员：";
-                for (final TIMGroupMemberInfo user : timUserProfiles) {
-                    text += user.getUser() + "    ";
+                for (final TIMGroupMemberInfo member : members) {
+                    text += member.getUser() + "    ";
                 }
                 addText(text);
             }
@@ -441,13 +439,13 @@ public class TestGroupChatActivity extends BaseActivity implements View.OnClickL
         TIMMessage msg = new TIMMessage();
         //创建 TIMTextElem 对象
         TIMTextElem elem = new TIMTextElem();
-        Message msg1 = new Message();
-        msg1.userid = UserInfoHelper.getUserID();
-        msg1.text = "测试数据"+msgCount;
-        msg1.type = Message.TYPE_C2C_TEXT;
+        Message message = new Message();
+        message.userid = UserInfoHelper.getUserID();
+        message.text = "测试数据"+msgCount;
+        message.type = Message.TYPE_C2C_TEXT;
         // The text element carries the Message serialized as JSON, so receivers must parse the
         // text as JSON.
-        elem.setText(new Gson().toJson(msg1));
+        elem.setText(new Gson().toJson(message));
         //将 elem 添加到消息
         if (msg.addElement(elem) != 0) {
             return;

@@ -100,8 +100,7 @@ public class TestRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void addText(String text) {
-        String s = tvNewMsg.getText().toString() + text +"\n";
-        tvNewMsg.setText(s);
+        tvNewMsg.setText(tvNewMsg.getText().toString() + text +"\n");
     }
 
     /**
