@@ -98,9 +98,7 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
             res.error = 3;
             res.data = UserInfoHelper.getUserID();
             res.msg = editText.getText().toString();
-            Gson g = new Gson();
-            String s = g.toJson(res);
-            helper.sendTextMessage(s, userInfo.userid, new SendMsgHelper.SendTextMessageCallback()
+            helper.sendTextMessage(new Gson().toJson(res), userInfo.userid, new SendMsgHelper.SendTextMessageCallback()
             {
                 @Override
                 public void success()
@@ -142,7 +140,7 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
     }
 
     @Override
-    public void loadLocalMessage(com.zenleria.quankong.model.BaseResponse baseResponse)
+    public void loadLocalMessage(BaseResponse baseResponse)
     {
 
         try
@@ -163,8 +161,8 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
             listItem.put("message", baseResponse.message);
             listItem.put("userid", baseResponse.data);
 
-            UserInfo userinfo =UserInfoHelper.getUserID().equals(baseResponse.data) ? selfUserinfo : userInfo;
-            listItem.put("imgHead", userinfo == null ? null : userinfo.headimg);
+            UserInfo sender =UserInfoHelper.getUserID().equals(baseResponse.data) ? selfUserinfo : userInfo;
+            listItem.put("imgHead", sender == null ? null : sender.headimg);
 
 
 
@@ -175,7 +173,7 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
 
     }
 
-    public void newMessage(com.zenleria.quankong.model.BaseResponse baseResponse)
+    public void newMessage(BaseResponse baseResponse)
     {
         helper.getMessageList(userInfo.getUserid(),SendC2CMsgActivity.this, 0);
     }
@@ -213,9 +211,7 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
                         res.error = 33;
                         res.data = UserInfoHelper.getUserID();
                         res.msg  = URL;
-                        Gson g = new Gson();
-                        String s = g.toJson(res);
-                        helper.sendTextMessage(s, userInfo.userid, new SendMsgHelper.SendTextMessageCallback()
+                        helper.sendTextMessage(new Gson().toJson(res), userInfo.userid, new SendMsgHelper.SendTextMessageCallback()
                         {
                             @Override
                             public void success()
@@ -252,10 +248,9 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
         final Map<String, Object> item = list.get(position);
         if (item.get("type").equals("5") || item.get("type").equals("6"))
         {
-            ImgMessageEditDialog d = new ImgMessageEditDialog(this);
-            final ImgMessageEditDialog dialog = d;
+            final ImgMessageEditDialog dialog = new ImgMessageEditDialog(this);
 
-            d.tvDel.setOnClickListener(new View.OnClickListener()
+            dialog.tvDel.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -273,16 +268,15 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
                 public void onClick(View v)
                 {
                     dialog.dismiss();
-                    ImageDialog dialog2 = new ImageDialog(SendC2CMsgActivity.this);
-                    ImageUtil.loadImageWithUrl((String)item.get("imgContent"), dialog2.img);
-                    dialog2.show();
+                    ImageDialog imageDialog = new ImageDialog(SendC2CMsgActivity.this);
+                    ImageUtil.loadImageWithUrl((String)item.get("imgContent"), imageDialog.img);
+                    imageDialog.show();
                 }
             });
-            d.show();
+            dialog.show();
         }else
         {
-            AlertDialog d = new AlertDialog(this);
-            final AlertDialog alertDialog = d;
+            final AlertDialog alertDialog = new AlertDialog(this);
 
             alertDialog.setMsg("确定删除这条消息");
             alertDialog.setListener(new AlertDialog.AlertDialogListener()
@@ -298,7 +292,7 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
                 }
             });
 
-            d.show();
+            alertDialog.show();
         }} catch (Exception ignored)
         {
         }
@@ -313,9 +307,9 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
         String userid = (String)list.get(position).get("userid");
         if (!TextUtils.isEmpty(userid))
         {
-            Intent intent1 = new Intent(SendC2CMsgActivity.this,  WebViewActivity.class);
-            intent1.putExtra("url","http://app.example/mobile/userinfo.php?act=info&user_id="+userid);
-            startActivity(intent1);
+            Intent intent = new Intent(SendC2CMsgActivity.this,  WebViewActivity.class);
+            intent.putExtra("url","http://app.example/mobile/userinfo.php?act=info&user_id="+userid);
+            startActivity(intent);
         }else
         {
             UIUtils.toastLongMessage("未获取到对方信息");
@@ -335,7 +329,7 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
             {
                 case 13:
                 {
-                    newMessage(new com.zenleria.quankong.model.BaseResponse(data));
+                    newMessage(new BaseResponse(data));
                 }
                 break;
                 case 14:
