@@ -110,9 +110,7 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
             res.error = 7;
             res.data = UserInfoHelper.getUserID()+","+selfUserinfo.getHeadimg()+","+userInfo.getUserid();
             res.msg  = editText.getText().toString();
-            Gson g = new Gson();
-            String s = g.toJson(res);
-            helper.sendGroupTextMessage(s, userInfo.getUserid());
+            helper.sendGroupTextMessage(new Gson().toJson(res), userInfo.getUserid());
 
             editText.setText("");
         }else
@@ -147,19 +145,19 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
     }
 
     @Override
-    public void loadLocalMessage(com.zenleria.quankong.model.BaseResponse baseResponse)
+    public void loadLocalMessage(BaseResponse baseResponse)
     {
         newMessage(baseResponse);
     }
 
-    public void newMessage(com.zenleria.quankong.model.BaseResponse baseResponse)
+    public void newMessage(BaseResponse baseResponse)
     {
 
         try
         {
             // data is "senderId,senderHeadImg,groupId"
-            String[] ds = baseResponse.data.split(",");
-            if (ds[2].equals(userInfo.getUserid()))
+            String[] parts = baseResponse.data.split(",");
+            if (parts[2].equals(userInfo.getUserid()))
             {
                 if (baseResponse.error == 7)
                 {
@@ -167,9 +165,9 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
 
                     Map<String, Object> listItem = new HashMap<>();
                     listItem.put("tvText", baseResponse.msg);
-                    listItem.put("type", UserInfoHelper.getUserID().equals(ds[0]) ? "1" : "0");
-                    listItem.put("userid", ds[0]);
-                    listItem.put("imgHead", ds[1]);
+                    listItem.put("type", UserInfoHelper.getUserID().equals(parts[0]) ? "1" : "0");
+                    listItem.put("userid", parts[0]);
+                    listItem.put("imgHead", parts[1]);
                     list.add(listItem);
 
                     adapter.notifyDataSetChanged();
@@ -182,9 +180,9 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
                 {
                     Map<String, Object> listItem = new HashMap<>();
                     listItem.put("imgContent", baseResponse.msg);
-                    listItem.put("type", UserInfoHelper.getUserID().equals(ds[0]) ? "6" :"5" );
-                    listItem.put("userid", ds[0]);
-                    listItem.put("imgHead", ds[1]);
+                    listItem.put("type", UserInfoHelper.getUserID().equals(parts[0]) ? "6" :"5" );
+                    listItem.put("userid", parts[0]);
+                    listItem.put("imgHead", parts[1]);
                     list.add(listItem);
 
                     adapter.notifyDataSetChanged();
@@ -209,7 +207,7 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
     }
 
     @Override
-    public void onResult(final String URL)
+    public void onResult(final String path)
     {
 
         if (selfUserinfo == null)
@@ -225,10 +223,10 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
         }
 
         try {
-            helper.sendImage(this, URL, new SendMsgHelper.SendImageCallback()
+            helper.sendImage(this, path, new SendMsgHelper.SendImageCallback()
             {
                 @Override
-                public void success(String URL2)
+                public void success(String url)
                 {
                     if (selfUserinfo == null)
                     {
@@ -237,7 +235,7 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
                     }
 
                     Map<String, Object> listItem = new HashMap<>();
-                    listItem.put("imgContent", URL2);
+                    listItem.put("imgContent", url);
                     listItem.put("type", "6");
                     listItem.put("userid", UserInfoHelper.getUserID());
                     listItem.put("imgHead", selfUserinfo.headimg);
@@ -255,10 +253,8 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
                         BaseResponse res = new BaseResponse();
                         res.error = 77;
                         res.data = UserInfoHelper.getUserID()+","+selfUserinfo.getHeadimg()+","+userInfo.getUserid();
-                        res.msg  = URL2;
-                        Gson g = new Gson();
-                        String s = g.toJson(res);
-                        helper.sendGroupTextMessage(s, userInfo.userid);
+                        res.msg  = url;
+                        helper.sendGroupTextMessage(new Gson().toJson(res), userInfo.userid);
 
                     }else
                     {
@@ -303,9 +299,9 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
         try {
             String userid = (String) list.get(position).get("userid");
             if (!TextUtils.isEmpty(userid)) {
-                Intent intent1 = new Intent(SendGroupMsgActivity.this, WebViewActivity.class);
-                intent1.putExtra("url", "http://app.example/mobile/userinfo.php?act=info&user_id=" + userid);
-                startActivity(intent1);
+                Intent intent = new Intent(SendGroupMsgActivity.this, WebViewActivity.class);
+                intent.putExtra("url", "http://app.example/mobile/userinfo.php?act=info&user_id=" + userid);
+                startActivity(intent);
             } else {
                 UIUtils.toastLongMessage("未获取到对方信息");
             }
@@ -324,7 +320,7 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
             {
                 case 13:
                 {
-                    newMessage(new com.zenleria.quankong.model.BaseResponse(data));
+                    newMessage(new BaseResponse(data));
                 }
                 break;
                 case 14:
