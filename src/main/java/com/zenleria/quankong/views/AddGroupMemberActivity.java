@@ -67,7 +67,7 @@ public class AddGroupMemberActivity extends BaseActivity implements AddGroupMemb
 
 
     public void initTopbar() {
-        final View topbar_left_image = (View) findViewById(R.id.topbar_left_image);
+        final View topbar_left_image = findViewById(R.id.topbar_left_image);
         topbar_left_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,9 +133,9 @@ public class AddGroupMemberActivity extends BaseActivity implements AddGroupMemb
     public ArrayList<String> getUserids(){
         ArrayList<String> userids=new ArrayList<>();
         for (int i=0;i<adapter.list.size();i++){
-            Object userinfo=adapter.list.get(i);
-            if(userinfo instanceof UserInfo){
-                UserInfo user=(UserInfo)userinfo;
+            Object entry=adapter.list.get(i);
+            if(entry instanceof UserInfo){
+                UserInfo user=(UserInfo)entry;
                 if(user.selected==1&&!TextUtils.isEmpty(user.getUserid())&&!"-1".equals(user.getUserid())){
                     userids.add(user.getUserid());
                 }
@@ -177,16 +177,14 @@ public class AddGroupMemberActivity extends BaseActivity implements AddGroupMemb
         Object object = adapter.list.get(postion);
 
         if(object instanceof UserInfo){
-            UserInfo gpUserinfo=(UserInfo)object;
+            UserInfo user=(UserInfo)object;
             // A selected entry with a usable id is switched to 0. Every other UserInfo entry is
             // switched to 1, including those with an empty or "-1" id, which getUserids still
             // skips.
-            if(gpUserinfo.selected==1&&!TextUtils.isEmpty(gpUserinfo.getUserid())&&!"-1".equals(gpUserinfo.getUserid())){
-                UserInfo userInfo = (UserInfo) adapter.list.get(postion);
-                userInfo.selected = 0;
+            if(user.selected==1&&!TextUtils.isEmpty(user.getUserid())&&!"-1".equals(user.getUserid())){
+                user.selected = 0;
             }else{
-                UserInfo userInfo = (UserInfo) adapter.list.get(postion);
-                userInfo.selected = 1;
+                user.selected = 1;
             }
         }
         adapter.notifyDataSetChanged();
