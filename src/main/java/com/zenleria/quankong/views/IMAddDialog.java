@@ -1,6 +1,7 @@
 package com.zenleria.quankong.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class IMAddDialog {
         window = new PopupWindow(view, w, (int) (w * 0.8), true);
         // A background drawable, here fully transparent, is set together with outside-touchable so
         // a tap outside dismisses the popup.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.setTouchable(true);
     }
