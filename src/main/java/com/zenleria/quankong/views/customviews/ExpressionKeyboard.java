@@ -97,19 +97,19 @@ public class ExpressionKeyboard extends FrameLayout {
         viewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,h));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // pageControl is assigned later in this constructor; page changes only arrive
                 // after it exists.
-                pageControl.setSelectedIndex(i);
+                pageControl.setSelectedIndex(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -123,8 +123,7 @@ public class ExpressionKeyboard extends FrameLayout {
             adapter.recyclerViews[i].setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // Each grid gets its page index and inserts into the same editText.
-            MyRecyclerAdapter myRecyclerAdapter = new MyRecyclerAdapter(context,i,editText);
-            adapter.recyclerViews[i].setAdapter(myRecyclerAdapter);
+            adapter.recyclerViews[i].setAdapter(new MyRecyclerAdapter(context,i,editText));
         }
         viewPager.setAdapter(adapter);
         addView(viewPager);
@@ -249,12 +248,12 @@ public class ExpressionKeyboard extends FrameLayout {
         }
 
         @Override
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             ImageView imageView = new ImageView(context);
             // Cells are square at dp_360 / 8, with the icon at half that size: a 45 px cell holds
             // a 22 px icon.
             int w = (int) context.getResources().getDimension(R.dimen.dp_360)/Column;
-            int icoW = (int) ((double) ((double)w * 0.5));
+            int icoW = (int) (w * 0.5);
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(icoW, icoW);
             flp.gravity = Gravity.CENTER;
             imageView.setLayoutParams(flp);
@@ -268,8 +267,8 @@ public class ExpressionKeyboard extends FrameLayout {
         }
 
         @Override
-        public void onBindViewHolder(MyViewHolder myViewHolder, final int i) {
-            myViewHolder.imgIcon.setImageResource(images[page][i]);
+        public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
+            myViewHolder.imgIcon.setImageResource(images[page][position]);
             myViewHolder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -277,10 +276,10 @@ public class ExpressionKeyboard extends FrameLayout {
                    String text;
                     // The token is appended to the end of the whole text, not at the cursor. Its
                     // format must match the imgMaps keys built in the static block.
-                    if(i < 10)
-                        text = editText.getText()+"&0"+page+"-"+i+"&";
+                    if(position < 10)
+                        text = editText.getText()+"&0"+page+"-"+position+"&";
                     else
-                        text = editText.getText()+"&"+page+"-"+i+"&";
+                        text = editText.getText()+"&"+page+"-"+position+"&";
                     TextUtil.setImageText(context,text,editText);
                 }
             });
