@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.zenleria.quankong.R;
+import com.zenleria.quankong.im.IMMessageListener;
 import com.zenleria.quankong.im.IMMessageReceiver;
 import com.zenleria.quankong.model.BaseResponse;
 import com.zenleria.quankong.model.RoomInfo;
@@ -596,10 +597,10 @@ public void updateFoucIDs(){
 
 
             switch (type){
-                case 13://收到消息
+                case IMMessageListener.ACTION_NEW_MESSAGE://收到消息
                     onNewMessage(new BaseResponse(response));
                     break;
-                case 14://与聊天服务器断开
+                case IMMessageListener.ACTION_DISCONNECTION://与聊天服务器断开
                     AlertDialog dialog=new AlertDialog(PlayRoomActivity.this);
                     dialog.setMsg("你已断线，请重新进入房间");
                     dialog.setListener(new AlertDialog.AlertDialogListener() {
@@ -610,7 +611,7 @@ public void updateFoucIDs(){
                     });
                     dialog.show();
                     break;
-                case 17:
+                case IMMessageListener.ACTION_Roominfo_Chanage:
                     roomResponse.room=new Gson().fromJson(response,RoomInfo.class);
                     break;
             }

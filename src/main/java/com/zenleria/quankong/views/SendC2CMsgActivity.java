@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.tencent.TIMMessage;
 import com.zenleria.quankong.R;
 import com.zenleria.quankong.adapters.SendMsgAdapter;
+import com.zenleria.quankong.im.IMMessageListener;
 import com.zenleria.quankong.im.IMMessageReceiver;
 import com.zenleria.quankong.model.BaseResponse;
 import com.zenleria.quankong.model.UserInfo;
@@ -327,12 +328,12 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
         {
             switch (code)
             {
-                case 13:
+                case IMMessageListener.ACTION_NEW_MESSAGE:
                 {
                     newMessage(new BaseResponse(data));
                 }
                 break;
-                case 14:
+                case IMMessageListener.ACTION_DISCONNECTION:
                 {
                     AlertDialog dialog = new AlertDialog(SendC2CMsgActivity.this);
                     dialog.setMsg("你已断线");
@@ -345,7 +346,7 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
                     dialog.show();
                 }
                 break;
-                case 16:
+                case IMMessageListener.ACTION_OnForceOffline:
                 {
                     AlertDialog dialog = new AlertDialog(SendC2CMsgActivity.this);
                     dialog.setMsg("您已被迫下线");

@@ -12,6 +12,7 @@ import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.zenleria.quankong.R;
 import com.zenleria.quankong.adapters.SendMsgAdapter;
+import com.zenleria.quankong.im.IMMessageListener;
 import com.zenleria.quankong.im.IMMessageReceiver;
 import com.zenleria.quankong.model.BaseResponse;
 import com.zenleria.quankong.model.UserInfo;
@@ -318,12 +319,12 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
         {
             switch (code)
             {
-                case 13:
+                case IMMessageListener.ACTION_NEW_MESSAGE:
                 {
                     newMessage(new BaseResponse(data));
                 }
                 break;
-                case 14:
+                case IMMessageListener.ACTION_DISCONNECTION:
                 {
 
                     AlertDialog dialog = new AlertDialog(SendGroupMsgActivity.this);
@@ -337,7 +338,7 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
                     dialog.show();
                 }
                 break;
-                case 16:
+                case IMMessageListener.ACTION_OnForceOffline:
                 {
                     AlertDialog dialog = new AlertDialog(SendGroupMsgActivity.this);
                     dialog.setMsg("您已被迫下线");
