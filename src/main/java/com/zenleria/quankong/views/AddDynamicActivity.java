@@ -136,7 +136,7 @@ public class AddDynamicActivity extends BaseActivity implements ChooseMultiplePi
                 AddDynamicActivity.this.finish();
             }
         });
-        final View topbar_right_img = (View) findViewById(R.id.topbar_right_img);
+        final View topbar_right_img = findViewById(R.id.topbar_right_img);
         topbar_right_img.setVisibility(View.INVISIBLE);
         final TextView topbar_title = (TextView) findViewById(R.id.topbar_title);
         topbar_title.setText("动态");

@@ -62,7 +62,7 @@ public class AuctionActivity extends BaseActivity {
     }
 
     public void initTopbar() {
-        final View topbar_left_image = (View) findViewById(R.id.topbar_left_image);
+        final View topbar_left_image = findViewById(R.id.topbar_left_image);
         topbar_left_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

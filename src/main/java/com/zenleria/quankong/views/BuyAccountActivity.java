@@ -114,7 +114,7 @@ public class BuyAccountActivity extends BaseActivity {
                 BuyAccountActivity.this.finish();
             }
         });
-        final View topbar_right_img = (View) findViewById(R.id.topbar_right_img);
+        final View topbar_right_img = findViewById(R.id.topbar_right_img);
         // INVISIBLE keeps the view's space in the layout.
         topbar_right_img.setVisibility(View.INVISIBLE);
         final TextView topbar_title = (TextView) findViewById(R.id.topbar_title);
