@@ -32,25 +32,25 @@ public class CardsActivity extends BaseActivity {
         // Each row is a map keyed by view ids. The first entry carries only tvTitle and tvDetails,
         // the others add tvType and imgIcon, so rows differ by which keys exist.
         List<Map<String, String>> arrayData = new ArrayList<>();
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("tvTitle", "卡");
-        map1.put("tvDetails", "查看全部(33)");
-        arrayData.add(map1);
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("tvTitle", "SUNORSHOP");
-        map2.put("tvType", "SUNORSHOP阳光名店");
-        map2.put("imgIcon", "http://img2.imgtn.bdimg.com/it/u=3509845211,4258830697&fm=200&gp=0.jpg");
-        arrayData.add(map2);
-        Map<String, String> map3 = new HashMap<>();
-        map3.put("tvTitle", "深圳市地铁");
-        map3.put("tvType", "深圳市地铁乘车码");
-        map3.put("imgIcon", "http://img0.imgtn.bdimg.com/it/u=3457706147,3523727717&fm=200&gp=0.jpg");
-        arrayData.add(map3);
-        Map<String, String> map4 = new HashMap<>();
-        map4.put("tvTitle", "OPPO会员卡");
-        map4.put("tvType", "OPPO会员卡");
-        map4.put("imgIcon", "http://img2.imgtn.bdimg.com/it/u=1731244030,3089271680&fm=200&gp=0.jpg");
-        arrayData.add(map4);
+        Map<String, String> headerRow = new HashMap<>();
+        headerRow.put("tvTitle", "卡");
+        headerRow.put("tvDetails", "查看全部(33)");
+        arrayData.add(headerRow);
+        Map<String, String> sunorshopCard = new HashMap<>();
+        sunorshopCard.put("tvTitle", "SUNORSHOP");
+        sunorshopCard.put("tvType", "SUNORSHOP阳光名店");
+        sunorshopCard.put("imgIcon", "http://img2.imgtn.bdimg.com/it/u=3509845211,4258830697&fm=200&gp=0.jpg");
+        arrayData.add(sunorshopCard);
+        Map<String, String> metroCard = new HashMap<>();
+        metroCard.put("tvTitle", "深圳市地铁");
+        metroCard.put("tvType", "深圳市地铁乘车码");
+        metroCard.put("imgIcon", "http://img0.imgtn.bdimg.com/it/u=3457706147,3523727717&fm=200&gp=0.jpg");
+        arrayData.add(metroCard);
+        Map<String, String> oppoCard = new HashMap<>();
+        oppoCard.put("tvTitle", "OPPO会员卡");
+        oppoCard.put("tvType", "OPPO会员卡");
+        oppoCard.put("imgIcon", "http://img2.imgtn.bdimg.com/it/u=1731244030,3089271680&fm=200&gp=0.jpg");
+        arrayData.add(oppoCard);
         // Data is set before setAdapter, so the first layout already sees all four entries.
         adapter.setArrayData(arrayData);
         recyclerView.setAdapter(adapter);
