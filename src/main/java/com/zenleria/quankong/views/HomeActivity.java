@@ -106,12 +106,9 @@ public class HomeActivity extends TabActivity {
         // Exactly three empty rows are created up front so the adapter has rows before the request
         // returns. The callback fills them by index 0 to 2.
         productsData = new ArrayList<>();
-        Map<String, String> data1 = new HashMap<>();
-        Map<String, String> data2 = new HashMap<>();
-        Map<String, String> data3 = new HashMap<>();
-        productsData.add(data1);
-        productsData.add(data2);
-        productsData.add(data3);
+        productsData.add(new HashMap<String, String>());
+        productsData.add(new HashMap<String, String>());
+        productsData.add(new HashMap<String, String>());
 
         final HomeAdapter adapter = new HomeAdapter(getActivity());
         adapter.setArrayData(slideData, menuData, productsData);
