@@ -159,8 +159,8 @@ public class HomeActivity extends TabActivity {
                     // notify below still runs.
                     slideData.clear();
                     // slideData receives only each banner's "image" value, in the banner order.
-                    for (Map map : adapter.indexBanners) {
-                        ((List) slideData).add(map.get("image"));
+                    for (Map<String, String> map : adapter.indexBanners) {
+                        slideData.add(map.get("image"));
                     }
                 } catch (Exception e) {
                 }
