@@ -31,7 +31,7 @@ public class CatoryActivity extends BaseActivity {
         rvRight.setLayoutManager(new LinearLayoutManager(this));
 
         List<Map<String, String>> arrayData = new ArrayList<>();
-        List<String> arrayData2 = new ArrayList<>();
+        List<String> leftLabels = new ArrayList<>();
         // Builds 15 placeholder rows. Left labels end in 0 to 14, and right titles end in i * 1.32
         // as a double, e.g. i = 2 appends 2.64 and i = 0 appends 0.0.
         for (int i = 0; i < 15; i++) {
@@ -40,19 +40,19 @@ public class CatoryActivity extends BaseActivity {
             item.put("imgIcom", "https://ss0.bdstatic.com/70cFvHSh_Q1YnxGkpoWK1HF6hhy/it/u" +
                     "=3353093056,3590048604&fm=27&gp=0.jpg");
             arrayData.add(item);
-            arrayData2.add("热门搜索" + i);
+            leftLabels.add("热门搜索" + i);
         }
 
         CatoryLeftAdapter adapter = new CatoryLeftAdapter(this);
-        adapter.setArrayData(arrayData2);
+        adapter.setArrayData(leftLabels);
         rvLeft.setAdapter(adapter);
 
         CatoryRightAdapter rightAdapter = new CatoryRightAdapter(this);
-        // The right panel is headed by the first left label. arrayData2 always has 15 items here,
+        // The right panel is headed by the first left label. leftLabels always has 15 items here,
         // so get(0) cannot fail.
         rightAdapter.setArrayData("http://h.hiphotos.baidu.com/image/pic/item" +
                         "/0e2442a7d933c895065daab8dd1373f0830200d5.jpg",
-                arrayData2.get(0), arrayData);
+                leftLabels.get(0), arrayData);
         rvRight.setAdapter(rightAdapter);
     }
 
