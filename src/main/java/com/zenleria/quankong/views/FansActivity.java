@@ -35,7 +35,7 @@ public class FansActivity extends BaseActivity {
         if (type == 0) {
             helper.getFans(UserInfoHelper.getUserID(), new FansHelper.GetFansCallback() {
                 @Override
-                public void onSuccess(List<Map<String, String>> arrayData, List<UserInfo> u) {
+                public void onSuccess(List<Map<String, String>> arrayData, List<UserInfo> userInfos) {
                     adapter.setArrayData(arrayData);
                     adapter.notifyDataSetChanged();
                 }
@@ -43,7 +43,7 @@ public class FansActivity extends BaseActivity {
         }else{
             helper.getFocus(UserInfoHelper.getUserID(), new FansHelper.GetFocusCallback() {
                 @Override
-                public void onSuccess(List<Map<String, String>> arrayData, List<UserInfo> u) {
+                public void onSuccess(List<Map<String, String>> arrayData, List<UserInfo> userInfos) {
                     adapter.setArrayData(arrayData);
                     adapter.notifyDataSetChanged();
                 }

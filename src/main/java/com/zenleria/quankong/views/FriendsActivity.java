@@ -123,8 +123,8 @@ public class FriendsActivity extends TabActivity implements View.OnClickListener
 
         helper.getGroupList(new FriendsHelper.GetGroupListCallback() {
             @Override
-            public void success(List<TIMGroupBaseInfo> gs) {
-                adapter.setArrayData(null, null, gs);
+            public void success(List<TIMGroupBaseInfo> groups) {
+                adapter.setArrayData(null, null, groups);
                 adapter.notifyDataSetChanged();
             }
         });
