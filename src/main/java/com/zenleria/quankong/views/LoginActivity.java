@@ -92,8 +92,8 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                     }
                     return true;
                 }
-                String loginUrl2 = "http://app.example/mobile/user.php?act=oath&type=qq";
-                if(url.equals(loginUrl2)){
+                String qqLoginUrl = "http://app.example/mobile/user.php?act=oath&type=qq";
+                if(url.equals(qqLoginUrl)){
                     Platform qq = ShareSDK.getPlatform(QQ.NAME);
                     qq.removeAccount(true);
                     qq.SSOSetting(false);
@@ -101,8 +101,8 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                     qq.showUser(null);
                     return true;
                 }
-                String loginUrl3 = "http://app.example/mobile/weixin_login.php";
-                if(url.equals(loginUrl3)){
+                String wechatLoginUrl = "http://app.example/mobile/weixin_login.php";
+                if(url.equals(wechatLoginUrl)){
                     Platform wx = ShareSDK.getPlatform(Wechat.NAME);
                     wx.removeAccount(true);
                     wx.SSOSetting(false);
@@ -114,8 +114,8 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                     startActivity(new Intent(LoginActivity.this, RegistActivity.class));
                     return true;
                 }
-                String regUrl = "http://app.example/close";
-                if(url.startsWith(regUrl)){
+                String closeUrl = "http://app.example/close";
+                if(url.startsWith(closeUrl)){
                     LoginActivity.this.finish();
                     return true;
                 }
