@@ -62,8 +62,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                             @Override
                             public void onSuccess() {
                                 if(SetupDailog.isFrist){
-                                    Handler h = new Handler();
-                                    h.postDelayed(new Runnable() {
+                                    new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             Intent intent =new Intent(LoginActivity.this, MainActivity.class);
@@ -138,8 +137,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
             String loginURl = "https://app.example/mobile/newuser.php?act=authLogin&uuid=" + uuid + "&type=" + type + "&nickname=" + Uri.encode(nickname);
 
             webView.loadUrl(loginURl);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setupDailog.dismiss();
