@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
 
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         final String type;
         final String userid;
         final String userName;
@@ -215,12 +215,12 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
 
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
 
     }
 
