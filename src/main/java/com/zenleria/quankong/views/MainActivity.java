@@ -81,9 +81,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intentFilter.addAction(CHANAGE_TAB);
         this.registerReceiver(tabReceiver = new MyBrodcast(this),intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(IMMessageReceiver.BroadcastAction);
-        this.registerReceiver(imMessageReceiver = new MyIMMessageReceiver(),intentFilter2);
+        IntentFilter imMessageFilter = new IntentFilter();
+        imMessageFilter.addAction(IMMessageReceiver.BroadcastAction);
+        this.registerReceiver(imMessageReceiver = new MyIMMessageReceiver(),imMessageFilter);
         TIMGroupManager.getInstance().applyJoinGroup("@TGS#bZS6VZPF3", UserInfoHelper.getUserID() + " join boardcast group", new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
