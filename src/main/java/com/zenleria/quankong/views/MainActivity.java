@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMGroupManager;
 import com.zenleria.quankong.R;
+import com.zenleria.quankong.im.IMMessageListener;
 import com.zenleria.quankong.im.IMMessageReceiver;
 import com.zenleria.quankong.model.BaseResponse;
 import com.zenleria.quankong.presenters.UserInfoHelper;
@@ -270,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(String data, int msgType) {
             switch (msgType){
-                case 16:
+                case IMMessageListener.ACTION_OnForceOffline:
                     AlertDialog alertDialog = new AlertDialog(MainActivity.this);
                     alertDialog.setMsg("您已被迫下线");
                     alertDialog.setListener(new AlertDialog.AlertDialogListener() {
@@ -281,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     });
                     alertDialog.show();
                     break;
-                case 13:
+                case IMMessageListener.ACTION_NEW_MESSAGE:
                     MainActivity.this.newMessage(new BaseResponse(data));
                     break;
             }
