@@ -19,7 +19,7 @@ public class RechargeActivity extends BaseActivity {
 
     RechargeHelper helper = new RechargeHelper();
     PayDialog payDialog;
-    PayDialog payDialog2;
+    PayDialog coinPayDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +51,8 @@ public class RechargeActivity extends BaseActivity {
                 finish();
             }
         });
-        payDialog2 = new PayDialog(this, "2");
-        payDialog2.setListener(new PayDialog.PayDialogListener() {
+        coinPayDialog = new PayDialog(this, "2");
+        coinPayDialog.setListener(new PayDialog.PayDialogListener() {
             @Override
             public void onSuccess() {
                 UIUtils.toastLongMessage("充值成功");
@@ -69,14 +69,14 @@ public class RechargeActivity extends BaseActivity {
                     UIUtils.toastLongMessage("充值金额无效");
                     return;
                 }
-                // Only type 0 goes to payDialog2. Every other value, including unknown ones, goes
+                // Only type 0 goes to coinPayDialog. Every other value, including unknown ones, goes
                 // to payDialog.
                 if(type==0){
                     try{
                         // Any string Double.parseDouble accepts reaches the dialog as is. For
                         // example, "1e2" is shown as 100.0.
                         double amount = Double.parseDouble(str);
-                        payDialog2.show(amount);
+                        coinPayDialog.show(amount);
                     }catch (NumberFormatException e){
                         UIUtils.toastLongMessage("请输入正确到金额");
                     }
