@@ -56,10 +56,10 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
                 break;
             case R.id.tvWithdrawal:
-                Intent intent1 = new Intent(this, WebViewActivity.class);
+                Intent withdrawalIntent = new Intent(this, WebViewActivity.class);
                 // Withdrawal opens a web page in WebViewActivity rather than WithdrawalActivity.
-                intent1.putExtra("url", "http://wallet.example/mobile/user.php?act=account_raply");
-                startActivity(intent1);
+                withdrawalIntent.putExtra("url", "http://wallet.example/mobile/user.php?act=account_raply");
+                startActivity(withdrawalIntent);
                 break;
         }
     }
