@@ -25,8 +25,7 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
         initTopbar();
         recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         SettingAdapter adapter = new SettingAdapter(this);
         List<Map<String, Object>> list = new ArrayList<>();
         list.add(new HashMap<String, Object>());

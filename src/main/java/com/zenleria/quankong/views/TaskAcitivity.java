@@ -30,8 +30,7 @@ public class TaskAcitivity extends TabActivity {
         setContentView(R.layout.activity_task);
         initTopbar();
         recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         TaskAdapter adapter = new TaskAdapter(getActivity());
         List<Map<String, Object>> list = new ArrayList<>();
         list.add(new HashMap<String, Object>());
