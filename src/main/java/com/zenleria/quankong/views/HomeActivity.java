@@ -70,48 +70,45 @@ public class HomeActivity extends TabActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         List<Map<String, String>> menuData = new ArrayList<>();
-        Map<String, String> menu1 = new HashMap<>();
-        menu1.put("title", "商家入驻");
-        menu1.put("image", "drawable://2131230975");
-        menuData.add(menu1);
-        Map<String, String> menu2 = new HashMap<>();
-        menu2.put("title", "权控房间");
-        menu2.put("image", "drawable://2131230908");
-        menuData.add(menu2);
-        Map<String, String> menu3 = new HashMap<>();
-        menu3.put("title", "天天赚现金");
-        menu3.put("image", "drawable://2131231098");
-        menuData.add(menu3);
-        Map<String, String> menu4 = new HashMap<>();
-        menu4.put("title", "促销活动");
-        menu4.put("image", "drawable://2131230825");
-        menuData.add(menu4);
-        Map<String, String> menu5 = new HashMap<>();
-        menu5.put("title", "信息");
-        menu5.put("image", "drawable://2131230927");
-        menuData.add(menu5);
-        Map<String, String> menu6 = new HashMap<>();
-        menu6.put("title", "权控币");
-        menu6.put("image", "drawable://2131230934");
-        menuData.add(menu6);
-        Map<String, String> menu7 = new HashMap<>();
-        menu7.put("title", "旅行");
-        menu7.put("image", "drawable://2131230940");
-        menuData.add(menu7);
-        Map<String, String> menu8 = new HashMap<>();
-        menu8.put("title", "分类");
-        menu8.put("image", "drawable://2131230909");
-        menuData.add(menu8);
+        Map<String, String> shopsLocatedMenu = new HashMap<>();
+        shopsLocatedMenu.put("title", "商家入驻");
+        shopsLocatedMenu.put("image", "drawable://2131230975");
+        menuData.add(shopsLocatedMenu);
+        Map<String, String> roomsMenu = new HashMap<>();
+        roomsMenu.put("title", "权控房间");
+        roomsMenu.put("image", "drawable://2131230908");
+        menuData.add(roomsMenu);
+        Map<String, String> earnCashMenu = new HashMap<>();
+        earnCashMenu.put("title", "天天赚现金");
+        earnCashMenu.put("image", "drawable://2131231098");
+        menuData.add(earnCashMenu);
+        Map<String, String> promotionMenu = new HashMap<>();
+        promotionMenu.put("title", "促销活动");
+        promotionMenu.put("image", "drawable://2131230825");
+        menuData.add(promotionMenu);
+        Map<String, String> infoMenu = new HashMap<>();
+        infoMenu.put("title", "信息");
+        infoMenu.put("image", "drawable://2131230927");
+        menuData.add(infoMenu);
+        Map<String, String> currencyMenu = new HashMap<>();
+        currencyMenu.put("title", "权控币");
+        currencyMenu.put("image", "drawable://2131230934");
+        menuData.add(currencyMenu);
+        Map<String, String> travelMenu = new HashMap<>();
+        travelMenu.put("title", "旅行");
+        travelMenu.put("image", "drawable://2131230940");
+        menuData.add(travelMenu);
+        Map<String, String> categoryMenu = new HashMap<>();
+        categoryMenu.put("title", "分类");
+        categoryMenu.put("image", "drawable://2131230909");
+        menuData.add(categoryMenu);
 
         // Exactly three empty rows are created up front so the adapter has rows before the request
         // returns. The callback fills them by index 0 to 2.
         productsData = new ArrayList<>();
-        Map<String, String> data1 = new HashMap<>();
-        Map<String, String> data2 = new HashMap<>();
-        Map<String, String> data3 = new HashMap<>();
-        productsData.add(data1);
-        productsData.add(data2);
-        productsData.add(data3);
+        productsData.add(new HashMap<String, String>());
+        productsData.add(new HashMap<String, String>());
+        productsData.add(new HashMap<String, String>());
 
         final HomeAdapter adapter = new HomeAdapter(getActivity());
         adapter.setArrayData(slideData, menuData, productsData);
@@ -162,8 +159,8 @@ public class HomeActivity extends TabActivity {
                     // notify below still runs.
                     slideData.clear();
                     // slideData receives only each banner's "image" value, in the banner order.
-                    for (Map map : adapter.indexBanners) {
-                        ((List) slideData).add(map.get("image"));
+                    for (Map<String, String> map : adapter.indexBanners) {
+                        slideData.add(map.get("image"));
                     }
                 } catch (Exception e) {
                 }

@@ -62,8 +62,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                             @Override
                             public void onSuccess() {
                                 if(SetupDailog.isFrist){
-                                    Handler h = new Handler();
-                                    h.postDelayed(new Runnable() {
+                                    new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             Intent intent =new Intent(LoginActivity.this, MainActivity.class);
@@ -92,8 +91,8 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                     }
                     return true;
                 }
-                String loginUrl2 = "http://app.example/mobile/user.php?act=oath&type=qq";
-                if(url.equals(loginUrl2)){
+                String qqLoginUrl = "http://app.example/mobile/user.php?act=oath&type=qq";
+                if(url.equals(qqLoginUrl)){
                     Platform qq = ShareSDK.getPlatform(QQ.NAME);
                     qq.removeAccount(true);
                     qq.SSOSetting(false);
@@ -101,8 +100,8 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                     qq.showUser(null);
                     return true;
                 }
-                String loginUrl3 = "http://app.example/mobile/weixin_login.php";
-                if(url.equals(loginUrl3)){
+                String wechatLoginUrl = "http://app.example/mobile/weixin_login.php";
+                if(url.equals(wechatLoginUrl)){
                     Platform wx = ShareSDK.getPlatform(Wechat.NAME);
                     wx.removeAccount(true);
                     wx.SSOSetting(false);
@@ -114,8 +113,8 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
                     startActivity(new Intent(LoginActivity.this, RegistActivity.class));
                     return true;
                 }
-                String regUrl = "http://app.example/close";
-                if(url.startsWith(regUrl)){
+                String closeUrl = "http://app.example/close";
+                if(url.startsWith(closeUrl)){
                     LoginActivity.this.finish();
                     return true;
                 }
@@ -138,8 +137,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
             String loginURl = "https://app.example/mobile/newuser.php?act=authLogin&uuid=" + uuid + "&type=" + type + "&nickname=" + Uri.encode(nickname);
 
             webView.loadUrl(loginURl);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setupDailog.dismiss();
@@ -180,7 +178,7 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
 
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         final String type;
         final String userid;
         final String userName;
@@ -217,12 +215,12 @@ public class LoginActivity extends BaseActivity implements AuthBindDialog.AuthBi
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
 
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
 
     }
 
