@@ -45,7 +45,7 @@ import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 9: sign in, register, log out, switch account, version check, offline notices. */
+/** Sign in, register, log out, switch account, version check, offline notices. */
 public class AccountJobsTest extends AppTest {
 
     @After

@@ -42,7 +42,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 1-4 of issue 12: the messages tab, 1:1 chat, group chat and groups. */
+/** The messages tab, 1:1 chat, group chat and groups. */
 public class ChatJobsTest extends AppTest {
 
     // ---- a user's steps, shared with FriendJobsTest ----

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5-9 of issue 12: friends, adding friends, friend requests, fans and follows, the friend circle. */
+/** Friends, adding friends, friend requests, fans and follows, the friend circle. */
 public class FriendJobsTest extends AppTest {
 
     static void waitForImage(final View row, final int id) {

@@ -26,7 +26,7 @@ import com.zenleria.quankong.webview.WebViewActivity;
 
 import org.junit.Test;
 
-/** Issue 13: coins, wallet, daily sign-in, pretty numbers, member recharge; the billing stand-in answers unpaid. */
+/** Coins, wallet, daily sign-in, pretty numbers, member recharge; the billing stand-in answers unpaid. */
 public class PaymentJobsTest extends AppTest {
 
     @Test
