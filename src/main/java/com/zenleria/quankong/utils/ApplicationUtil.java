@@ -43,7 +43,7 @@ public class ApplicationUtil {
      * A white status bar with dark icons.
      */
     public static void setStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Window window = activity.getWindow();
