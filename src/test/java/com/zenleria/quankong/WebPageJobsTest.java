@@ -99,12 +99,12 @@ public class WebPageJobsTest extends AppTest {
         follow(profile, "tel:18888888888");
         assertEquals("tel:13000000000", nextStarted(profile).getDataString());
 
-        WebViewActivity mall = open("http://portal.example/mobile/catalog.php");
-        follow(mall, "http://portal.example/mobile/user.php");
-        waitUntil(() -> MainActivity.selectedIndex == 4 && mall.isFinishing());
-        WebViewActivity mall2 = open("http://portal.example/mobile/catalog.php");
-        follow(mall2, "http://portal.example/mobile/index.php");
-        waitUntil(() -> MainActivity.selectedIndex == 0 && mall2.isFinishing());
+        WebViewActivity mallToMine = open("http://portal.example/mobile/catalog.php");
+        follow(mallToMine, "http://portal.example/mobile/user.php");
+        waitUntil(() -> MainActivity.selectedIndex == 4 && mallToMine.isFinishing());
+        WebViewActivity mallToHome = open("http://portal.example/mobile/catalog.php");
+        follow(mallToHome, "http://portal.example/mobile/index.php");
+        waitUntil(() -> MainActivity.selectedIndex == 0 && mallToHome.isFinishing());
         follow(profile, link(profile, "返回"));
         assertTrue(profile.isFinishing());
     }
