@@ -136,7 +136,7 @@ public class HomeMineJobsTest extends AppTest {
             assertNotNull(((ImageView) row(rv, 2).findViewById(id)).getDrawable());
         }
         ImageView rooms = (ImageView) row(rv, 1).findViewById(R.id.image2);
-        assertEquals(2131230908, shadowOf(rooms.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.home_room, shadowOf(rooms.getDrawable()).getCreatedFromResId());
         assertEquals("RoomsActivity null", tap(main, rooms));
         assertEquals("HappyCurrencyActivity null", tap(main, row(rv, 2).findViewById(R.id.image2)));
         row(rv, 2).findViewById(R.id.image3).performClick();
@@ -283,7 +283,7 @@ public class HomeMineJobsTest extends AppTest {
 
         ShopsLocatedActivity shops = open(ShopsLocatedActivity.class);
         assertEquals("商家入驻", text(shops.getWindow().getDecorView(), R.id.topbar_title));
-        assertEquals(2131230968, shadowOf(((ImageView) shops.findViewById(R.id.imgBottom)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.shop_bottom, shadowOf(((ImageView) shops.findViewById(R.id.imgBottom)).getDrawable()).getCreatedFromResId());
         assertEquals("EnterpriseIdentificationActivity null", tap(shops, shops.findViewById(R.id.lGroupEnterpriseIdentification)));
         assertEquals("PersonalIdentificationActivity null", tap(shops, shops.findViewById(R.id.lGroupPersonIdentification)));
         PersonalIdentificationActivity personal = open(PersonalIdentificationActivity.class);
