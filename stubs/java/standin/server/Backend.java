@@ -202,7 +202,7 @@ public class Backend {
         }
         String script = r.path.substring(r.path.lastIndexOf('/') + 1);
         String key = r.path.endsWith("/passport/regist") ? "regist" : script.replace(".php", "") + "." + r.p("act");
-        Integer seen = id(r.p("userid"));
+        Integer seen = toInteger(r.p("userid"));
         if (seen != null && users.containsKey(seen)) {
             lastSeen.put(seen, System.currentTimeMillis());
         }
@@ -290,7 +290,7 @@ public class Backend {
         return m;
     }
 
-    static Integer id(String s) {
+    static Integer toInteger(String s) {
         try {
             return Integer.valueOf(s.trim());
         } catch (Exception e) {
@@ -317,7 +317,7 @@ public class Backend {
     }
 
     User user(String id) {
-        Integer i = id(id);
+        Integer i = toInteger(id);
         User u = i == null ? null : users.get(i);
         if (u == null) {
             throw new Fail(1, "用户不存在");
@@ -460,7 +460,7 @@ public class Backend {
     }
 
     private Reply logout(Req r) {
-        Integer id = id(r.p("userid"));
+        Integer id = toInteger(r.p("userid"));
         if (id != null) {
             leaveRooms(id);
             lastSeen.remove(id);
@@ -522,7 +522,7 @@ public class Backend {
     private Reply userList(Req r) {
         List<Object> l = new ArrayList<>();
         for (String s : r.p("ids").split(",")) {
-            Integer i = id(s);
+            Integer i = toInteger(s);
             if (i != null && users.containsKey(i)) {
                 l.add(userJson(users.get(i), false));
             }
@@ -713,7 +713,7 @@ public class Backend {
     private Reply collectionsOf(Req r) {
         User u = user(r.p("userid"));
         List<String> ids = collections.containsKey(u.id) ? collections.get(u.id) : new ArrayList<String>();
-        Integer page = id(r.p("page"));
+        Integer page = toInteger(r.p("page"));
         int from = (page == null ? 0 : page) * PAGE;
         List<Object> l = new ArrayList<>();
         for (int i = from; i < Math.min(ids.size(), from + PAGE); i++) {
@@ -802,7 +802,7 @@ public class Backend {
     }
 
     int count(Req r) {
-        Integer n = id(r.p("giftnum"));
+        Integer n = toInteger(r.p("giftnum"));
         check(n != null && n > 0, "数量无效");
         return n;
     }
@@ -836,7 +836,7 @@ public class Backend {
     // ---- rooms ----
 
     Room room(String roomid) {
-        Integer i = id(roomid);
+        Integer i = toInteger(roomid);
         Room rm = i == null ? null : rooms.get(i);
         check(rm != null, "房间不存在");
         return rm;
@@ -852,7 +852,7 @@ public class Backend {
     }
 
     boolean ended(Room rm) {
-        Integer minutes = id(rm.stoptime == null ? "" : rm.stoptime);
+        Integer minutes = toInteger(rm.stoptime == null ? "" : rm.stoptime);
         return minutes != null && minutes > 0 && System.currentTimeMillis() > rm.created + minutes * 60000L;
     }
 
@@ -887,7 +887,7 @@ public class Backend {
 
     Map<String, Object> roomJson(Room rm) {
         User o = users.get(rm.owner);
-        Integer rank = id(o.rank);
+        Integer rank = toInteger(o.rank);
         return map("roomid", rm.roomid, "roomname", rm.roomname, "userid", "" + o.id, "status", ended(rm) ? 3 : rm.status,
                 "stoptime", rm.stoptime, "addtime", rm.addtime, "username", o.username, "mobile", o.mobile,
                 "q_name", o.q_name, "nickname", o.nickname, "sex", "" + o.sex, "age", "" + o.age,
@@ -914,7 +914,7 @@ public class Backend {
     }
 
     private Reply roomOf(Req r) {
-        Integer owner = id(r.p("userid"));
+        Integer owner = toInteger(r.p("userid"));
         Room rm = owner == null ? null : roomOfOwner(owner);
         return ok("", map("userinfo", rm == null ? null : roomJson(rm)));
     }
@@ -923,7 +923,7 @@ public class Backend {
         User u = user(r.p("userid"));
         check(roomOfOwner(u.id) == null, "你已经创建过房间了");
         check(!r.p("roomname").isEmpty(), "房间名称不能为空");
-        check(r.p("stoptime").isEmpty() || id(r.p("stoptime")) != null, "时长不正确");
+        check(r.p("stoptime").isEmpty() || toInteger(r.p("stoptime")) != null, "时长不正确");
         Room rm = new Room();
         rm.roomid = nextRoom++;
         rm.owner = u.id;
@@ -952,7 +952,7 @@ public class Backend {
                 return d != 0 ? d : a.roomid - b.roomid;
             }
         });
-        Integer page = id(r.p("page"));
+        Integer page = toInteger(r.p("page"));
         int from = (page == null ? 0 : page) * PAGE;
         List<Object> out = new ArrayList<>();
         for (int i = from; i < Math.min(l.size(), from + PAGE); i++) {
@@ -980,7 +980,7 @@ public class Backend {
     private Reply setSeat(Req r) {
         User u = user(r.p("userid"));
         Room rm = room(r.p("roomid"));
-        Integer seat = id(r.p("seatid"));
+        Integer seat = toInteger(r.p("seatid"));
         check(seat != null && seat >= -1 && seat < SEATS, "座位不存在");
         check(!rm.blacklist.contains(u.id), "你已被房主加入黑名单");
         if (seat == -1) {
@@ -1007,8 +1007,8 @@ public class Backend {
 
     private Reply setRoomInfo(Req r) {
         Room rm = ownRoom(r);
-        Integer mic = id(r.p("enableMic"));
-        Integer tree = id(r.p("enableUpTree"));
+        Integer mic = toInteger(r.p("enableMic"));
+        Integer tree = toInteger(r.p("enableUpTree"));
         check(mic != null && tree != null, "参数不正确");
         rm.enableMic = mic;
         rm.enableUpTree = tree;
@@ -1109,7 +1109,7 @@ public class Backend {
 
     private Reply feed(Req r) {
         User me = user(r.p("userid"));
-        Integer page = id(r.p("page"));
+        Integer page = toInteger(r.p("page"));
         int from = (page == null ? 0 : page) * PAGE;
         List<Dynamic> all = dynamicsOf(me.id, "1".equals(r.p("type")));
         List<Object> l = new ArrayList<>();

@@ -148,7 +148,7 @@ class Pages {
 
     User me(Req r) {
         String id = r.cookieUser.isEmpty() ? r.p("userid") : r.cookieUser;
-        Integer i = Backend.id(id);
+        Integer i = Backend.toInteger(id);
         if (i == null || !b.users.containsKey(i)) {
             throw new Fail(1, "请先登录");
         }
@@ -205,7 +205,7 @@ class Pages {
 
     private Reply profile(Req r) {
         User u = b.user(r.p("user_id"));
-        Integer viewer = Backend.id(r.cookieUser);
+        Integer viewer = Backend.toInteger(r.cookieUser);
         if (viewer != null && viewer != u.id && b.users.containsKey(viewer)) {
             b.views.add(new int[]{viewer, u.id});
         }
@@ -224,8 +224,8 @@ class Pages {
             u.nickname = r.p("nickname").isEmpty() ? u.nickname : r.p("nickname");
             u.usersign = r.p("usersign");
             u.address = r.p("address");
-            Integer sex = Backend.id(r.p("sex"));
-            Integer age = Backend.id(r.p("age"));
+            Integer sex = Backend.toInteger(r.p("sex"));
+            Integer age = Backend.toInteger(r.p("age"));
             u.sex = sex == null ? u.sex : sex;
             u.age = age == null ? u.age : age;
             byte[] head = r.files.get("headimg");
@@ -243,7 +243,7 @@ class Pages {
     }
 
     private Reply dynamics(Req r, User u, boolean own) {
-        Integer viewer = Backend.id(r.cookieUser);
+        Integer viewer = Backend.toInteger(r.cookieUser);
         StringBuilder sb = new StringBuilder();
         if (viewer != null && viewer == u.id) {
             sb.append("<p>").append(a(PORTAL + "add_dynamic", "发布动态")).append("</p>");
