@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -95,16 +94,16 @@ public class WebPageJobsTest extends AppTest {
         follow(profile, "http://api.example/up/avatar93.png");
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存到"));
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         follow(profile, "tel:18888888888");
         assertEquals("tel:13000000000", nextStarted(profile).getDataString());
 
-        WebViewActivity mall = open("http://portal.example/mobile/catalog.php");
-        follow(mall, "http://portal.example/mobile/user.php");
-        waitUntil(() -> MainActivity.selectedIndex == 4 && mall.isFinishing());
-        WebViewActivity mall2 = open("http://portal.example/mobile/catalog.php");
-        follow(mall2, "http://portal.example/mobile/index.php");
-        waitUntil(() -> MainActivity.selectedIndex == 0 && mall2.isFinishing());
+        WebViewActivity mallToMine = open("http://portal.example/mobile/catalog.php");
+        follow(mallToMine, "http://portal.example/mobile/user.php");
+        waitUntil(() -> MainActivity.selectedIndex == 4 && mallToMine.isFinishing());
+        WebViewActivity mallToHome = open("http://portal.example/mobile/catalog.php");
+        follow(mallToHome, "http://portal.example/mobile/index.php");
+        waitUntil(() -> MainActivity.selectedIndex == 0 && mallToHome.isFinishing());
         follow(profile, link(profile, "返回"));
         assertTrue(profile.isFinishing());
     }
