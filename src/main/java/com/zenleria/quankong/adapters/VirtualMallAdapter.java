@@ -52,17 +52,16 @@ public class VirtualMallAdapter extends RecyclerView.Adapter<VirtualMallAdapter.
      * Integer.parseInt throw, including during the divider check on the row above.
      */
     @Override
-    public int getItemViewType(int i) {
-        String type = this.list.get(i).get("type");
+    public int getItemViewType(int position) {
+        String type = this.list.get(position).get("type");
         return Integer.parseInt(type);
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 1) {
             View v = LayoutInflater.from(this.context).inflate(R.layout.cell_virtual_mall, viewGroup, false);
-            MyViewHolder vh = new MyViewHolder(v,i);
-            return vh;
+            return new MyViewHolder(v,viewType);
         } else {
             View v = new View(context);
             int h = (int) context.getResources().getDimension(R.dimen.dp_20);
@@ -70,32 +69,27 @@ public class VirtualMallAdapter extends RecyclerView.Adapter<VirtualMallAdapter.
             v.setLayoutParams(lp);
             // Spacer holders keep their row type, but only type 1 looks up views, so binding
             // leaves them empty.
-            MyViewHolder vh = new MyViewHolder(v,i);
-            return vh;
+            return new MyViewHolder(v,viewType);
         }
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
+    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int position) {
 
-        Map<String, String> map = this.list.get(i);
+        Map<String, String> map = this.list.get(position);
 
         if (myViewHolder.viewType == 1) {
-            String imgIcon = map.get("imgIcon");
-            ImageUtil.loadImageWithUrl(imgIcon,myViewHolder.imgIcon);
-            String tvName = map.get("tvName");
-            myViewHolder.tvName.setText(tvName);
-            String tvCost = map.get("tvCost");
-            myViewHolder.tvCost.setText(tvCost);
-            String tvHold = map.get("tvHold");
-            myViewHolder.tvHold.setText(tvHold);
+            ImageUtil.loadImageWithUrl(map.get("imgIcon"),myViewHolder.imgIcon);
+            myViewHolder.tvName.setText(map.get("tvName"));
+            myViewHolder.tvCost.setText(map.get("tvCost"));
+            myViewHolder.tvHold.setText(map.get("tvHold"));
             // Only the buy label is clickable, not the whole row. The listener receives the
             // position captured at bind time.
             myViewHolder.tvBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemBuyClick(i);
+                        listener.onItemBuyClick(position);
                     }
                 }
             });
@@ -105,7 +99,7 @@ public class VirtualMallAdapter extends RecyclerView.Adapter<VirtualMallAdapter.
         if (myViewHolder.lineView != null) {
             // Any type other than 1 is drawn as a spacer.
             myViewHolder.lineView.setVisibility(
-                    i+1 == list.size() || getItemViewType(i+1) != 1
+                    position+1 == list.size() || getItemViewType(position+1) != 1
                             ? View.INVISIBLE : View.VISIBLE
             );
         }
