@@ -71,77 +71,61 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.MyView
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
             View v = LayoutInflater.from(this.context).inflate(R.layout.cell_user_info1, viewGroup, false);
-            MyViewHolder vh = new MyViewHolder(v,viewType);
-            return vh;
+            return new MyViewHolder(v,viewType);
         } else if (viewType == 2){
             View v = LayoutInflater.from(this.context).inflate(R.layout.cell_user_info2, viewGroup, false);
-            MyViewHolder vh = new MyViewHolder(v,viewType);
-            return vh;
+            return new MyViewHolder(v,viewType);
         } else if (viewType == 3){
             View v = LayoutInflater.from(this.context).inflate(R.layout.cell_user_info3, viewGroup, false);
-            MyViewHolder vh = new MyViewHolder(v,viewType);
-            return vh;
+            return new MyViewHolder(v,viewType);
         } else if (viewType == 4){
             View v = LayoutInflater.from(this.context).inflate(R.layout.cell_user_info4, viewGroup, false);
-            MyViewHolder vh = new MyViewHolder(v,viewType);
-            return vh;
+            return new MyViewHolder(v,viewType);
         } else if (viewType == 100){
             View v = new View(context);
             int h = (int) context.getResources().getDimension(R.dimen.dp_15);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
             v.setLayoutParams(lp);
-            MyViewHolder vh = new MyViewHolder(v,0);
-            return vh;
+            return new MyViewHolder(v,0);
         } else{
             View v = new View(context);
             int h = (int) context.getResources().getDimension(R.dimen.dp_20);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
             v.setLayoutParams(lp);
-            MyViewHolder vh = new MyViewHolder(v,0);
-            return vh;
+            return new MyViewHolder(v,0);
         }
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
+    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int position) {
 
-        Map<String, String> map = this.list.get(i);
+        Map<String, String> map = this.list.get(position);
 
         // Branches on the holder's own type rather than the row's, so each branch only touches
         // views its constructor looked up.
         if (myViewHolder.viewType == 1) {
-            String imgIcon = map.get("imgIcon");
-            ImageUtil.loadImageWithUrl(imgIcon,myViewHolder.imgIcon);
-            String imgSex = map.get("imgSex");
-            ImageUtil.loadImageWithUrl(imgSex,myViewHolder.imgSex);
-            String tvName = map.get("tvName");
-            myViewHolder.tvName.setText(tvName);
-            String tvID = map.get("tvID");
-            myViewHolder.tvID.setText(tvID);
-            String tvNickName = map.get("tvNickName");
-            myViewHolder.tvNickName.setText(tvNickName);
+            ImageUtil.loadImageWithUrl(map.get("imgIcon"),myViewHolder.imgIcon);
+            ImageUtil.loadImageWithUrl(map.get("imgSex"),myViewHolder.imgSex);
+            myViewHolder.tvName.setText(map.get("tvName"));
+            myViewHolder.tvID.setText(map.get("tvID"));
+            myViewHolder.tvNickName.setText(map.get("tvNickName"));
         } else if (myViewHolder.viewType == 2){
-            String tvTitle = map.get("tvTitle");
-            myViewHolder.tvTitle.setText(tvTitle);
-            String tvDetails = map.get("tvDetails");
-            myViewHolder.tvDetails.setText(tvDetails);
+            myViewHolder.tvTitle.setText(map.get("tvTitle"));
+            myViewHolder.tvDetails.setText(map.get("tvDetails"));
             // "imgMore" holds a View visibility constant as a number. For example, "0" shows the
             // arrow and "8" hides it.
-            String more = map.get("imgMore");
-            myViewHolder.imgMore.setVisibility(Integer.parseInt(more));
+            myViewHolder.imgMore.setVisibility(Integer.parseInt(map.get("imgMore")));
             myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
         } else if (myViewHolder.viewType == 3){
-            String tvTitle = map.get("tvTitle");
-            myViewHolder.tvTitle.setText(tvTitle);
+            myViewHolder.tvTitle.setText(map.get("tvTitle"));
             // Map keys start at zero while view ids start at one. imgIcons[0], bound to
             // R.id.imgIcon1, reads "imgIcon0", and so on up to "imgIcon3".
             for (int j = 0; j < myViewHolder.imgIcons.length; j++) {
-                String imgIcon = map.get("imgIcon"+j);
-                ImageUtil.loadImageWithUrl(imgIcon,myViewHolder.imgIcons[j]);
+                ImageUtil.loadImageWithUrl(map.get("imgIcon"+j),myViewHolder.imgIcons[j]);
             }
             myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -153,17 +137,16 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.MyView
 
                         String userid = userInfo.getUserid();
 
-                        Intent i1 = new Intent(context,WebViewActivity.class);
+                        Intent intent = new Intent(context,WebViewActivity.class);
                         String url = "https://api.example/mobile/userinfo.php?act=show_circle&user_id="+userid;
-                        i1.putExtra("url",url);
-                        context.startActivity(i1);
+                        intent.putExtra("url",url);
+                        context.startActivity(intent);
                     }
 
                 }
             });
         } else if (myViewHolder.viewType == 4){
-            String tvSend = map.get("tvSend");
-            myViewHolder.tvSend.setText(tvSend);
+            myViewHolder.tvSend.setText(map.get("tvSend"));
             // The label text decides the row's role. Exactly "删除" gives a red row that confirms
             // and then deletes; anything else gives a green row that opens a chat.
             if ("删除".equals(myViewHolder.tvSend.getText().toString())) {
@@ -178,7 +161,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.MyView
                             public void onDialogOKClick() {
                                 if (listener != null) {
                                     // Reports the position captured when the row was bound.
-                                    listener.onDelete(i);
+                                    listener.onDelete(position);
                                 }
                             }
                         });
@@ -192,9 +175,9 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.MyView
                     public void onClick(View v) {
 
                         if (userInfo != null) {
-                            Intent i1 = new Intent(context,SendC2CMsgActivity.class);
-                            i1.putExtra("userInfo",userInfo);
-                            context.startActivity(i1);
+                            Intent intent = new Intent(context,SendC2CMsgActivity.class);
+                            intent.putExtra("userInfo",userInfo);
+                            context.startActivity(intent);
                         }
                     }
                 });
@@ -205,7 +188,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.MyView
             // Only types 2 and 3 have a lineView. Types 5 to 99 render as 20dp spacers but are
             // below 100, so the divider above them stays visible.
             myViewHolder.lineView.setVisibility(
-                    i+1 == list.size() || getItemViewType(i+1) >= 100
+                    position+1 == list.size() || getItemViewType(position+1) >= 100
                             ? View.INVISIBLE : View.VISIBLE
             );
         }
