@@ -56,15 +56,15 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
         list.add(slideData);
         // menu entries are grouped into rows of four
-        List<Map<String, String>> temp = new ArrayList<>();
+        List<Map<String, String>> row = new ArrayList<>();
         // Starts a new row at every fourth entry, so 10 entries give rows of 4, 4 and 2. A row
         // never exceeds the four image and title views in a type 1 holder.
         for(int i = 0; i < menuData.size(); i ++) {
             if(i % 4 == 0) {
-                temp = new ArrayList<>();
-                list.add(temp);
+                row = new ArrayList<>();
+                list.add(row);
             }
-            temp.add(menuData.get(i));
+            row.add(menuData.get(i));
         }
         // Placeholder that only occupies position 3. The type 2 branch never reads it.
         list.add("这是一个header");
@@ -84,20 +84,13 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
                 KSlideView slideView = new KSlideView(parent.getContext());
                 slideView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) parent.getContext().getResources().getDimension(R.dimen.dp_200)));
                 slideView.getPageCotrol().setSpace((int) parent.getContext().getResources().getDimension(R.dimen.dp_15));
-                MyViewHolder myViewHolder = new MyViewHolder(slideView, viewType);
-                return myViewHolder;
+                return new MyViewHolder(slideView, viewType);
             case 1:
-                View view1 = LayoutInflater.from(context).inflate(R.layout.cell_home_1, parent, false);
-                MyViewHolder myViewHolder1 = new MyViewHolder(view1, viewType);
-                return myViewHolder1;
+                return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.cell_home_1, parent, false), viewType);
             case 2:
-                View view2 = LayoutInflater.from(context).inflate(R.layout.cell_home_2, parent, false);
-                MyViewHolder myViewHolder2 = new MyViewHolder(view2, viewType);
-                return myViewHolder2;
+                return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.cell_home_2, parent, false), viewType);
             default:
-                View view3 = LayoutInflater.from(context).inflate(R.layout.cell_home_3, parent, false);
-                MyViewHolder myViewHolder3 = new MyViewHolder(view3, viewType);
-                return myViewHolder3;
+                return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.cell_home_3, parent, false), viewType);
         }
 
     }
@@ -124,10 +117,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
             });
         } else if (viewType == 1) {
             // Holds up to four menu entries, bound to slots in order.
-            List<Map<String, String>> my = (List<Map<String, String>>) list.get(position);
-            for(int i = 0; i < my.size(); i ++) {
-                ImageUtil.loadImageWithUrl(my.get(i).get("image"), holder.imgViews.get(i));
-                holder.tvViews.get(i).setText(my.get(i).get("title"));
+            List<Map<String, String>> row = (List<Map<String, String>>) list.get(position);
+            for(int i = 0; i < row.size(); i ++) {
+                ImageUtil.loadImageWithUrl(row.get(i).get("image"), holder.imgViews.get(i));
+                holder.tvViews.get(i).setText(row.get(i).get("title"));
                 LinearLayout itemView = (LinearLayout) holder.itemView;
                 // The first menu row gets extra top padding to separate it from the slider above.
                 if(position == 1) {
