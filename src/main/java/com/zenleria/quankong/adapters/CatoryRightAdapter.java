@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,16 +50,16 @@ public class CatoryRightAdapter extends RecyclerView.Adapter<CatoryRightAdapter.
             arrayData.add(map);
         }
         // products are grouped three per row
-        List<Map<String, String>> list2 = null;
+        List<Map<String, String>> row = null;
         for (int i = 0; i < list.size(); i++) {
             Map<String, String> map = list.get(i);
             // Example: 7 products give rows of 3, 3 and 1. An empty list adds no product rows.
             if (i % 3 == 0) {
-                list2 = new ArrayList<>();
-                arrayData.add(list2);
+                row = new ArrayList<>();
+                arrayData.add(row);
             }
-            // list2 is never null here, because i == 0 always creates it first.
-            list2.add(map);
+            // row is never null here, because i == 0 always creates it first.
+            row.add(map);
         }
     }
 
@@ -75,8 +74,7 @@ public class CatoryRightAdapter extends RecyclerView.Adapter<CatoryRightAdapter.
         // Maps carry their row type under "type". Any list is a product row.
         if (obj instanceof Map) {
             Map<String, String> map = (Map<String, String>) obj;
-            int type = Integer.parseInt(map.get("type"));
-            return type;
+            return Integer.parseInt(map.get("type"));
         } else {
             return 2;
         }
@@ -91,20 +89,19 @@ public class CatoryRightAdapter extends RecyclerView.Adapter<CatoryRightAdapter.
             imgIcom.setId(R.id.imgIcom);
             imgIcom.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            int h = (int) context.getResources().getDimension(R.dimen.dp_14);
-            imgIcom.setPadding(h, h, h, h);
-            int a = (int) context.getResources().getDimension(R.dimen.dp_130);
+            int padding = (int) context.getResources().getDimension(R.dimen.dp_14);
+            imgIcom.setPadding(padding, padding, padding, padding);
+            int height = (int) context.getResources().getDimension(R.dimen.dp_130);
             // Full width and dp_130 high, with dp_14 padding on every side.
-            imgIcom.setLayoutParams(new ViewGroup.LayoutParams(-1, a));
+            imgIcom.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             return new MyViewHolder(imgIcom);
         } else if (viewType == 1) {
             TextView tvTitle = new TextView(context);
             // The id lets the holder find this view as tvTitle.
             tvTitle.setId(R.id.tvTitle);
-            tvTitle.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            tvTitle.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             tvTitle.setTextSize(16);
-            TextPaint tp = tvTitle.getPaint();
-            tp.setFakeBoldText(true);
+            tvTitle.getPaint().setFakeBoldText(true);
             int left = (int) context.getResources().getDimension(R.dimen.dp_15);
             tvTitle.setPadding(left, 0, 0, 0);
             tvTitle.setTextColor(Color.parseColor("#000000"));
