@@ -1,7 +1,6 @@
 package com.zenleria.quankong.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -60,10 +59,10 @@ public class AddDynamicAdapter extends RecyclerView.Adapter<AddDynamicAdapter.My
         if (viewType == 1) {
             return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.cell_add_dynamic, parent, false), viewType);
         } else {
-            // The spacer is full width (-1 is MATCH_PARENT) and dp_20 high.
+            // The spacer is full width and dp_20 high.
             View view = new View(context);
             int h = (int) context.getResources().getDimension(R.dimen.dp_20);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, h));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
             return new MyViewHolder(view, viewType);
         }
     }
@@ -75,8 +74,7 @@ public class AddDynamicAdapter extends RecyclerView.Adapter<AddDynamicAdapter.My
 
         if (holder.viewType == 1) {
             String path = map.get("path");
-            Bitmap b = ImageUtil.bitmapWithPath(path, 100, 100);
-            holder.imgIcon.setImageBitmap(b);
+            holder.imgIcon.setImageBitmap(ImageUtil.bitmapWithPath(path, 100, 100));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
