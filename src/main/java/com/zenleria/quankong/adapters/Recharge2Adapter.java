@@ -69,13 +69,12 @@ public class Recharge2Adapter extends RecyclerView.Adapter<Recharge2Adapter.MyVi
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
-        Map<String, String> user = list.get(position);
-        int viewType = holder.viewType;
-        if (viewType == 1){
+        Map<String, String> item = list.get(position);
+        if (holder.viewType == 1){
 
-            ImageUtil.loadImageWithUrl(user.get("imgIcon"),holder.imgIcon, R.drawable.wdlq);
-            holder.tvTitle.setText(user.get("tvTitle"));
-            holder.tvRecharge.setText(user.get("tvRecharge"));
+            ImageUtil.loadImageWithUrl(item.get("imgIcon"),holder.imgIcon, R.drawable.wdlq);
+            holder.tvTitle.setText(item.get("tvTitle"));
+            holder.tvRecharge.setText(item.get("tvRecharge"));
             // The click listener is reassigned on every bind, so a recycled holder never keeps the
             // previous row's handler.
             holder.tvRecharge.setOnClickListener(new View.OnClickListener() {

@@ -67,12 +67,12 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.MyViewHolder
         // second colour.
         holder.imgBG.setBackgroundColor(holder.bgColors[position % holder.bgColors.length]);
 
-        final Map<String, String> user = list.get(position);
-        holder.tvRoomName.setText(user.get("roomName"));
-        holder.tvUserName.setText(user.get("userName"));
-        holder.tvPeopleNum.setText(user.get("peopleNum"));
+        final Map<String, String> room = list.get(position);
+        holder.tvRoomName.setText(room.get("roomName"));
+        holder.tvUserName.setText(room.get("userName"));
+        holder.tvPeopleNum.setText(room.get("peopleNum"));
 
-        ImageUtil.loadImageWithUrl(user.get("imgHead"), holder.imgHead, R.drawable.ic_launcher);
+        ImageUtil.loadImageWithUrl(room.get("imgHead"), holder.imgHead, R.drawable.ic_launcher);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,15 +65,15 @@ public class SelectRoomBackgroundAdapter extends RecyclerView.Adapter<SelectRoom
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
         if (holder.viewType == 1) {
-            final Map<String, String> user = list.get(position);
-            ImageUtil.loadImageWithUrl(user.get("imgIcon"), holder.imgIcon);
-            holder.tvName.setText(user.get("tvName"));
+            final Map<String, String> background = list.get(position);
+            ImageUtil.loadImageWithUrl(background.get("imgIcon"), holder.imgIcon);
+            holder.tvName.setText(background.get("tvName"));
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String str = user.get("imgIcon");
+                        String str = background.get("imgIcon");
                         str = str.replaceAll("drawable://", "");
                         // A missing or non-numeric value throws here, and the catch below swallows
                         // it. Nothing is saved, no toast is shown and the screen stays open.

@@ -102,11 +102,11 @@ public class SendMsgAdapter extends RecyclerView.Adapter<SendMsgAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        Map<String, Object> user = list.get(position);
+        Map<String, Object> message = list.get(position);
         // A null field means the inflated layout has no view with that id, and that part of the
         // row is skipped.
         if (holder.tvText != null) {
-            String text = user.get("tvText") == null ? "" : (String) user.get("tvText");
+            String text = message.get("tvText") == null ? "" : (String) message.get("tvText");
             int imgCount = TextUtil.setImageText(mContext, text, holder.tvText);
 
             Rect bounds = new Rect();
@@ -136,7 +136,7 @@ public class SendMsgAdapter extends RecyclerView.Adapter<SendMsgAdapter.MyViewHo
             });
         }
         if (holder.imgContent != null) {
-            ImageUtil.loadImageWithUrl((String) user.get("imgContent"), holder.imgContent, R.drawable.error);
+            ImageUtil.loadImageWithUrl((String) message.get("imgContent"), holder.imgContent, R.drawable.error);
             holder.imgContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -147,7 +147,7 @@ public class SendMsgAdapter extends RecyclerView.Adapter<SendMsgAdapter.MyViewHo
             });
         }
         if (holder.imgHead != null) {
-            ImageUtil.loadImageWithUrl((String) user.get("imgHead"), holder.imgHead, R.drawable.default_head);
+            ImageUtil.loadImageWithUrl((String) message.get("imgHead"), holder.imgHead, R.drawable.default_head);
             holder.imgHead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
