@@ -107,7 +107,6 @@ public class GroupinfoAdapter extends RecyclerView.Adapter<GroupinfoAdapter.MyVi
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
-        int type = getItemViewType(position);
         if (holder.viewType == 1) {
             final UserInfo userinfo = (UserInfo) list.get(position);
             ImageUtil.loadImageWithUrl(userinfo.headimg, holder.imgIcon, R.drawable.default_head2);

@@ -107,8 +107,6 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<ProductDetailsAd
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        Map<String, String> user = list.get(position);
-        int viewType = holder.viewType;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -71,7 +71,6 @@ public class RoomBlacklistAdapter extends RecyclerView.Adapter<RoomBlacklistAdap
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
-        int viewType = getItemViewType(position);
         if (holder.viewType == 1){
             final UserInfo info = (UserInfo) list.get(position);
             ImageUtil.loadImageWithUrl(info.headimg, holder.imgIcon);
