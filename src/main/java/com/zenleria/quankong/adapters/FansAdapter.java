@@ -68,8 +68,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.MyViewHolder> 
     @Override
     public int getItemViewType(final int position) {
         // Every map needs a numeric "type" value; a missing or non-numeric value throws here.
-        int type = Integer.parseInt(list.get(position).get("type"));
-        return  type;
+        return Integer.parseInt(list.get(position).get("type"));
     }
 
     @Override

@@ -65,8 +65,7 @@ public class GiftDialogAdapter extends RecyclerView.Adapter<GiftDialogAdapter.My
     @Override
     public int getItemViewType(final int position) {
         // Each map needs a numeric "type" value, or this throws.
-        int type = Integer.parseInt(list.get(position).get("type"));
-        return  type;
+        return Integer.parseInt(list.get(position).get("type"));
     }
 
     @Override

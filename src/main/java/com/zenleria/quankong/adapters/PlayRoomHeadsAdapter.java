@@ -46,11 +46,8 @@ public class PlayRoomHeadsAdapter extends RecyclerView.Adapter<PlayRoomHeadsAdap
 
     @Override
     public int getItemViewType(int position) {
-        Map<String, String> item = list.get(position);
-
         // Each map's "type" must parse as an integer, or this throws NumberFormatException.
-        int type = Integer.parseInt(item.get("type"));
-        return type;
+        return Integer.parseInt(list.get(position).get("type"));
     }
 
     @Override
