@@ -123,8 +123,8 @@ public class AddGroupMemberAdapter extends RecyclerView.Adapter<AddGroupMemberAd
      */
     public boolean isExistsGroup(UserInfo userInfo) {
         try {
-            for (UserInfo userInfo1 : groupMembers) {
-                if (userInfo1.getUserid().equals(userInfo.getUserid())) {
+            for (UserInfo member : groupMembers) {
+                if (member.getUserid().equals(userInfo.getUserid())) {
                     return true;
                 }
             }

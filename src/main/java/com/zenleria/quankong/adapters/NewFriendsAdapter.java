@@ -60,9 +60,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter<NewFriendsAdapter.My
      */
     @Override
     public int getItemViewType(int position) {
-        Map<String, String> item = list.get(position);
-        int type = Integer.parseInt(item.get("type"));
-        return type;
+        return Integer.parseInt(list.get(position).get("type"));
     }
 
     @Override
@@ -135,8 +133,8 @@ public class NewFriendsAdapter extends RecyclerView.Adapter<NewFriendsAdapter.My
         // Hides the divider when the next row is a section header. The last row always shows it.
         if (list.size() > position + 1) {
             Map<String, String> map = list.get(position + 1);
-            String type1 = map.get("type");
-            if (Integer.parseInt(type1) == 0) {
+            String nextType = map.get("type");
+            if (Integer.parseInt(nextType) == 0) {
                 holder.lineView.setVisibility(View.INVISIBLE);
             } else {
                 holder.lineView.setVisibility(View.VISIBLE);

@@ -53,20 +53,18 @@ public class SwitchLoginAdapter extends RecyclerView.Adapter<SwitchLoginAdapter.
         MyViewHolder holder;
         switch (viewType){
             case 1:
-                View view1 = LayoutInflater.from(context).inflate(R.layout.cell_switch_login1,parent,false);
-                holder = new MyViewHolder(view1,viewType);
+                holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.cell_switch_login1,parent,false),viewType);
                 break;
             case 2:
-                View view2 = LayoutInflater.from(context).inflate(R.layout.cell_setting,parent,false);
-                holder = new MyViewHolder(view2,viewType);
+                holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.cell_setting,parent,false),viewType);
                 break;
                 // Any type other than 1 or 2 gets a dp_10 spacer, and onBindViewHolder does
                 // nothing for it.
                 default:
-                    View view3 = new View(context);
+                    View spacer = new View(context);
                     int height = (int) context.getResources().getDimension(R.dimen.dp_10);
-                    view3.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
-                    holder = new MyViewHolder(view3,viewType);
+                    spacer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
+                    holder = new MyViewHolder(spacer,viewType);
         }
         return holder;
     }

@@ -53,10 +53,10 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyViewHolder holder;
         if(viewType==0){
-            View view0 = new View(context);
+            View spacer = new View(context);
             // These spacers are dp_15 high, unlike the dp_10 spacers in the other adapters.
-            view0.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) context.getResources().getDimension(R.dimen.dp_15)));
-            holder = new MyViewHolder(view0);
+            spacer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) context.getResources().getDimension(R.dimen.dp_15)));
+            holder = new MyViewHolder(spacer);
         }else {
             holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.cell_task,parent,false));
         }
