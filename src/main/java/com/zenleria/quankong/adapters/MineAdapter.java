@@ -84,8 +84,8 @@ public class MineAdapter extends RecyclerView.Adapter<MineAdapter.MyViewHolder> 
             View v = new View(context);
             // getDimension returns pixels as a float, and the cast truncates it. The spacer height
             // is that of dp_15.
-            int padding = (int) context.getResources().getDimension(R.dimen.dp_15);
-            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, padding));
+            int height = (int) context.getResources().getDimension(R.dimen.dp_15);
+            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             return new MyViewHolder(v, viewType);
         }
         // Types 2 and 10 both inflate cell_task, but the holder only looks up child views for type
