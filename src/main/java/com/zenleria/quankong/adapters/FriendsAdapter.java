@@ -134,7 +134,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
         if (type == 3) {
             holder.tvTitle.setText((String)list.get(position));
         } else if (type == 0) {
-            final HashMap<String, Object> item = (HashMap<String, Object>) list.get(position);;
+            final HashMap<String, Object> item = (HashMap<String, Object>) list.get(position);
             ImageUtil.loadImageWithUrl((String) item.get("image"), holder.imgIcon);
             holder.tvTitle.setText((CharSequence) item.get("title"));
             // The badge shows only when msgCount is present and not "0". INVISIBLE keeps its space
