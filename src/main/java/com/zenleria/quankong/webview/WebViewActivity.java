@@ -89,9 +89,9 @@ public class WebViewActivity extends BaseActivity {
                     return true;
                 } else if (url.startsWith("http://portal.example/openPayDialog")) {//微信支付
                     try {
-                        String json = TextUtil.decode(url);
-                        json = json.substring("http://portal.example/openPayDialog".length());
-                        String[] arr = json.split(",");
+                        String args = TextUtil.decode(url);
+                        args = args.substring("http://portal.example/openPayDialog".length());
+                        String[] arr = args.split(",");
                         PayUtil.wxPay(WebViewActivity.this, arr[0], Double.parseDouble(arr[1]), arr[2], new PayUtil.PayUtilCallback() {
                             @Override
                             public void onSuccess() {
@@ -111,9 +111,9 @@ public class WebViewActivity extends BaseActivity {
                     return true;
                 } else if (url.startsWith("http://portal.example/useAliPay")) {//支付宝支付
                     try {
-                        String json = TextUtil.decode(url);
-                        json = json.substring("http://portal.example/useAliPay".length());
-                        String[] arr = json.split(",");
+                        String args = TextUtil.decode(url);
+                        args = args.substring("http://portal.example/useAliPay".length());
+                        String[] arr = args.split(",");
                         PayUtil.alipay(WebViewActivity.this, arr[0], Double.parseDouble(arr[1]), arr[2], new PayUtil.PayUtilCallback() {
                             @Override
                             public void onSuccess() {
@@ -137,9 +137,9 @@ public class WebViewActivity extends BaseActivity {
                     return true;
                 } else if (url.startsWith("http://portal.example/share")) {
                     try {
-                        String json = TextUtil.decode(url);
-                        json = json.substring("http://portal.example/share".length());
-                        String[] arr = json.split(",");
+                        String args = TextUtil.decode(url);
+                        args = args.substring("http://portal.example/share".length());
+                        String[] arr = args.split(",");
                         if (arr.length > 3) {
                             adv_id = arr[3];
                         }
@@ -174,9 +174,9 @@ public class WebViewActivity extends BaseActivity {
                 } else if (url.startsWith("http://portal.example/service")) {
                     // 客服聊天
                     try {
-                        String json = TextUtil.decode(url);
-                        json = json.substring("http://portal.example/service".length());
-                        String[] arr = json.split(",");
+                        String args = TextUtil.decode(url);
+                        args = args.substring("http://portal.example/service".length());
+                        String[] arr = args.split(",");
                         UserInfo userInfo = new UserInfo();
                         userInfo.userid = arr[0];
                         userInfo.nickname = arr[1];
@@ -192,9 +192,9 @@ public class WebViewActivity extends BaseActivity {
                     return true;
                 } else if (url.startsWith("http://portal.example/add_friend")) { // 加好友
                     try {
-                        String json = url.substring("http://portal.example/add_friend".length());
-                        if (!TextUtils.isEmpty(json)) {
-                            new SearchPersonHelper().addFrends(UserInfoHelper.getUserID(), json, new SearchPersonHelper.AddFrendsCallback() {
+                        String friendId = url.substring("http://portal.example/add_friend".length());
+                        if (!TextUtils.isEmpty(friendId)) {
+                            new SearchPersonHelper().addFrends(UserInfoHelper.getUserID(), friendId, new SearchPersonHelper.AddFrendsCallback() {
                                 @Override
                                 public void onSuccess(BaseResponse baseResponse) {
                                 }
