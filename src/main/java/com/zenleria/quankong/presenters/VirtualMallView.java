@@ -21,7 +21,7 @@ public abstract class VirtualMallView
      */
     @Override
     public void onGetGiftsNetSeccuss(List<Map<String, String>> list, List<GiftInfo> srcList) {
-        List<Map<String, String>> userInfo = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> gifts = new ArrayList<Map<String, String>>();
         for (GiftInfo src : srcList) {
             Map<String, String> dst = new HashMap<String, String>();
             dst.put("type", "1");
@@ -29,15 +29,15 @@ public abstract class VirtualMallView
             dst.put("tvName", src.giftname);
             dst.put("tvCost", "售价：" + src.price);
             dst.put("tvHold", "拥有：" + src.num);
-            userInfo.add(dst);
+            gifts.add(dst);
         }
 
         // Rows keep srcList order, so row i matches srcList.get(i).
-        onGetGiftsNetSeccuss2(userInfo, srcList);
+        onGetMallGiftsNetSeccuss(gifts, srcList);
     }
 
     /**
-     * Empty defaults mean subclasses only have to implement onGetGiftsNetSeccuss2.
+     * Empty defaults mean subclasses only have to implement onGetMallGiftsNetSeccuss.
      */
     @Override
     public void onSendGiftNetSeccess() {
@@ -49,7 +49,7 @@ public abstract class VirtualMallView
 
     }
 
-    public abstract void onGetGiftsNetSeccuss2(List<Map<String, String>> gifts, List<GiftInfo> srcList);
+    public abstract void onGetMallGiftsNetSeccuss(List<Map<String, String>> gifts, List<GiftInfo> srcList);
 
     @Override
     public void onGetUserinfoNetSeccess(UserInfo userInfo) {

@@ -42,7 +42,7 @@ public class VirtualMallActivity extends BaseActivity implements VirtualMallAdap
 
         helper = new GiftDialogHelper(new VirtualMallView() {
             @Override
-            public void onGetGiftsNetSeccuss2(List<Map<String, String>> arrayData, List<GiftInfo> giftInfos) {
+            public void onGetMallGiftsNetSeccuss(List<Map<String, String>> arrayData, List<GiftInfo> giftInfos) {
                 // giftInfos is stored beside the adapter rows. onItemBuyClick looks up a GiftInfo
                 // by adapter position, so both lists must keep the same order and length.
                 VirtualMallActivity.this.giftInfos = giftInfos;
