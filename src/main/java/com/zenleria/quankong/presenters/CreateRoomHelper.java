@@ -64,7 +64,7 @@ public class CreateRoomHelper {
         });
     }
 
-    public void getRoomUserInfo(String userId, final PlayRoomHelper.GetUserInfoCallback callback) {
+    public void getRoomUserInfo(String userId, final PlayRoomHelper.GetRoomUserInfoCallback callback) {
         new PlayRoomHelper().getRoomUserInfo(userId, callback);
     }
 
@@ -74,7 +74,7 @@ public class CreateRoomHelper {
     }
 
     public void joinRoom(final String userid, final RoomsHelper.RoomResponeCallback callback) {
-        getRoomUserInfo(userid, new PlayRoomHelper.GetUserInfoCallback() {
+        getRoomUserInfo(userid, new PlayRoomHelper.GetRoomUserInfoCallback() {
             @Override
             public void onSuccess(RoomInfo roomInfo, List<String> listUserHeadImgs) {
                 joinRoom(roomInfo.roomid, userid, callback);

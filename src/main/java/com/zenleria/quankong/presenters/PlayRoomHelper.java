@@ -85,12 +85,12 @@ public class PlayRoomHelper {
         });
     }
 
-    public interface GetUserInfoCallback {
+    public interface GetRoomUserInfoCallback {
         void onSuccess(RoomInfo roomInfo, List<String> users);
 
     }
 
-    public void getRoomUserInfo(final String roomUserid, final GetUserInfoCallback callback) {
+    public void getRoomUserInfo(final String roomUserid, final GetRoomUserInfoCallback callback) {
         if (TextUtils.isEmpty(roomUserid)) {
             return;
         }

@@ -237,7 +237,7 @@ public class PlayRoomActivity extends PlayRoomUIActivity {
         try {
             if (roomResponse.room != null&&roomResponse.room.userid!=null) {
 
-                    playRoomHelper.getRoomUserInfo(roomResponse.room.userid, new PlayRoomHelper.GetUserInfoCallback() {
+                    playRoomHelper.getRoomUserInfo(roomResponse.room.userid, new PlayRoomHelper.GetRoomUserInfoCallback() {
                         @Override
                         public void onSuccess(RoomInfo roomInfo, List<String> followedIds) {
                             try {

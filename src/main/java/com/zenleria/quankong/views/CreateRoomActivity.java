@@ -69,7 +69,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
      * ignored.
      */
     public void showRoomInfo() {
-        createRoomHelper.getRoomUserInfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserInfoCallback() {
+        createRoomHelper.getRoomUserInfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetRoomUserInfoCallback() {
             @Override
             public void onSuccess(RoomInfo roomResponse, List<String> managerList) {
                 roomInfo = roomResponse;
