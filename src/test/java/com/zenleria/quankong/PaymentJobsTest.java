@@ -159,7 +159,7 @@ public class PaymentJobsTest extends AppTest {
     /** The signed-in user as the server has it now, through the app's own request. */
     private static UserInfo me() {
         final UserInfo[] me = new UserInfo[1];
-        new MineHelper().getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2() {
+        new MineHelper().getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback() {
             @Override
             public void onGetUserinfoNetSeccess(UserInfo userInfo) {
                 me[0] = userInfo;

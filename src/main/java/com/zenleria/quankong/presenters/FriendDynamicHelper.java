@@ -60,7 +60,7 @@ public class FriendDynamicHelper {
     }
 
 
-    public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback2 callback) {
+    public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback callback) {
         PlayRoomHelper playRoomHelper = new PlayRoomHelper();
         playRoomHelper.getUserinfo(userid, callback);
     }

@@ -109,8 +109,8 @@ public class FriendsHelper {
         void onFailure();
     }
 
-    public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback2 callback2) {
-        new PlayRoomHelper().getUserinfo(userid, callback2);
+    public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback callback) {
+        new PlayRoomHelper().getUserinfo(userid, callback);
     }
 
     /**

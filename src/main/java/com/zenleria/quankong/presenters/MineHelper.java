@@ -9,9 +9,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MineHelper {
-    public void getUserinfo(String userid2, PlayRoomHelper.GetUserinfoCallback2 callback) {
+    public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback callback) {
         PlayRoomHelper playRoomHelper = new PlayRoomHelper();
-        playRoomHelper.getUserinfo(userid2, callback);
+        playRoomHelper.getUserinfo(userid, callback);
     }
 
     public void getFriends(final FriendsHelper.GetFrendsListCallback callback) {

@@ -63,11 +63,11 @@ public class PlayRoomHelper {
         }
     }
 
-    public interface GetUserinfoCallback2 {
+    public interface GetUserinfoCallback {
         void onGetUserinfoNetSeccess(UserInfo userInfo);
     }
 
-    public void getUserinfo(final String userid, final GetUserinfoCallback2 callback) {
+    public void getUserinfo(final String userid, final GetUserinfoCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("userid", userid);
         OkHttpUtils.post("http://api.example/mobile/newuser.php?act=getUserinfo", params, new NetCallback() {

@@ -111,9 +111,9 @@ public class SendMsgHelper {
         callback.didLoadMessage();
     }
 
-    public void getUserInfo(String userId, PlayRoomHelper.GetUserinfoCallback2 callback2) {
+    public void getUserInfo(String userId, PlayRoomHelper.GetUserinfoCallback callback) {
         PlayRoomHelper helper = new PlayRoomHelper();
-        helper.getUserinfo(userId, callback2);
+        helper.getUserinfo(userId, callback);
     }
 
     /**

@@ -126,9 +126,9 @@ public class UserInfoHelper {
 
 
     public void getUserinfo( final String userId,
-                             final PlayRoomHelper.GetUserinfoCallback2 callback2) {
+                             final PlayRoomHelper.GetUserinfoCallback callback) {
         PlayRoomHelper playHelper = new PlayRoomHelper();
-        playHelper.getUserinfo(userId, callback2);
+        playHelper.getUserinfo(userId, callback);
     }
 
     /**

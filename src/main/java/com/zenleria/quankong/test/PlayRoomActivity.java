@@ -66,7 +66,7 @@ public class PlayRoomActivity extends PlayRoomUIActivity {
                 roomResponse.users.add(null);
             }
             playRoomHelper = new PlayRoomHelper();
-            playRoomHelper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2() {
+            playRoomHelper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback() {
                 @Override
                 public void onGetUserinfoNetSeccess(UserInfo userInfo) {
                     String userinfoJson = new Gson().toJson(userInfo);

@@ -162,7 +162,7 @@ public class AddGroupMemberActivity extends BaseActivity implements AddGroupMemb
         });
         // The profile fetch runs independently of the friend list and has no failure callback, so
         // userinfo can stay null.
-        helper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2() {
+        helper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback() {
             @Override
             public void onGetUserinfoNetSeccess(UserInfo userinfo) {
                 AddGroupMemberActivity.this.userinfo=userinfo;

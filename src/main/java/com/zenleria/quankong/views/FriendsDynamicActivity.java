@@ -100,7 +100,7 @@ public class FriendsDynamicActivity extends BaseActivity implements ChoosePictur
      * only its own part of arrayData: the header, or the items after it.
      */
     public void getData(int page) {
-        helper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2() {
+        helper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback() {
             @Override
             public void onGetUserinfoNetSeccess(UserInfo info) {
                 Map<String, Object> data = arrayData.get(0);

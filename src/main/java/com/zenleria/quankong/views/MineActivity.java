@@ -105,7 +105,7 @@ public class MineActivity extends TabActivity {
     }
 
     public void getData(){
-        helper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2() {
+        helper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback() {
             @Override
             public void onGetUserinfoNetSeccess(final UserInfo userInfo) {
                 Map<String, String> item = list.get(0);

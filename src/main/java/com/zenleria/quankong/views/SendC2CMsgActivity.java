@@ -44,7 +44,7 @@ public class SendC2CMsgActivity extends SendMsgUIActivty implements SendMsgHelpe
         }
         initTopbar();
         helper =new SendMsgHelper();
-        helper.getUserInfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2()
+        helper.getUserInfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback()
         {
             @Override
             public void onGetUserinfoNetSeccess(UserInfo info)

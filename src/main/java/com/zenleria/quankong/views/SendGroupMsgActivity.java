@@ -48,7 +48,7 @@ public class SendGroupMsgActivity extends SendMsgUIActivty implements SendMsgHel
         }
         initTopbar();
         helper =new SendMsgHelper();
-        helper.getUserInfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2()
+        helper.getUserInfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback()
         {
             @Override
             public void onGetUserinfoNetSeccess(UserInfo info)

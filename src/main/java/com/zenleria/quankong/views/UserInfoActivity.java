@@ -146,7 +146,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     public void getData(){
         PlayRoomHelper helper = new PlayRoomHelper();
-        helper.getUserinfo(userInfo.getUserid(), new PlayRoomHelper.GetUserinfoCallback2() {
+        helper.getUserinfo(userInfo.getUserid(), new PlayRoomHelper.GetUserinfoCallback() {
             @Override
             public void onGetUserinfoNetSeccess(UserInfo userInfo) {
                 // This parameter shadows the field, so the field keeps the copy from the intent.

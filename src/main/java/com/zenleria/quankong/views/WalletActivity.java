@@ -67,7 +67,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        helper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2() {
+        helper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback() {
             @Override
             public void onGetUserinfoNetSeccess(UserInfo userInfo) {
                 tvLooseChange.setText("¥"+userInfo.money);

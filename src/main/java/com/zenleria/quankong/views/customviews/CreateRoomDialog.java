@@ -81,7 +81,7 @@ public class CreateRoomDialog extends Dialog {
 
         // Each show fetches the user's name and, if it is non-empty, fills "<name>的房间". This
         // replaces whatever is in the field when the reply arrives.
-        new PlayRoomHelper().getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2() {
+        new PlayRoomHelper().getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback() {
             @Override
             public void onGetUserinfoNetSeccess(UserInfo info) {
                 if (!TextUtils.isEmpty(info.getQ_name())) {
