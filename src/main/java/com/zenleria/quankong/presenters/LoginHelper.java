@@ -26,7 +26,7 @@ public class LoginHelper {
                 new NetCallback() {
                     @Override
                     public void onHttpSuccess(final BaseResponse response) {
-                        final String userSig = (String) response.getMap().get("userSig");
+                        final String userSig = response.getMap().get("userSig");
                         ILiveLoginManager.getInstance()
                                 .iLiveLogin(userid, userSig, new ILiveCallBack() {
 
@@ -56,7 +56,7 @@ public class LoginHelper {
                 new NetCallback() {
                     @Override
                     public void onHttpSuccess(final BaseResponse response) {
-                        String userSig = (String) response.getMap().get("userSig");
+                        String userSig = response.getMap().get("userSig");
                         TIMUser user = new TIMUser();
                         user.setIdentifier(userid);                 //这里的appid需要注意要与sdkAppid对应
                         TIMManager.getInstance()

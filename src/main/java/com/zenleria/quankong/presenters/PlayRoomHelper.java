@@ -73,7 +73,7 @@ public class PlayRoomHelper {
         OkHttpUtils.post("http://api.example/mobile/newuser.php?act=getUserinfo", params, new NetCallback() {
             @Override
             public void onHttpSuccess(BaseResponse result) {
-                UserInfo userInfo = (UserInfo) result.getObj(UserInfo.class);
+                UserInfo userInfo = result.getObj(UserInfo.class);
                 callback.onGetUserinfoNetSeccess(userInfo);
             }
 
@@ -103,7 +103,7 @@ public class PlayRoomHelper {
                     try {
                         JSONObject jso = new JSONObject(result.data);
                         result.data = jso.getString("userinfo");
-                        final RoomInfo roomInfo = (RoomInfo) result.getObj(RoomInfo.class);
+                        final RoomInfo roomInfo = result.getObj(RoomInfo.class);
                         new FansHelper().getFans(roomUserid, new FansHelper.GetFansCallback() {
                             @Override
                             public void onSuccess(List<Map<String, String>> list, List<UserInfo> followers) {
@@ -607,9 +607,9 @@ public class PlayRoomHelper {
         }
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         //返回当前AudioManager对象的最大音量值
-        float audioMaxVolumn = (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //返回当前AudioManager对象的音量值
-        float volumnCurrent = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         float volumnRatio = volumnCurrent / audioMaxVolumn;
 
