@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.zenleria.quankong.QuangKongApp;
+import com.zenleria.quankong.im.IMMessageListener;
 import com.zenleria.quankong.im.IMMessageReceiver;
 import com.zenleria.quankong.model.BaseResponse;
 import com.zenleria.quankong.model.RoomInfo;
@@ -43,7 +44,7 @@ public class RoomSettingHelper {
 
                     Intent intent = new Intent(IMMessageReceiver.BroadcastAction);
                     intent.putExtra("data", new Gson().toJson(roominfo));
-                    intent.putExtra("action", 17);
+                    intent.putExtra("action", IMMessageListener.ACTION_Roominfo_Chanage);
                     QuangKongApp.getApplication().sendBroadcast(intent);
 
                 }
