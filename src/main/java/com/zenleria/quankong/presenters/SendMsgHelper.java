@@ -43,34 +43,34 @@ public class SendMsgHelper {
                TIMValueCallBack messageCallback = new TIMValueCallBack<List<TIMMessage>>() {
 
                    @Override
-                   public void onError(int arg0, String arg1) {
-                       Log.i("getLocalMessage error", "code:" + arg0 + "   msg:" + arg1);
+                   public void onError(int code, String desc) {
+                       Log.i("getLocalMessage error", "code:" + code + "   msg:" + desc);
                    }
 
                    @Override
-                   public void onSuccess(List<TIMMessage> arg0) {
-                       Log.i("getLocalMessage success", "msg count:" + arg0.size());
+                   public void onSuccess(List<TIMMessage> messages) {
+                       Log.i("getLocalMessage success", "msg count:" + messages.size());
 
                        // 注意 此处返回的消息是从新到旧排序，这边需要根据需求进行处理
-                       Collections.reverse(arg0);
+                       Collections.reverse(messages);
 
-                       parseMessage(arg0, callback);
+                       parseMessage(messages, callback);
                    }
                };
                // Type 0 reads the local C2C store. Any other value treats userid as a group ID and
                // uses getMessage instead.
                if(type==0){
-                   TIMConversation conversation1=TIMManager.getInstance().
+                   TIMConversation conversation=TIMManager.getInstance().
                            getConversation(TIMConversationType.C2C,userid);
-                   conversation1.getLocalMessage(200,null,messageCallback);
+                   conversation.getLocalMessage(200,null,messageCallback);
                    // Marks the conversation read as soon as the load is started, whether or not
                    // messageCallback later succeeds.
-                   conversation1.setReadMessage();
+                   conversation.setReadMessage();
                }else{
-                   TIMConversation conversation2=TIMManager.getInstance().
+                   TIMConversation conversation=TIMManager.getInstance().
                            getConversation(TIMConversationType.Group, userid);
-                   conversation2.getMessage(200,null,messageCallback);
-                   conversation2.setReadMessage();
+                   conversation.getMessage(200,null,messageCallback);
+                   conversation.setReadMessage();
                }
            }
 
@@ -144,13 +144,13 @@ public class SendMsgHelper {
                 return;
             }
             // Sets the offline push description carried with the message.
-            TIMMessageOfflinePushSettings ti = new TIMMessageOfflinePushSettings();
-            ti.setDescr("您有新的消息");
+            TIMMessageOfflinePushSettings pushSettings = new TIMMessageOfflinePushSettings();
+            pushSettings.setDescr("您有新的消息");
 
-            msg.setOfflinePushSettings(ti);
-            TIMConversation con = TIMManager.getInstance().getConversation(
+            msg.setOfflinePushSettings(pushSettings);
+            TIMConversation conversation = TIMManager.getInstance().getConversation(
                     TIMConversationType.Group,userId);
-            con.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
+            conversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
                 // 发送消息回调
                 @Override
                 public void onError(final int code, String des) {
@@ -167,9 +167,9 @@ public class SendMsgHelper {
                                             // C2C conversation with the same ID is removed before
                                             // the resend.
                                             if (code == 20002) {
-                                                TIMConversation tmp = TIMManager.getInstance().getConversation(
+                                                TIMConversation c2cConversation = TIMManager.getInstance().getConversation(
                                                         TIMConversationType.C2C, userId);
-                                                List<TIMMessage> data = tmp.getLastMsgs(1);
+                                                List<TIMMessage> data = c2cConversation.getLastMsgs(1);
                                                 if (data.size() > 0) {
                                                     data.get(0).remove();
                                                 }
@@ -234,12 +234,12 @@ public class SendMsgHelper {
         if (msg.addElement(elem) != 0) {
             return;
         }
-        TIMMessageOfflinePushSettings ti = new TIMMessageOfflinePushSettings();
-        ti.setDescr("您有新的消息");
+        TIMMessageOfflinePushSettings pushSettings = new TIMMessageOfflinePushSettings();
+        pushSettings.setDescr("您有新的消息");
 
-        msg.setOfflinePushSettings(ti);
-        TIMConversation con = TIMManager.getInstance().getConversation(TIMConversationType.C2C, userId);
-        con.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
+        msg.setOfflinePushSettings(pushSettings);
+        TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, userId);
+        conversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
             // 发送消息回调
             @Override
             public void onError(final int code, String des) {
@@ -256,9 +256,9 @@ public class SendMsgHelper {
                                         // the resend go ahead.
                                         try {
                                             if (code == 20002) {
-                                                TIMConversation tmp = TIMManager.getInstance().getConversation(
+                                                TIMConversation c2cConversation = TIMManager.getInstance().getConversation(
                                                         TIMConversationType.C2C, userId);
-                                                List<TIMMessage> data = tmp.getLastMsgs(1);
+                                                List<TIMMessage> data = c2cConversation.getLastMsgs(1);
                                                 if (data.size() > 0) {
                                                     data.get(0).remove();
                                                 }
@@ -308,11 +308,11 @@ public class SendMsgHelper {
 
         // The type is taken from the original path, not from the compressed file.
         String type = TextUtil.getExtensionName(filePath);
-        Map<String, String> param2 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        param2.put("type", type);
-        param2.put("img", base64Str);
-        OkHttpUtils.post("https://api.example/mobile/newuser.php?act=sendImgMsg", param2, new NetCallback(){
+        params.put("type", type);
+        params.put("img", base64Str);
+        OkHttpUtils.post("https://api.example/mobile/newuser.php?act=sendImgMsg", params, new NetCallback(){
             @Override
             public void onHttpSuccess(BaseResponse baseResponse) {
                 callback.success(baseResponse.data);
