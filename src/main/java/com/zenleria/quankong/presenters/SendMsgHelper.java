@@ -190,8 +190,6 @@ public class SendMsgHelper {
 
                 @Override
                 public void onSuccess(TIMMessage msg) {
-                    TIMTextElem elem = (TIMTextElem) msg.getElement(0);
-
                 }
             });
         } catch (final Exception e) {
