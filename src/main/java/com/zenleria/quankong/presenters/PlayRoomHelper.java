@@ -51,10 +51,10 @@ public class PlayRoomHelper {
             if (rr != null && rr.users != null) {
                 for (int i = MaxHeads; i < rr.users.size(); ++i) {
                     UserInfo ui = rr.users.get(i);
-                    Map<String, String> ui2 = new HashMap<>();
-                    ui2.put("imgIcon", ui.headimg);
-                    ui2.put("type", "1");
-                    ret.add(ui2);
+                    Map<String, String> head = new HashMap<>();
+                    head.put("imgIcon", ui.headimg);
+                    head.put("type", "1");
+                    ret.add(head);
                 }
             }
             return ret;
@@ -547,9 +547,9 @@ public class PlayRoomHelper {
             }
             TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, PlayRoomHelper.getLiveRoomID(roomUserId) + "");   //正式群
             if (sendtype == 0) {
-                List<TIMMessage> tia = new ArrayList<>();
-                tia.add(msg);
-                IMMessageListener.getInstance().onNewMessages(tia); //消息回显
+                List<TIMMessage> messages = new ArrayList<>();
+                messages.add(msg);
+                IMMessageListener.getInstance().onNewMessages(messages); //消息回显
             } else if (sendtype == 1) {
                 conversation.sendMessage(msg, IMMessageListener.getInstance());
             }
@@ -559,7 +559,7 @@ public class PlayRoomHelper {
     }
 
     static SoundPool sp;
-    static Map<Integer, Integer> hm;
+    static Map<Integer, Integer> sampleIds;
     static Map<String, String> mp3s = new ConcurrentHashMap<>();
 
     int currStreamId;
@@ -574,14 +574,14 @@ public class PlayRoomHelper {
 
 
         sp = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-        hm = new ConcurrentHashMap<>();
+        sampleIds = new ConcurrentHashMap<>();
         //异步加载音频
         new Thread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < raws.length; ++i) {
                     mp3s.put(names[i], (i + 1) + "");
-                    hm.put(i + 1, sp.load(context, raws[i], 1));
+                    sampleIds.put(i + 1, sp.load(context, raws[i], 1));
                     //1为优先级
                 }
             }
@@ -601,7 +601,7 @@ public class PlayRoomHelper {
      * @param name 播放音频的名称
      */
     public void playSound(Context context, String name) {
-        if(TextUtils.isEmpty(name) || !mp3s.containsKey(name) || !hm.containsKey(Integer.parseInt(mp3s.get(name))))
+        if(TextUtils.isEmpty(name) || !mp3s.containsKey(name) || !sampleIds.containsKey(Integer.parseInt(mp3s.get(name))))
         {
             return;
         }
@@ -615,7 +615,7 @@ public class PlayRoomHelper {
 
         currStreamId = sp.play(
 
-                hm.get(Integer.parseInt(mp3s.get(name))),//播放的音乐id
+                sampleIds.get(Integer.parseInt(mp3s.get(name))),//播放的音乐id
 
                 volumnRatio,//左声道音量
 
