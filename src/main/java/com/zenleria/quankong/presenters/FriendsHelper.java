@@ -188,8 +188,8 @@ public class FriendsHelper {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        callback.success(s);
+                    public void onSuccess(String groupId) {
+                        callback.success(groupId);
                     }
                 });
             }

@@ -62,14 +62,14 @@ public class LoginHelper {
                         TIMManager.getInstance()
                                 .login(1400152930, user, userSig, new TIMCallBack() {
                                     @Override
-                                    public void onError(final int i, final String s) {
-                                        if (i == 6208) {
+                                    public void onError(final int code, final String desc) {
+                                        if (code == 6208) {
                                             UIUtils.toastShortMessage("登录IM失败, 该账号已其他设备上登录了");
-                                        } else if (i == 6015) {
+                                        } else if (code == 6015) {
                                             callback.onSuccess();
                                             return;
                                         }
-                                        callback.onError(s);
+                                        callback.onError(desc);
                                     }
 
                                     @Override

@@ -290,8 +290,8 @@ public class PlayRoomHelper {
         }
         TIMGroupManager.getInstance().applyJoinGroup("9999", "request to join 9999", new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                if (i == 10025) {
+            public void onError(int code, String desc) {
+                if (code == 10025) {
                     SpUtil.putBoolean("joinBroadcastGroupSuccess", true);
                 }
             }
@@ -414,8 +414,8 @@ public class PlayRoomHelper {
             public void onSuccess() {
                 TIMGroupManager.getInstance().createGroup("AVChatRoom", new ArrayList<String>(), tName + "_android", PlayRoomHelper.getLiveRoomID(tuid) + "", new TIMValueCallBack<String>() {
                     @Override
-                    public void onError(int i, String s) {
-                        if (i == 10025)
+                    public void onError(int code, String desc) {
+                        if (code == 10025)
                         {
                             callback.onSuccess();
                         } else
@@ -484,8 +484,8 @@ public class PlayRoomHelper {
     private void joinGroup(final RoomInfo room) {
         TIMGroupManager.getInstance().applyJoinGroup("myroom_" + room.userid, "request to join", new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                if (i == 10025) {
+            public void onError(int code, String desc) {
+                if (code == 10025) {
                     joinGroupSuccess(room);
                 } else
                     UIUtils.toastShortMessage("加入房间失败");
