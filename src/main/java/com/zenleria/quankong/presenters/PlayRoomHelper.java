@@ -252,13 +252,11 @@ public class PlayRoomHelper {
     }
 
     public void joinRoom(final RoomInfo room, final JoinRoomCallback callback) {
-        LoginHelper lh = new LoginHelper();
-        lh.loginIM(com.zenleria.quankong.presenters.UserInfoHelper.getUserID(), new LoginHelper.LoginRoomCallback() {
+        new LoginHelper().loginIM(UserInfoHelper.getUserID(), new LoginHelper.LoginRoomCallback() {
             @Override
             public void onSuccess() {
 
-                LoginHelper lh = new LoginHelper();
-                lh.loginLiveRoom(com.zenleria.quankong.presenters.UserInfoHelper.getUserID(), new LoginHelper.LoginRoomCallback() {
+                new LoginHelper().loginLiveRoom(UserInfoHelper.getUserID(), new LoginHelper.LoginRoomCallback() {
                     @Override
                     public void onSuccess() {
                         joinLiveRoom(room, callback);
@@ -357,8 +355,8 @@ public class PlayRoomHelper {
 
     // 创建房间
     public void createLiveRoom(final CreateLiveRoomCallback callback) {
-        final int roomid = PlayRoomHelper.getLiveRoomID(com.zenleria.quankong.presenters.UserInfoHelper.getUserID());
-        OkHttpUtils.get("http://sign.example/WebSignApi.php?act=roomSign&sdkappid=YOUR_SDK_APP_ID&roomid=" + roomid + "&userid=" + com.zenleria.quankong.presenters.UserInfoHelper.getUserID(), new NetCallback() {
+        final int roomid = PlayRoomHelper.getLiveRoomID(UserInfoHelper.getUserID());
+        OkHttpUtils.get("http://sign.example/WebSignApi.php?act=roomSign&sdkappid=YOUR_SDK_APP_ID&roomid=" + roomid + "&userid=" + UserInfoHelper.getUserID(), new NetCallback() {
             @Override
             public void onHttpSuccess(BaseResponse result) {
                 final Map mp = result.getMap();
@@ -405,14 +403,11 @@ public class PlayRoomHelper {
         void onSuccess();
     }
 
-    public void createGroup(String roomUserid, String roomName, final CreateGroupCallback callback) {
-        final String tuid = roomUserid;
-        final String tName = roomName;
-        LoginHelper lh = new LoginHelper();
-        lh.loginIM("GroupManager", new LoginHelper.LoginRoomCallback() {
+    public void createGroup(final String roomUserid, final String roomName, final CreateGroupCallback callback) {
+        new LoginHelper().loginIM("GroupManager", new LoginHelper.LoginRoomCallback() {
             @Override
             public void onSuccess() {
-                TIMGroupManager.getInstance().createGroup("AVChatRoom", new ArrayList<String>(), tName + "_android", PlayRoomHelper.getLiveRoomID(tuid) + "", new TIMValueCallBack<String>() {
+                TIMGroupManager.getInstance().createGroup("AVChatRoom", new ArrayList<String>(), roomName + "_android", PlayRoomHelper.getLiveRoomID(roomUserid) + "", new TIMValueCallBack<String>() {
                     @Override
                     public void onError(int code, String desc) {
                         if (code == 10025)
@@ -502,8 +497,8 @@ public class PlayRoomHelper {
     private void joinGroupSuccess(RoomInfo room) {
         BaseResponse br = new BaseResponse();
         br.error = 1;
-        br.data = com.zenleria.quankong.presenters.UserInfoHelper.getUserID();
-        br.msg = com.zenleria.quankong.presenters.UserInfoHelper.getUserNickName() + " 进入了房间";
+        br.data = UserInfoHelper.getUserID();
+        br.msg = UserInfoHelper.getUserNickName() + " 进入了房间";
         sendRoomMsg(room.userid, br, 1);
     }
 
