@@ -94,15 +94,15 @@ public class MsgHelper {
 
                                 TIMTextElem timTextElem = (TIMTextElem) timMessage.getElement(0);
                                 BaseResponse response = new BaseResponse(timTextElem.getText());
-                                String aa = "";
+                                String lastMessage = "";
                                 if (response.error == 33 || response.error == 77) {
 
-                                    aa = "图片";
+                                    lastMessage = "图片";
                                 } else {
 
-                                    aa = response.msg;
+                                    lastMessage = response.msg;
                                 }
-                                conversationInfo.put("tvInfo", aa);
+                                conversationInfo.put("tvInfo", lastMessage);
                                 }catch (Exception e){
 
                                 }
@@ -132,19 +132,19 @@ public class MsgHelper {
                                 public void onSuccess(List<TIMGroupDetailInfo> timGroupDetailInfos) {
                                     List<Map<String, String>> infos = new ArrayList<>();
 
-                                    for (TIMGroupDetailInfo userInfo : timGroupDetailInfos) {
-                                        if (TextUtils.isEmpty(userInfo.getGroupId())) {
+                                    for (TIMGroupDetailInfo groupInfo : timGroupDetailInfos) {
+                                        if (TextUtils.isEmpty(groupInfo.getGroupId())) {
                                             continue;
                                         }
                                         Map<String, String> conversationInfo = new HashMap<>();
-                                        conversationInfo.put("tvName", userInfo.getGroupName());
-                                        conversationInfo.put("imgHead", TextUtils.isEmpty(userInfo.getFaceUrl()) ? "a" : userInfo.getFaceUrl());
-                                        conversationInfo.put("userid", userInfo.getGroupId());
+                                        conversationInfo.put("tvName", groupInfo.getGroupName());
+                                        conversationInfo.put("imgHead", TextUtils.isEmpty(groupInfo.getFaceUrl()) ? "a" : groupInfo.getFaceUrl());
+                                        conversationInfo.put("userid", groupInfo.getGroupId());
                                         conversationInfo.put("tvTime", "");
                                         conversationInfo.put("type", "group");
                                         try {
                                             TIMConversation conversation = TIMManager.getInstance()
-                                                    .getConversation(TIMConversationType.Group, userInfo.getGroupId());
+                                                    .getConversation(TIMConversationType.Group, groupInfo.getGroupId());
 
                                             conversationInfo.put("unReadNum", "" + conversation.getUnreadMessageNum());
                                             TIMMessage timMessage = conversation.getLastMsgs(1)
@@ -152,15 +152,15 @@ public class MsgHelper {
 
                                             TIMTextElem timTextElem = (TIMTextElem) timMessage.getElement(0);
                                             BaseResponse response = new BaseResponse(timTextElem.getText());
-                                            String aa = "";
+                                            String lastMessage = "";
                                             if (response.error == 33 || response.error == 77) {
 
-                                                aa = "图片";
+                                                lastMessage = "图片";
                                             } else {
 
-                                                aa = response.msg;
+                                                lastMessage = response.msg;
                                             }
-                                            conversationInfo.put("tvInfo", aa);
+                                            conversationInfo.put("tvInfo", lastMessage);
                                         } catch (Exception e) {
 
                                         }
