@@ -79,9 +79,9 @@ public class FriendsHelper {
                         } if (TextUtils.isEmpty(frendsJson)) {
                             continue;
                         } frends.add(letter);
-                        BaseResponse baseResponse1 = new BaseResponse();
-                        baseResponse1.data = frendsJson;
-                        frends.addAll(baseResponse1.getList(UserInfo.class));
+                        BaseResponse frendsResponse = new BaseResponse();
+                        frendsResponse.data = frendsJson;
+                        frends.addAll(frendsResponse.getList(UserInfo.class));
                     } callback.onSuccess(frends);
                 } catch (JSONException e) {
                     e.printStackTrace();
