@@ -47,12 +47,12 @@ public class GiftDialogHelper {
             public void onHttpSuccess(BaseResponse baseResponse) {
                 result = baseResponse.getList(GiftInfo.class);
                 List<Map<String, String>> data = new ArrayList<>();
-                for (GiftInfo list : result) {
+                for (GiftInfo gift : result) {
                     Map<String, String> item = new HashMap<String, String>();
                     item.put("type", "" + 1);
-                    item.put("imgIcon", list.giftimage);
-                    item.put("tvTitle", list.giftname);
-                    item.put("tvPrice", "" + list.price + "权控币");
+                    item.put("imgIcon", gift.giftimage);
+                    item.put("tvTitle", gift.giftname);
+                    item.put("tvPrice", "" + gift.price + "权控币");
                     data.add(item);
                 }
                 listener.onGetGiftsNetSeccuss(data, result);
