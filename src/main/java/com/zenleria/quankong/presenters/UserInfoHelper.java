@@ -89,8 +89,8 @@ public class UserInfoHelper {
     /**
      * The key "loginTyoe" is also read by getLoginType, so the two must stay identical.
      */
-    public static void saveLoginType(String uuid){
-        SpUtil.putString("loginTyoe",TextUtils.isEmpty(uuid)?"":uuid);
+    public static void saveLoginType(String loginType){
+        SpUtil.putString("loginTyoe",TextUtils.isEmpty(loginType)?"":loginType);
     }
     public static String getUUID(){
        return SpUtil.getString("uuid");
