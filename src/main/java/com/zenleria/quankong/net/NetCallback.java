@@ -56,17 +56,17 @@ public abstract class NetCallback implements Callback {
     @Override
     public void onResponse(final Call call, Response response) {
         final BaseResponse baseResponse = new BaseResponse();
-        String s = "";
+        String body = "";
         try {
-            s = response.body().string();
+            body = response.body().string();
 
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(body);
             baseResponse.error = object.has("error") ? object.getInt("error") : -1;
             baseResponse.msg = object.has("msg") ? object.getString("msg") : "";
             baseResponse.data = object.has("data") ? object.getString("data") : "";
         } catch (Exception e) {
-            if (!TextUtils.isEmpty(s)) {
-                UIUtils.toastLongMessage(s);
+            if (!TextUtils.isEmpty(body)) {
+                UIUtils.toastLongMessage(body);
             } else {
                 UIUtils.toastLongMessage(e.getMessage());
             }
