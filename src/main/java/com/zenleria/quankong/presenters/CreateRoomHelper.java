@@ -43,9 +43,7 @@ public class CreateRoomHelper {
         map.put("roomname", roomname);
         map.put("city", city);
 
-        boolean showStop = !TextUtils.isEmpty(stoptime);
-
-        if (showStop) {
+        if (!TextUtils.isEmpty(stoptime)) {
             map.put("stoptime", stoptime);
         }
         OkHttpUtils.post("http://app-server.example/mobile/room.php?act=addRoom", map, new NetCallback() {
@@ -69,8 +67,7 @@ public class CreateRoomHelper {
     }
 
     private void joinRoom(int roomid, String userid, RoomsHelper.RoomResponeCallback callback) {
-        RoomsHelper roomsHelper = new RoomsHelper(null);
-        roomsHelper.joinRoom(roomid, userid, callback);
+        new RoomsHelper(null).joinRoom(roomid, userid, callback);
     }
 
     public void joinRoom(final String userid, final RoomsHelper.RoomResponeCallback callback) {

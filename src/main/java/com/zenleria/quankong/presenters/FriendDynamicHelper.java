@@ -61,8 +61,7 @@ public class FriendDynamicHelper {
 
 
     public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback callback) {
-        PlayRoomHelper playRoomHelper = new PlayRoomHelper();
-        playRoomHelper.getUserinfo(userid, callback);
+        new PlayRoomHelper().getUserinfo(userid, callback);
     }
 
 }

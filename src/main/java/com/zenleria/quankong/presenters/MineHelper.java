@@ -10,13 +10,11 @@ import java.util.Map;
 
 public class MineHelper {
     public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback callback) {
-        PlayRoomHelper playRoomHelper = new PlayRoomHelper();
-        playRoomHelper.getUserinfo(userid, callback);
+        new PlayRoomHelper().getUserinfo(userid, callback);
     }
 
     public void getFriends(final FriendsHelper.GetFrendsListCallback callback) {
-        FriendsHelper friendsHelper = new FriendsHelper();
-        friendsHelper.getFrendsList(UserInfoHelper.getUserID(), callback);
+        new FriendsHelper().getFrendsList(UserInfoHelper.getUserID(), callback);
     }
 
     public void logout(final String userid, final MineHelperCallback callback) {

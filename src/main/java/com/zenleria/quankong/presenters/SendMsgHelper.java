@@ -112,8 +112,7 @@ public class SendMsgHelper {
     }
 
     public void getUserInfo(String userId, PlayRoomHelper.GetUserinfoCallback callback) {
-        PlayRoomHelper helper = new PlayRoomHelper();
-        helper.getUserinfo(userId, callback);
+        new PlayRoomHelper().getUserinfo(userId, callback);
     }
 
     /**

@@ -127,8 +127,7 @@ public class UserInfoHelper {
 
     public void getUserinfo( final String userId,
                              final PlayRoomHelper.GetUserinfoCallback callback) {
-        PlayRoomHelper playHelper = new PlayRoomHelper();
-        playHelper.getUserinfo(userId, callback);
+        new PlayRoomHelper().getUserinfo(userId, callback);
     }
 
     /**
