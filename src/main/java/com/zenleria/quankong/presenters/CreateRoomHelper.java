@@ -43,9 +43,7 @@ public class CreateRoomHelper {
         map.put("roomname", roomname);
         map.put("city", city);
 
-        boolean showStop = !TextUtils.isEmpty(stoptime);
-
-        if (showStop) {
+        if (!TextUtils.isEmpty(stoptime)) {
             map.put("stoptime", stoptime);
         }
         OkHttpUtils.post("http://app-server.example/mobile/room.php?act=addRoom", map, new NetCallback() {
@@ -64,17 +62,16 @@ public class CreateRoomHelper {
         });
     }
 
-    public void getRoomUserInfo(String userId, final PlayRoomHelper.GetUserInfoCallback callback) {
+    public void getRoomUserInfo(String userId, final PlayRoomHelper.GetRoomUserInfoCallback callback) {
         new PlayRoomHelper().getRoomUserInfo(userId, callback);
     }
 
     private void joinRoom(int roomid, String userid, RoomsHelper.RoomResponeCallback callback) {
-        RoomsHelper roomsHelper = new RoomsHelper(null);
-        roomsHelper.joinRoom(roomid, userid, callback);
+        new RoomsHelper(null).joinRoom(roomid, userid, callback);
     }
 
     public void joinRoom(final String userid, final RoomsHelper.RoomResponeCallback callback) {
-        getRoomUserInfo(userid, new PlayRoomHelper.GetUserInfoCallback() {
+        getRoomUserInfo(userid, new PlayRoomHelper.GetRoomUserInfoCallback() {
             @Override
             public void onSuccess(RoomInfo roomInfo, List<String> listUserHeadImgs) {
                 joinRoom(roomInfo.roomid, userid, callback);

@@ -60,9 +60,8 @@ public class FriendDynamicHelper {
     }
 
 
-    public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback2 callback) {
-        PlayRoomHelper playRoomHelper = new PlayRoomHelper();
-        playRoomHelper.getUserinfo(userid, callback);
+    public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback callback) {
+        new PlayRoomHelper().getUserinfo(userid, callback);
     }
 
 }

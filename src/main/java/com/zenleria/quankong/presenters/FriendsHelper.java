@@ -79,9 +79,9 @@ public class FriendsHelper {
                         } if (TextUtils.isEmpty(frendsJson)) {
                             continue;
                         } frends.add(letter);
-                        BaseResponse baseResponse1 = new BaseResponse();
-                        baseResponse1.data = frendsJson;
-                        frends.addAll(baseResponse1.getList(UserInfo.class));
+                        BaseResponse frendsResponse = new BaseResponse();
+                        frendsResponse.data = frendsJson;
+                        frends.addAll(frendsResponse.getList(UserInfo.class));
                     } callback.onSuccess(frends);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -109,8 +109,8 @@ public class FriendsHelper {
         void onFailure();
     }
 
-    public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback2 callback2) {
-        new PlayRoomHelper().getUserinfo(userid, callback2);
+    public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback callback) {
+        new PlayRoomHelper().getUserinfo(userid, callback);
     }
 
     /**
@@ -188,8 +188,8 @@ public class FriendsHelper {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        callback.success(s);
+                    public void onSuccess(String groupId) {
+                        callback.success(groupId);
                     }
                 });
             }

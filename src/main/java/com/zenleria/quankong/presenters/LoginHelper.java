@@ -26,7 +26,7 @@ public class LoginHelper {
                 new NetCallback() {
                     @Override
                     public void onHttpSuccess(final BaseResponse response) {
-                        final String userSig = (String) response.getMap().get("userSig");
+                        final String userSig = response.getMap().get("userSig");
                         ILiveLoginManager.getInstance()
                                 .iLiveLogin(userid, userSig, new ILiveCallBack() {
 
@@ -56,20 +56,20 @@ public class LoginHelper {
                 new NetCallback() {
                     @Override
                     public void onHttpSuccess(final BaseResponse response) {
-                        String userSig = (String) response.getMap().get("userSig");
+                        String userSig = response.getMap().get("userSig");
                         TIMUser user = new TIMUser();
                         user.setIdentifier(userid);                 //这里的appid需要注意要与sdkAppid对应
                         TIMManager.getInstance()
                                 .login(1400152930, user, userSig, new TIMCallBack() {
                                     @Override
-                                    public void onError(final int i, final String s) {
-                                        if (i == 6208) {
+                                    public void onError(final int code, final String desc) {
+                                        if (code == 6208) {
                                             UIUtils.toastShortMessage("登录IM失败, 该账号已其他设备上登录了");
-                                        } else if (i == 6015) {
+                                        } else if (code == 6015) {
                                             callback.onSuccess();
                                             return;
                                         }
-                                        callback.onError(s);
+                                        callback.onError(desc);
                                     }
 
                                     @Override

@@ -9,14 +9,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MineHelper {
-    public void getUserinfo(String userid2, PlayRoomHelper.GetUserinfoCallback2 callback) {
-        PlayRoomHelper playRoomHelper = new PlayRoomHelper();
-        playRoomHelper.getUserinfo(userid2, callback);
+    public void getUserinfo(String userid, PlayRoomHelper.GetUserinfoCallback callback) {
+        new PlayRoomHelper().getUserinfo(userid, callback);
     }
 
     public void getFriends(final FriendsHelper.GetFrendsListCallback callback) {
-        FriendsHelper friendsHelper = new FriendsHelper();
-        friendsHelper.getFrendsList(UserInfoHelper.getUserID(), callback);
+        new FriendsHelper().getFrendsList(UserInfoHelper.getUserID(), callback);
     }
 
     public void logout(final String userid, final MineHelperCallback callback) {

@@ -51,10 +51,10 @@ public class PlayRoomHelper {
             if (rr != null && rr.users != null) {
                 for (int i = MaxHeads; i < rr.users.size(); ++i) {
                     UserInfo ui = rr.users.get(i);
-                    Map<String, String> ui2 = new HashMap<>();
-                    ui2.put("imgIcon", ui.headimg);
-                    ui2.put("type", "1");
-                    ret.add(ui2);
+                    Map<String, String> head = new HashMap<>();
+                    head.put("imgIcon", ui.headimg);
+                    head.put("type", "1");
+                    ret.add(head);
                 }
             }
             return ret;
@@ -63,17 +63,17 @@ public class PlayRoomHelper {
         }
     }
 
-    public interface GetUserinfoCallback2 {
+    public interface GetUserinfoCallback {
         void onGetUserinfoNetSeccess(UserInfo userInfo);
     }
 
-    public void getUserinfo(final String userid, final GetUserinfoCallback2 callback) {
+    public void getUserinfo(final String userid, final GetUserinfoCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("userid", userid);
         OkHttpUtils.post("http://api.example/mobile/newuser.php?act=getUserinfo", params, new NetCallback() {
             @Override
             public void onHttpSuccess(BaseResponse result) {
-                UserInfo userInfo = (UserInfo) result.getObj(UserInfo.class);
+                UserInfo userInfo = result.getObj(UserInfo.class);
                 callback.onGetUserinfoNetSeccess(userInfo);
             }
 
@@ -85,12 +85,12 @@ public class PlayRoomHelper {
         });
     }
 
-    public interface GetUserInfoCallback {
+    public interface GetRoomUserInfoCallback {
         void onSuccess(RoomInfo roomInfo, List<String> users);
 
     }
 
-    public void getRoomUserInfo(final String roomUserid, final GetUserInfoCallback callback) {
+    public void getRoomUserInfo(final String roomUserid, final GetRoomUserInfoCallback callback) {
         if (TextUtils.isEmpty(roomUserid)) {
             return;
         }
@@ -103,7 +103,7 @@ public class PlayRoomHelper {
                     try {
                         JSONObject jso = new JSONObject(result.data);
                         result.data = jso.getString("userinfo");
-                        final RoomInfo roomInfo = (RoomInfo) result.getObj(RoomInfo.class);
+                        final RoomInfo roomInfo = result.getObj(RoomInfo.class);
                         new FansHelper().getFans(roomUserid, new FansHelper.GetFansCallback() {
                             @Override
                             public void onSuccess(List<Map<String, String>> list, List<UserInfo> followers) {
@@ -252,13 +252,11 @@ public class PlayRoomHelper {
     }
 
     public void joinRoom(final RoomInfo room, final JoinRoomCallback callback) {
-        LoginHelper lh = new LoginHelper();
-        lh.loginIM(com.zenleria.quankong.presenters.UserInfoHelper.getUserID(), new LoginHelper.LoginRoomCallback() {
+        new LoginHelper().loginIM(UserInfoHelper.getUserID(), new LoginHelper.LoginRoomCallback() {
             @Override
             public void onSuccess() {
 
-                LoginHelper lh = new LoginHelper();
-                lh.loginLiveRoom(com.zenleria.quankong.presenters.UserInfoHelper.getUserID(), new LoginHelper.LoginRoomCallback() {
+                new LoginHelper().loginLiveRoom(UserInfoHelper.getUserID(), new LoginHelper.LoginRoomCallback() {
                     @Override
                     public void onSuccess() {
                         joinLiveRoom(room, callback);
@@ -290,8 +288,8 @@ public class PlayRoomHelper {
         }
         TIMGroupManager.getInstance().applyJoinGroup("9999", "request to join 9999", new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                if (i == 10025) {
+            public void onError(int code, String desc) {
+                if (code == 10025) {
                     SpUtil.putBoolean("joinBroadcastGroupSuccess", true);
                 }
             }
@@ -357,8 +355,8 @@ public class PlayRoomHelper {
 
     // 创建房间
     public void createLiveRoom(final CreateLiveRoomCallback callback) {
-        final int roomid = PlayRoomHelper.getLiveRoomID(com.zenleria.quankong.presenters.UserInfoHelper.getUserID());
-        OkHttpUtils.get("http://sign.example/WebSignApi.php?act=roomSign&sdkappid=YOUR_SDK_APP_ID&roomid=" + roomid + "&userid=" + com.zenleria.quankong.presenters.UserInfoHelper.getUserID(), new NetCallback() {
+        final int roomid = PlayRoomHelper.getLiveRoomID(UserInfoHelper.getUserID());
+        OkHttpUtils.get("http://sign.example/WebSignApi.php?act=roomSign&sdkappid=YOUR_SDK_APP_ID&roomid=" + roomid + "&userid=" + UserInfoHelper.getUserID(), new NetCallback() {
             @Override
             public void onHttpSuccess(BaseResponse result) {
                 final Map mp = result.getMap();
@@ -405,17 +403,14 @@ public class PlayRoomHelper {
         void onSuccess();
     }
 
-    public void createGroup(String roomUserid, String roomName, final CreateGroupCallback callback) {
-        final String tuid = roomUserid;
-        final String tName = roomName;
-        LoginHelper lh = new LoginHelper();
-        lh.loginIM("GroupManager", new LoginHelper.LoginRoomCallback() {
+    public void createGroup(final String roomUserid, final String roomName, final CreateGroupCallback callback) {
+        new LoginHelper().loginIM("GroupManager", new LoginHelper.LoginRoomCallback() {
             @Override
             public void onSuccess() {
-                TIMGroupManager.getInstance().createGroup("AVChatRoom", new ArrayList<String>(), tName + "_android", PlayRoomHelper.getLiveRoomID(tuid) + "", new TIMValueCallBack<String>() {
+                TIMGroupManager.getInstance().createGroup("AVChatRoom", new ArrayList<String>(), roomName + "_android", PlayRoomHelper.getLiveRoomID(roomUserid) + "", new TIMValueCallBack<String>() {
                     @Override
-                    public void onError(int i, String s) {
-                        if (i == 10025)
+                    public void onError(int code, String desc) {
+                        if (code == 10025)
                         {
                             callback.onSuccess();
                         } else
@@ -484,8 +479,8 @@ public class PlayRoomHelper {
     private void joinGroup(final RoomInfo room) {
         TIMGroupManager.getInstance().applyJoinGroup("myroom_" + room.userid, "request to join", new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                if (i == 10025) {
+            public void onError(int code, String desc) {
+                if (code == 10025) {
                     joinGroupSuccess(room);
                 } else
                     UIUtils.toastShortMessage("加入房间失败");
@@ -502,8 +497,8 @@ public class PlayRoomHelper {
     private void joinGroupSuccess(RoomInfo room) {
         BaseResponse br = new BaseResponse();
         br.error = 1;
-        br.data = com.zenleria.quankong.presenters.UserInfoHelper.getUserID();
-        br.msg = com.zenleria.quankong.presenters.UserInfoHelper.getUserNickName() + " 进入了房间";
+        br.data = UserInfoHelper.getUserID();
+        br.msg = UserInfoHelper.getUserNickName() + " 进入了房间";
         sendRoomMsg(room.userid, br, 1);
     }
 
@@ -547,9 +542,9 @@ public class PlayRoomHelper {
             }
             TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, PlayRoomHelper.getLiveRoomID(roomUserId) + "");   //正式群
             if (sendtype == 0) {
-                List<TIMMessage> tia = new ArrayList<>();
-                tia.add(msg);
-                IMMessageListener.getInstance().onNewMessages(tia); //消息回显
+                List<TIMMessage> messages = new ArrayList<>();
+                messages.add(msg);
+                IMMessageListener.getInstance().onNewMessages(messages); //消息回显
             } else if (sendtype == 1) {
                 conversation.sendMessage(msg, IMMessageListener.getInstance());
             }
@@ -559,7 +554,7 @@ public class PlayRoomHelper {
     }
 
     static SoundPool sp;
-    static Map<Integer, Integer> hm;
+    static Map<Integer, Integer> sampleIds;
     static Map<String, String> mp3s = new ConcurrentHashMap<>();
 
     int currStreamId;
@@ -574,14 +569,14 @@ public class PlayRoomHelper {
 
 
         sp = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-        hm = new ConcurrentHashMap<>();
+        sampleIds = new ConcurrentHashMap<>();
         //异步加载音频
         new Thread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < raws.length; ++i) {
                     mp3s.put(names[i], (i + 1) + "");
-                    hm.put(i + 1, sp.load(context, raws[i], 1));
+                    sampleIds.put(i + 1, sp.load(context, raws[i], 1));
                     //1为优先级
                 }
             }
@@ -601,21 +596,21 @@ public class PlayRoomHelper {
      * @param name 播放音频的名称
      */
     public void playSound(Context context, String name) {
-        if(TextUtils.isEmpty(name) || !mp3s.containsKey(name) || !hm.containsKey(Integer.parseInt(mp3s.get(name))))
+        if(TextUtils.isEmpty(name) || !mp3s.containsKey(name) || !sampleIds.containsKey(Integer.parseInt(mp3s.get(name))))
         {
             return;
         }
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         //返回当前AudioManager对象的最大音量值
-        float audioMaxVolumn = (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //返回当前AudioManager对象的音量值
-        float volumnCurrent = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         float volumnRatio = volumnCurrent / audioMaxVolumn;
 
         currStreamId = sp.play(
 
-                hm.get(Integer.parseInt(mp3s.get(name))),//播放的音乐id
+                sampleIds.get(Integer.parseInt(mp3s.get(name))),//播放的音乐id
 
                 volumnRatio,//左声道音量
 

@@ -67,7 +67,7 @@ public class PlayRoomActivity extends PlayRoomUIActivity {
                 roomResponse.users.add(null);
             }
             playRoomHelper = new PlayRoomHelper();
-            playRoomHelper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback2() {
+            playRoomHelper.getUserinfo(UserInfoHelper.getUserID(), new PlayRoomHelper.GetUserinfoCallback() {
                 @Override
                 public void onGetUserinfoNetSeccess(UserInfo userInfo) {
                     String userinfoJson = new Gson().toJson(userInfo);
@@ -238,7 +238,7 @@ public class PlayRoomActivity extends PlayRoomUIActivity {
         try {
             if (roomResponse.room != null&&roomResponse.room.userid!=null) {
 
-                    playRoomHelper.getRoomUserInfo(roomResponse.room.userid, new PlayRoomHelper.GetUserInfoCallback() {
+                    playRoomHelper.getRoomUserInfo(roomResponse.room.userid, new PlayRoomHelper.GetRoomUserInfoCallback() {
                         @Override
                         public void onSuccess(RoomInfo roomInfo, List<String> followedIds) {
                             try {
